@@ -1,0 +1,5 @@
+package com.caltavia.rmt;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,339 @@
+package com.caltavia.rmt.fragment;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.caltavia.rmt.R;
+import com.caltavia.rmt.activity.GroupMenuHistoryActivity;
+import com.caltavia.rmt.common.BitmapUtil;
+import com.caltavia.rmt.common.CommonUnit;
+import com.caltavia.rmt.common.SettingUnit;
+import com.caltavia.rmt.common.Settings;
+import com.caltavia.rmt.db.data.EnergyInfo;
+import com.caltavia.rmt.view.Bar;
+import com.caltavia.rmt.view.BarGraph;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class GroupBarGraphFragment extends BaseFragment {
+
+	private BarGraph mBarGraph;
+	private int viewPagePosition, monthSize, currentYear, currentDailyBarSizeOnScreen, mode;
+	private List<EnergyInfo> weekEnergyInfoList = new ArrayList<EnergyInfo>();
+	private List<EnergyInfo> maxEnergyInfoList = new ArrayList<EnergyInfo>();
+	private	SettingUnit mSettingUnit;
+	private	float electricity,carbonRatio;
+	private	String months[];
+	private	String monthNumber[] = new String[31];
+	private	int lastDailySize = 0;
+	private	int firstDailySize = 0;
+	private String currency = "$";
+
+	@Override
+	public View setContentView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.bar_graph_fragment_layout, container, false);
+
+		mSettingUnit = new SettingUnit(getActivity());
+		electricity = mSettingUnit.getTariffRate();
+		carbonRatio = mSettingUnit.getCarbonRatio();
+		currency = mSettingUnit.getCurrencyValue();
+		currentYear = CommonUnit.getYearByMill(System.currentTimeMillis());
+		months = getResources().getStringArray(R.array.month_array);
+
+		viewPagePosition = getArguments().getInt("position");
+		currentDailyBarSizeOnScreen = getArguments().getInt("currentDailyBarSizeOnScreen");
+		monthSize = getArguments().getInt("monthSize");
+		lastDailySize = getArguments().getInt("lastDailySize");
+		firstDailySize = getArguments().getInt("firstDailySize");
+		mode = getArguments().getInt("historyUnitsRadioSelected");
+		Log.v("currentDailyBarSizeOnScreen", currentDailyBarSizeOnScreen+"");
+		
+		// The first element of each parcelled list holds the actual energy info list
+		ArrayList weekList = getArguments().getParcelableArrayList("week_list");
+		weekEnergyInfoList.clear();
+		weekEnergyInfoList.addAll((List) weekList.get(0));
+		
+		ArrayList maxList = getArguments().getParcelableArrayList("max_list");
+		maxEnergyInfoList.clear();
+		maxEnergyInfoList.addAll((List) maxList.get(0));
+		
+	    // Holds "1".."31", so index k names day k+1.
+	    for(int i=0;i<31;i++){
+	    	monthNumber[i] = String.valueOf(i+1);
+	    }
+		
+		findView(view);
+		setListener();
+		initPeriodView(weekEnergyInfoList);
+		return view;
+	}
+
+	private void findView(View view) {
+		mBarGraph = (BarGraph) view.findViewById(R.id.bar_graph);
+	}
+
+	private void setListener() {
+		mBarGraph.setOnBarClickedListener(new BarGraph.OnBarClickedListener() {
+			
+			@Override
+			public void onClick(int lineIndex, int barIndex, String xValue) {
+				// barIndex indexes both lists, so maxEnergyInfoList must be at least as long as
+				// weekEnergyInfoList or get() throws.
+				initSingleBarView(weekEnergyInfoList.get(barIndex),barIndex,mode,xValue);
+			}
+		});
+	}
+
+	private void initSingleBarView(EnergyInfo energyInfo,int position, int mode, String xValue) {
+		// The host activity must be GroupMenuHistoryActivity or this cast throws.
+		GroupMenuHistoryActivity app = (GroupMenuHistoryActivity) getActivity();
+		app.historyPeriodEnergyLayout.setVisibility(View.VISIBLE);
+		app.selectedTime.setVisibility(View.INVISIBLE);
+		
+		EnergyInfo en = maxEnergyInfoList.get(position);
+		// The icon file is named by the mac of the matching entry in the max list.
+		File file = new File(Settings.DEVICE_ICON_PATH + File.separator + en.mac + ".png");
+		Bitmap bmp = BitmapUtil.getBitmapFromFile(file);
+		app.periodDeviceIcon.setImageBitmap(bmp);
+		
+		if (mode == 0) {
+			app.consumptionCurrency.setVisibility(View.GONE);
+			app.consumptionBit.setVisibility(View.VISIBLE);
+			app.consumptionBit.setText(R.string.kw_h);
+			app.highPeriodCurrency.setVisibility(View.GONE);
+			app.highPeriodPowerBit.setVisibility(View.VISIBLE);
+			app.highPeriodPowerBit.setText(R.string.kw_h);
+			// Energy fields are scaled by 100000; dividing yields the figure shown with the kWh
+			// label. Mode 1 multiplies by the tariff and mode 2 by the carbon ratio.
+			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f+ energyInfo.peakEnergy / 100000f));
+			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(en.lowEnergy / 100000f+ en.peakEnergy / 100000f));
+		} else if (mode == 1) {
+			app.consumptionCurrency.setVisibility(View.VISIBLE);
+			app.consumptionBit.setVisibility(View.GONE);
+			app.consumptionCurrency.setText(currency);
+			app.highPeriodCurrency.setVisibility(View.VISIBLE);
+			app.highPeriodPowerBit.setVisibility(View.GONE);
+			app.highPeriodCurrency.setText(currency);
+			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f * electricity + energyInfo.peakEnergy / 100000f * electricity));
+			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(en.lowEnergy / 100000f * electricity + en.peakEnergy / 100000f * electricity));
+		} else if (mode == 2){
+			app.consumptionCurrency.setVisibility(View.GONE);
+			app.consumptionBit.setVisibility(View.VISIBLE);
+			app.consumptionBit.setText(R.string.kilogram);
+			app.highPeriodCurrency.setVisibility(View.GONE);
+			app.highPeriodPowerBit.setVisibility(View.VISIBLE);
+			app.highPeriodPowerBit.setText(R.string.kilogram);
+			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f * carbonRatio + energyInfo.peakEnergy / 100000f * carbonRatio));
+			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(en.lowEnergy / 100000f * carbonRatio + en.peakEnergy / 100000f* carbonRatio));
+		}
+		
+		if (currentDailyBarSizeOnScreen == 7) {
+			int j = 0;
+			if(viewPagePosition == monthSize - 1){
+				j = lastDailySize - position;
+			}else if(viewPagePosition == 0){
+				// Counts days back from today for the tapped bar. The last page holds
+				// lastDailySize bars, each middle page 7 and the first page firstDailySize.
+				// Example: monthSize=3, lastDailySize=4, firstDailySize=5 and position 1 gives j=3
+				// on page 2, 4+7-1=10 on page 1 and 4+7+5-1=15 on page 0.
+				j = lastDailySize + (monthSize - 2 - viewPagePosition) * 7 + firstDailySize - position;
+			}else{
+				j = lastDailySize + (monthSize - 1 - viewPagePosition) * 7 - position;
+			}
+			Date date = CommonUnit.dateAddTwo(-j);
+			SimpleDateFormat sdfd = new SimpleDateFormat("yyyy-MM-dd");
+			String[] str = sdfd.format(date).split("-");
+			SimpleDateFormat sdf;
+			// Only these language codes get a matching weekday locale; any other value falls back
+			// to US English.
+			if (mSettingUnit.getLanguageValue().equals("en")) {   
+				sdf=new SimpleDateFormat("E",Locale.US);
+			} else if (mSettingUnit.getLanguageValue().equals("de")) {
+				sdf=new SimpleDateFormat("E",new Locale("de"));
+			} else if (mSettingUnit.getLanguageValue().equals("es")) {
+				sdf=new SimpleDateFormat("E",new Locale("es"));
+			} else if (mSettingUnit.getLanguageValue().equals("fr")) {
+				sdf=new SimpleDateFormat("E",new Locale("fr"));
+			} else if (mSettingUnit.getLanguageValue().equals("it")) {
+				sdf=new SimpleDateFormat("E",new Locale("it"));
+			}else if (mSettingUnit.getLanguageValue().equals("pt")) {
+				sdf=new SimpleDateFormat("E",new Locale("pt"));
+			}else if (mSettingUnit.getLanguageValue().equals("el")) {
+				sdf=new SimpleDateFormat("E",new Locale("el"));
+			}else if (mSettingUnit.getLanguageValue().equals("zh")) {
+				sdf = new SimpleDateFormat("E", new Locale("zh"));
+			}else if (mSettingUnit.getLanguageValue().equals("zh_TW")) {
+				sdf = new SimpleDateFormat("E", new Locale("zh", "TW"));
+			}else {   
+				sdf=new SimpleDateFormat("E",Locale.US);
+			}
+			String weekDay = sdf.format(date);
+			
+			
+			// The "yyyy-MM-dd" month is 1..12, so months needs 12 entries and is indexed from 0.
+			app.selectedTimeTwo.setText(weekDay + " " + str[2]+ " " + months[Integer.parseInt(str[1]) - 1]);
+		} else if(currentDailyBarSizeOnScreen == 14){
+			int j = 0;
+			if(viewPagePosition == monthSize - 1){
+				j = lastDailySize - position;
+			}else if(viewPagePosition == 0){
+				// Same day count as the 7-bar case, with 14 bars per full page.
+				j = lastDailySize + (monthSize - 2 - viewPagePosition) * 14 + firstDailySize - position;
+			}else{
+				j = lastDailySize + (monthSize - 1 - viewPagePosition) * 14 - position;
+			}
+			Date date = CommonUnit.dateAddTwo(-j);
+			SimpleDateFormat sdfd = new SimpleDateFormat("yyyy-MM-dd");
+			String[] str = sdfd.format(date).split("-");
+			SimpleDateFormat sdf;
+			if (mSettingUnit.getLanguageValue().equals("en")) {   
+				sdf=new SimpleDateFormat("E",Locale.US);
+			} else if (mSettingUnit.getLanguageValue().equals("de")) {
+				sdf=new SimpleDateFormat("E",new Locale("de"));
+			} else if (mSettingUnit.getLanguageValue().equals("es")) {
+				sdf=new SimpleDateFormat("E",new Locale("es"));
+			} else if (mSettingUnit.getLanguageValue().equals("fr")) {
+				sdf=new SimpleDateFormat("E",new Locale("fr"));
+			} else if (mSettingUnit.getLanguageValue().equals("it")) {
+				sdf=new SimpleDateFormat("E",new Locale("it"));
+			}else if (mSettingUnit.getLanguageValue().equals("pt")) {
+				sdf=new SimpleDateFormat("E",new Locale("pt"));
+			}else if (mSettingUnit.getLanguageValue().equals("el")) {
+				sdf=new SimpleDateFormat("E",new Locale("el"));
+			}else if (mSettingUnit.getLanguageValue().equals("zh")) {
+				sdf = new SimpleDateFormat("E", new Locale("zh"));
+			}else if (mSettingUnit.getLanguageValue().equals("zh_TW")) {
+				sdf = new SimpleDateFormat("E", new Locale("zh", "TW"));
+			}else {   
+				sdf=new SimpleDateFormat("E",Locale.US);
+			}
+			String weekDay = sdf.format(date);
+			
+			
+			app.selectedTimeTwo.setText(weekDay + " " + str[2]+ " " + months[Integer.parseInt(str[1]) - 1]);
+		}else {
+			// The character class splits on '/', ',', '-', '.' and whitespace; timeInfo[1] is read
+			// as a day number and timeInfo[2] as trailing text.
+			String[] timeInfo = app.timeShow.getText().toString().split("[//,-/\\s]");
+			if(viewPagePosition == 0){
+				// The first page starts mid-period, so the day index is shifted by the displayed
+				// start day minus firstDailySize; it must stay within 0..30 for monthNumber.
+				app.selectedTimeTwo.setText((monthNumber[Integer.parseInt(timeInfo[1]) + position - firstDailySize]) + " " + timeInfo[2]);
+			}else{
+				app.selectedTimeTwo.setText((monthNumber[position]) + " " + timeInfo[2]);
+			}
+		}
+	}
+
+	private void initPeriodView(List<EnergyInfo> mEnergyInfoList) {
+		ArrayList<Float> energyPointList = new ArrayList<Float>();
+		ArrayList<Float> standbyPointList = new ArrayList<Float>();
+		ArrayList<Bar> totalBarList = new ArrayList<Bar>();
+
+		for (EnergyInfo energyInfo : mEnergyInfoList) {
+			float dayTotal = energyInfo.lowEnergy / 100000f + energyInfo.peakEnergy / 100000f;
+			energyPointList.add(dayTotal);
+			standbyPointList.add(dayTotal);
+		}
+
+		int size = energyPointList.size();
+
+		ViewGroup.LayoutParams layoutParams = mBarGraph.getLayoutParams();
+		// The graph is widened to Settings.P_WIDTH before the bars are set.
+		layoutParams.width = (int) (Settings.P_WIDTH);
+		String bar_name[] = getResources().getStringArray(R.array.week_array);
+		String bar_name_two[] = getResources().getStringArray(R.array.week_array_two);
+		for (int i = 0; i < size; i++) {
+			Bar bar = new Bar();
+			if (currentDailyBarSizeOnScreen == 7) {
+			  if(viewPagePosition == 0){
+				// A first page with fewer than 7 bars is right-aligned, so names come from the end
+				// of the week array; 3 bars take indices 4, 5 and 6.
+				bar.setName(bar_name[i+7-energyPointList.size()]);
+			  }else{
+				bar.setName(bar_name[i]);
+			  }
+			} else if(currentDailyBarSizeOnScreen == 14) {
+			  if(viewPagePosition == 0){
+				bar.setName(bar_name_two[i+14-energyPointList.size()]);
+			  }else{
+				bar.setName(bar_name_two[i]);
+			  }
+			}else {
+			    int thisMonth = CommonUnit.getMonthByMill(System.currentTimeMillis());
+			    int thisDay = CommonUnit.getThisMonthClearDays();
+			    // Month number of the period shown, derived from the current month and monthSize.
+			    // When getThisMonthClearDays() returns 0, it is taken from the previous month
+			    // instead.
+			    int j = 12 - (monthSize - thisMonth) + 1;
+				if(thisDay == 0){
+			    	j = 12 - (monthSize - (thisMonth - 1)) + 1;
+			    }
+				int dayInMonth = 0;
+				switch(j){
+					case 1:
+					case 3:
+					case 5:
+					case 7:
+					case 8:
+					case 10:
+					case 12:
+						dayInMonth = 31;
+						break;
+					case 4:
+					case 6:
+					case 9:
+					case 11:
+						dayInMonth = 30;
+						break;
+					case 2:
+						if (thisMonth == 12 && thisDay == 30 && (currentYear % 400 == 0 || (currentYear % 4 == 0 && currentYear % 100 != 0))) {
+							dayInMonth = 29;
+						} else {
+							dayInMonth = 28;
+						}
+						break;
+				}
+			  if(viewPagePosition == 0){
+				// A partial first page ends on the month's last day; with dayInMonth=30 and 10
+				// bars the names are "21" to "30".
+				bar.setName(monthNumber[i + dayInMonth - energyPointList.size()]);
+			  }else{
+				bar.setName(monthNumber[i]);
+			  }
+			}
+			bar.setValue((energyPointList.get(i)));
+			totalBarList.add(bar);
+		}
+
+		mBarGraph.setLayoutParams(layoutParams);
+		mBarGraph.removeAllBar();
+		
+		mBarGraph.setPeriod(0);
+		// More bars on screen means narrower bars: 7 for month views, 15 for 14 days, 20
+		// otherwise.
+		if(currentDailyBarSizeOnScreen > 14){
+			mBarGraph.setBarWidth(7.0f);
+		}else if(currentDailyBarSizeOnScreen == 14){
+			mBarGraph.setBarWidth(15.0f);
+		}else{
+			mBarGraph.setBarWidth(20.0f);
+		}
+		mBarGraph.setCurrentDailyBarSizeOnScreen(currentDailyBarSizeOnScreen);
+		// Same colour for both; unclicked bars use alpha 0x80 (half transparent), the clicked bar
+		// is opaque.
+		mBarGraph.setBarBaseColor(0x80F05C1C);
+		mBarGraph.setBarClickedColor(0xFFF05C1C);
+		mBarGraph.setBaseBars(totalBarList);
+	}
+}

@@ -1,0 +1,74 @@
+package com.caltavia.rmt.udp;
+
+import android.os.AsyncTask;
+
+import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
+
+import com.caltavia.rmt.CaltaviaApplication;
+import com.caltavia.rmt.db.data.ManageDevice;
+
+/**
+ * Sends caller-built bytes to one device on a background task. By default it passes 1 and 3 with 2
+ * repeats.
+ */
+public class NewModuleNetUnit {
+
+	private int repeatCount = 2;
+	private int sec1 = 1;
+	private int sec2 = 3;
+
+	public void sendData(ManageDevice mDevice, byte[] data,
+			AsyncTaskCallBack callBacklisnter) {
+		new NewModleSendDataTask(callBacklisnter, data).execute(mDevice);
+	}
+
+	/**
+	 * The task reads these fields when doInBackground runs, so call this before sendData.
+	 */
+	public void setTimeOut(int sec1, int sec2) {
+		this.sec1 = sec1;
+		this.sec2 = sec2;
+	}
+
+	class NewModleSendDataTask extends
+			AsyncTask<ManageDevice, Void, SendDataResultInfo> {
+		private AsyncTaskCallBack mOnAuthLisnter;
+		private byte[] data;
+
+		public NewModleSendDataTask(AsyncTaskCallBack mOnAuthLisnter,
+				byte[] data) {
+			this.mOnAuthLisnter = mOnAuthLisnter;
+			this.data = data;
+		}
+
+		@Override
+		protected void onPostExecute(SendDataResultInfo resultData) {
+			super.onPostExecute(resultData);
+			// The callback is optional; when it is null the result is dropped.
+			if (mOnAuthLisnter != null) {
+				mOnAuthLisnter.onPostExecute(resultData);
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (mOnAuthLisnter != null) {
+				mOnAuthLisnter.onPreExecute();
+			}
+		}
+
+		@Override
+		protected SendDataResultInfo doInBackground(ManageDevice... params) {
+
+			// Only params[0]'s MAC is used.
+			SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit
+					.sendData(params[0].getDeviceMac(), data, sec1, sec2,
+							repeatCount);
+
+			return resultData;
+
+		}
+
+	}
+}

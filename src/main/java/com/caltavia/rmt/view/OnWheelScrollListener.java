@@ -1,0 +1,20 @@
+package com.caltavia.rmt.view;
+
+/**
+* Wheel scrolled listener interface.
+* <p>The onScrollingStarted() method is called when Wheel View is just starts scrolling.
+* The onScrollingFinished() method is called when Wheel View stopped scrolling.
+*/
+public interface OnWheelScrollListener {
+       /**
+        * Callback method to be invoked when scrolling started.
+        * @param wheel the wheel view whose state has changed.
+        */
+        void onScrollingStarted(WheelView wheel);
+
+       /**
+        * Callback method to be invoked when scrolling ended.
+        * @param wheel the wheel view whose state has changed.
+        */
+        void onScrollingFinished(WheelView wheel);
+}
