@@ -912,10 +912,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 				if (resultData != null) {
 					if (resultData.resultCode == 0) {
 						CommonUnit.toastShow(ApplianceMenuStandbyActivity.this, R.string.save_success);
-						setStandbyInfoLayoutVisible(mCaltaviaStandbyMode);
 						// The stored mode is replaced only after the device accepts it; on an
 						// error code or no reply, the previous mode stays current.
 						ApplianceMenuStandbyActivity.this.mCaltaviaStandbyMode = mCaltaviaStandbyMode;
+						setStandbyInfoLayoutVisible(mCaltaviaStandbyMode);
 					} else {
 						CommonUnit.toastShow(ApplianceMenuStandbyActivity.this, ErrCodeParseUnit.parser(ApplianceMenuStandbyActivity.this, resultData.resultCode));
 					}

@@ -1530,8 +1530,9 @@ public class CompareActivity extends TitleActivity {
 				// first.
 				viewHolder.mGroupContentImgLayout.removeAllViews();
 				// The activity-level total is reset for each row, and each member's value is added
-				// to it. Yesterday values arrive by callback; the other periods are added at once.
+				// to it. Yesterday values arrive by callback into this row's own total.
 				evergyGroupEnergy = 0;
+				final float[] rowYesterdayEnergy = new float[1];
 				for (GroupContentData groupContentdata : mGroupContentDataList) {
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							imgWidth, imgWidth);
@@ -1563,10 +1564,10 @@ public class CompareActivity extends TitleActivity {
 
 										@Override
 										public void success(float energy) {
-											evergyGroupEnergy += energy;
+											rowYesterdayEnergy[0] += energy;
 											viewHolder.groupPeriodConsumptionValue
 													.setText(CommonUnit
-															.formatStringDec2(evergyGroupEnergy));
+															.formatStringDec2(rowYesterdayEnergy[0]));
 										}
 									});
 						} else if (selectedUnitsRadioIndex == 1) {
@@ -1579,10 +1580,10 @@ public class CompareActivity extends TitleActivity {
 
 										@Override
 										public void success(float energy) {
-											evergyGroupEnergy += energy;
+											rowYesterdayEnergy[0] += energy;
 											viewHolder.groupPeriodConsumptionValue
 													.setText(CommonUnit
-															.formatStringDec2(evergyGroupEnergy
+															.formatStringDec2(rowYesterdayEnergy[0]
 																	* electricity));
 										}
 									});
@@ -1596,10 +1597,10 @@ public class CompareActivity extends TitleActivity {
 
 										@Override
 										public void success(float energy) {
-											evergyGroupEnergy += energy;
+											rowYesterdayEnergy[0] += energy;
 											viewHolder.groupPeriodConsumptionValue
 													.setText(CommonUnit
-															.formatStringDec2(evergyGroupEnergy
+															.formatStringDec2(rowYesterdayEnergy[0]
 																	* carbonRatio));
 										}
 									});

@@ -157,7 +157,8 @@ public class DeviceInfoActivity extends BaseActivity {
 			
 			init();
 			
-			toMenuActivity(mSelectedMenu, nowUnitsRadioSelectedIndex, nowConsumptionRadioSelectedIndex);
+			int unitIndex = mSelectedMenu == 0 ? nowUnitsRadioSelectedIndex : mSelectedMenu == 1 ? historyUnitsRadioSelectedIndex : mSelectedMenu == 3 ? standbyUnitsRadioSelectedIndex : 0;
+			toMenuActivity(mSelectedMenu, unitIndex, mSelectedMenu == 1 ? historyConsumptionRadioSelectedIndex : nowConsumptionRadioSelectedIndex);
 		}
 	
 		private void init() {
@@ -179,9 +180,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				mTitleImg.setImageBitmap(iconBitmap);
 			}
 			
-			// The now tab is always painted as selected here, independent of mSelectedMenu.
-			menuNowImg.setBackgroundResource(R.drawable.appliance_now_checked);
-			menuNowText.setTextColor(getResources().getColor(R.color.green_menu_text));
+			setSelectedMenu(mSelectedMenu);
 			// Restores stored choices into the options panels; only the chosen history options are
 			// painted green, the others keep their layout look.
 			initCheckedRadio();

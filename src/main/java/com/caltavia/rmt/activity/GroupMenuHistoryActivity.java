@@ -897,7 +897,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                 selectedTime.setText("Wk " + nameStr);
 
                 // When currentMonthDay is 0 the range ends on the day count of the previous month,
-                // named from months[currentMonth - 2]. In January it falls back to 31 and 12.
+                // named from months[currentMonth - 2]. In January it falls back to 31 December.
                 if (currentMonthDay != 0) {
                     selectedTimeTwo.setText(String.format(getString(R.string.daily_format_one),
                         CommonUnit.getFirstDayOfTheWeekByYearAndWeek(currentYear, Integer.parseInt(nameStr)), currentMonthDay, months[currentMonth - 1]));
@@ -908,7 +908,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                             CommonUnit.getMonthClearDays(currentYear, currentMonth - 1), months[currentMonth - 2]));
                     } else {
                         selectedTimeTwo.setText(String.format(getString(R.string.daily_format_one),
-                            CommonUnit.getFirstDayOfTheWeekByYearAndWeek(currentYear, Integer.parseInt(nameStr)), 31, 12));
+                            CommonUnit.getFirstDayOfTheWeekByYearAndWeek(currentYear, Integer.parseInt(nameStr)), 31, months[11]));
                     }
                 }
             } else if (position > mGroupWeeklyAllList.size() - currentWeek - 1) {
@@ -1587,6 +1587,8 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
             // that of the oldest.
             bundle.putInt("lastDailySize", allList.get(allList.size() - 1).size());
             bundle.putInt("firstDailySize", allList.get(0).size());
+            dailyTotalSize = allList.size();
+            dailyLastPageSize = allList.get(allList.size() - 1).size();
             bundle.putInt("historyUnitsRadioSelected", historyUnitsRadioSelected);
             mBarGraphItem.setArguments(bundle);
             return mBarGraphItem;

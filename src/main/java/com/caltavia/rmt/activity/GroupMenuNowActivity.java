@@ -640,9 +640,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 					@Override
 					public void success(float energy) {
 						groupPower = energy;		
-						// Current cost is the group's current power times the tariff rate.
-						groupPowerCost = groupPower*electricity;
-						costNowValue.setText(String.valueOf(groupPowerCost));
+						// Current cost is the group's current power in kW times the tariff rate.
+						groupPowerCost = groupPower/1000*electricity;
+						costNowValue.setText(CommonUnit.formatStringDec2(groupPowerCost));
 					}
 				});
 				// 用电量（昨天)
@@ -782,9 +782,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 						@Override
 						public void success(float energy) {
 							groupPower = energy;		
-							// The current carbon value is the current group power times
-							// carbonRatio. For example, 2 × 0.5 = 1.00.
-							groupPowerCarbon = groupPower*carbonRatio;
+							// The current carbon value is the current group power in kW times
+							// carbonRatio. For example, 2000 W × 0.5 = 1.00.
+							groupPowerCarbon = groupPower/1000*carbonRatio;
 							carbonNowValue.setText(CommonUnit.formatStringDec2(groupPowerCarbon));
 						}
 					});
@@ -1123,7 +1123,7 @@ public class GroupMenuNowActivity extends BaseActivity {
 				mGetEnergyDataUnit.getCurrentPower(manageDevice, new GetEnergyDataUnit.CallBack() {
 					@Override
 					public void success(float energy) {
-						viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2(energy*electricity));
+						viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2(energy/1000*electricity));
 						viewHolder.mListItemTextValueCurrency.setVisibility(View.VISIBLE);
 						viewHolder.mListItemTextValueCurrency.setText(currency);
 					}
@@ -1212,7 +1212,7 @@ public class GroupMenuNowActivity extends BaseActivity {
 				mGetEnergyDataUnit.getCurrentPower(manageDevice, new GetEnergyDataUnit.CallBack() {
 					@Override
 					public void success(float energy) {
-						viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2(energy*carbonRatio));
+						viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2(energy/1000*carbonRatio));
 						// The per-device "now" carbon value is labelled with the kilogram string
 						// followed by the every_hour string.
 						viewHolder.mListItemTextValueTwo.setText(new StringBuilder().append(kilogram).append(getString(R.string.every_hour)).toString());

@@ -219,7 +219,7 @@ public class SettingsActivity extends TitleActivity {
 				// section header is tapped.
 				if (currencyLayout.getVisibility() == View.VISIBLE) {
 					tariffRateImg
-							.setBackgroundResource(R.drawable.appliance_arrow_down);
+							.setBackgroundResource(R.drawable.settings_arrow_down);
 					currencyLayout.setVisibility(View.GONE);
 					costKwhLayout.setVisibility(View.GONE);
 				} else {
@@ -770,7 +770,7 @@ public class SettingsActivity extends TitleActivity {
 			super.onPreExecute();
 			myProgressDialog = MySettingsProgressDialog
 					.createDialog(SettingsActivity.this);
-			myProgressDialog.setMessage(R.string.group_name);
+			myProgressDialog.setMessage(R.string.data_compressing);
 			myProgressDialog.show();
 			myProgressDialog.setOnCancelListener(new OnCancelListener() {
 

@@ -214,7 +214,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
 
 
     private void popShow() {
-        popAlert.showAtLocation(findViewById(R.id.ap_config_page),
+        popAlert.showAtLocation((View) findViewById(R.id.ap_config_page),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -2295,6 +2295,7 @@ public class GetEnergyDataUnit
 	}
 
 	public void getGroupCurrentPower(List<ManageDevice> deviceList, final CallBack callBack) {
+		power = 0;
 		getGroupCurrentPowerTask groupCurrentPowerTask = new getGroupCurrentPowerTask(callBack);
 		groupCurrentPowerTask.execute(deviceList);
 	}

@@ -140,11 +140,12 @@ public class LineGraph extends View{
 	}
 	
 	/**
-	 * Without setRangeY the cached maxY only ever grows, starting at 0, and is never reset.
-	 * All-negative data leaves it at 0.
+	 * Without setRangeY, maxY is recomputed from 0 on each call, so all-negative data leaves it
+	 * at 0.
 	 */
 	public synchronized float getMaxY(){
  		if(!isMaxYUserSet){
+			maxY = 0;
 			for(Line l : lines){
 				for(LinePoint p : l.getPoints()){
 					if(p.getY() > maxY) maxY = p.getY();
@@ -157,11 +158,12 @@ public class LineGraph extends View{
 	}
 	
 	/**
-	 * Without setRangeY, minY only shrinks from 0, so all-positive data keeps the baseline at
-	 * zero.
+	 * Without setRangeY, minY is recomputed from 0 on each call, so all-positive data keeps the
+	 * baseline at zero.
 	 */
 	public synchronized float getMinY(){
  		if(!isMaxYUserSet){
+			minY = 0;
 			for(Line l : lines){
 				for(LinePoint p : l.getPoints()){
 					if(p.getY() < minY) minY = p.getY();
