@@ -9,6 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+
+import cn.com.broadlink.blnetworkdataparse.SimPlug;
+
+import com.caltavia.rmt.activity.DeviceListActivity;
+import com.caltavia.rmt.common.AppStartUnit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,8 +29,30 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AppRun {
 
-	/** Starts the activity that the manifest names as MAIN/LAUNCHER. */
+	/** Adds a plug to the stand-in network: on (drawing watts for the last hour) or off. */
+	public static String plug(String name, int watts, boolean on) {
+		return SimPlug.add(RuntimeEnvironment.getApplication(), name, watts, on ? System.currentTimeMillis() - 3600000L : 0);
+	}
+
+	/**
+	 * Starts the app as a new process would (its static state cleared), past the first run, and
+	 * returns the device list once it shows the given number of plugs.
+	 */
+	public static DeviceListActivity home(int plugs) throws Exception {
+		new AppStartUnit(RuntimeEnvironment.getApplication()).putLoadFirst();
+		DeviceListActivity list = (DeviceListActivity) next(launch(), 5000);
+		ListView view = list.findViewById(R.id.switch_list_view);
+		waitFor(() -> view.getAdapter().getCount() - view.getHeaderViewsCount() >= plugs, 10000);
+		return list;
+	}
+
+	/** Starts the activity that the manifest names as MAIN/LAUNCHER, in a fresh process state. */
 	public static Activity launch() throws Exception {
+		CaltaviaApplication.allDeviceList.clear();
+		CaltaviaApplication.mGroupDeviceList.clear();
+		CaltaviaApplication.mBlNetworkUnit = null;
+		CaltaviaApplication.mControlDevice = null;
+		CaltaviaApplication.mTimeDiff = 0;
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
