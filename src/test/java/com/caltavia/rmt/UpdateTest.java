@@ -135,6 +135,7 @@ public class UpdateTest {
 		NotificationManager notifications = app.getSystemService(NotificationManager.class);
 		try (ServerSocket server = new ServerSocket(0)) {
 			server.setSoTimeout(10000);
+			new File(Settings.TEMP_PATH, "update.apk").delete();
 			app.updateApk("http://cloud.vendor.example:" + server.getLocalPort() + "/rmt.apk");
 			assertEquals(app.getString(R.string.update_title, 0), shadowOf(notifications).getNotification(1).tickerText);
 			Socket slow = server.accept();
