@@ -173,7 +173,7 @@ public class CaltaviaApplication extends Application
 		}
 		else
 		{
-			Settings.BASE_PATH = Environment.getDataDirectory().getPath() + "/data/" + storage;
+			Settings.BASE_PATH = getFilesDir().getPath() + File.separator + storage;
 		}
 		Settings.TEMP_PATH = Settings.BASE_PATH + "/temp";
 		Settings.CACHE_PATH = Settings.BASE_PATH + "/cache";

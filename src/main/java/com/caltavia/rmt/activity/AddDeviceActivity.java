@@ -326,11 +326,11 @@ public class AddDeviceActivity extends TitleActivity {
 			// 获取当前wifi
 			WifiInfo CurInfo = wifi.getConnectionInfo();
 			String CurInfoStr = CurInfo.toString() + "";
-			// getSSID() may return the name wrapped in double quotes, as in "Home". If that exact
-			// string does not appear in the info text, every double quote is removed, giving Home.
+			// getSSID() may return the name wrapped in double quotes, as in "Home". If so, or if that
+			// exact string does not appear in the info text, every double quote is removed, giving Home.
 			// A null result throws here and lands in the catch.
 			String CurSsidStr = CurInfo.getSSID().toString() + "";
-			if (CurInfoStr.contains(CurSsidStr)) {
+			if (CurInfoStr.contains(CurSsidStr) && !CurSsidStr.startsWith("\"")) {
 				mSSID = CurSsidStr;
 			} else {
 				CurSsidStr = CurSsidStr.replaceAll("\"", "");

@@ -1407,7 +1407,8 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
             currentViewPageItem = listNumber - 1;
         }
 
-        mBarGraphViewPager.setCurrentItem(currentViewPageItem);
+        // At once, so the end of the pinch's drag is measured from this page.
+        mBarGraphViewPager.setCurrentItem(currentViewPageItem, false);
         // Cleared so that the next pinch measures from a new base.
         value = 0;
         baseValue = 0;

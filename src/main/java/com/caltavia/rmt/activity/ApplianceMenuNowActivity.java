@@ -133,6 +133,16 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// A new intent no longer comes with onPause, so the timers of the old choice are
+		// stopped here; init then builds them for the new one.
+		if (powerTimer != null) {
+			powerTimer.cancel();
+			powerTimer = null;
+		}
+		if (yesterdayTimer != null) {
+			yesterdayTimer.cancel();
+			yesterdayTimer = null;
+		}
 		initData(intent);
 	}
 	
@@ -254,7 +264,7 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 			powerEstimatedCurrency.setText(currency);
 			// A timer is created only when none exists, so a later call to init keeps the running
 			// task, with the callback built for the unit chosen when it started, until onPause
-			// clears it.
+			// or onNewIntent clears it.
 			if (powerTimer == null) {
 				powerTimer = new Timer();
 				powerTimer.schedule(new TimerTask() {
@@ -676,6 +686,17 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 			tv.setTextSize(50f);
 		}else{ 
 			tv.setTextSize(60f);
+		}
+	}
+
+	/**
+	 * Starts again the timers that onPause stopped, once the year data is there.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (yearEnergyInfoList.size() != 0) {
+			init();
 		}
 	}
 

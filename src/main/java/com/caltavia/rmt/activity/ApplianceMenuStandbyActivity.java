@@ -913,9 +913,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 					if (resultData.resultCode == 0) {
 						CommonUnit.toastShow(ApplianceMenuStandbyActivity.this, R.string.save_success);
 						// The stored mode is replaced only after the device accepts it; on an
-						// error code or no reply, the previous mode stays current.
-						ApplianceMenuStandbyActivity.this.mCaltaviaStandbyMode = mCaltaviaStandbyMode;
-						setStandbyInfoLayoutVisible(mCaltaviaStandbyMode);
+						// error code or no reply, the previous mode stays current. The plug answers
+						// with its mode, whose saved total is kept (0 after a clear).
+						ApplianceMenuStandbyActivity.this.mCaltaviaStandbyMode = mBlNetworkDataParse.caltaviaSetStandbyModeParse(resultData.data);
+						setStandbyInfoLayoutVisible(ApplianceMenuStandbyActivity.this.mCaltaviaStandbyMode);
 					} else {
 						CommonUnit.toastShow(ApplianceMenuStandbyActivity.this, ErrCodeParseUnit.parser(ApplianceMenuStandbyActivity.this, resultData.resultCode));
 					}

@@ -180,7 +180,9 @@ public class DeviceInfoActivity extends BaseActivity {
 				mTitleImg.setImageBitmap(iconBitmap);
 			}
 			
-			setSelectedMenu(mSelectedMenu);
+			// The now tab is always painted as selected here, independent of mSelectedMenu.
+			menuNowImg.setBackgroundResource(R.drawable.appliance_now_checked);
+			menuNowText.setTextColor(getResources().getColor(R.color.green_menu_text));
 			// Restores stored choices into the options panels; only the chosen history options are
 			// painted green, the others keep their layout look.
 			initCheckedRadio();

@@ -163,6 +163,7 @@ public class HighUpdateActivity extends BaseActivity {
 				// The only code-0 result doInBackground returns is the version query reply, so its
 				// data can be parsed as version info here.
 				if (result.resultCode == 0) {
+					CommonUnit.toastShow(HighUpdateActivity.this, R.string.update_success);
 					V2VersionInfo mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(result.data);//获取设备版本成功时设置版本信息
 					CaltaviaApplication.mControlDevice.setDeviceFirmware(getString(R.string.format_firmware_version, mV2VersionInfo.localVersion));
 					try {

@@ -90,8 +90,10 @@ public class LoadingActivity extends BaseActivity {
 		try {
 			ManageDeviceDao manageDeviceDao = new ManageDeviceDao(getHelper());
 			//查询全部设备
+			synchronized (mApplication) {
 			CaltaviaApplication.allDeviceList.clear();
 			CaltaviaApplication.allDeviceList.addAll(manageDeviceDao.queryForAll());
+			}
 			//将查询的设备添加到网络模块中
 			for(ManageDevice manageDevice : CaltaviaApplication.allDeviceList) {
 				ScanDevice scanDevice = new ScanDevice();

@@ -26,6 +26,7 @@ public class MenuActivity extends BaseActivity {
 		setContentView(R.layout.menu_layout);
 		findView();
 		setListener();
+		MenuPreferencesUnit.init(this);
 		toMenuActivity(MenuPreferencesUnit.getEnergyMenuPosition());
 	}
 

@@ -35,6 +35,7 @@ import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
 import com.caltavia.rmt.view.CustomDialog;
 import com.caltavia.rmt.view.MyProgressDialog;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -146,29 +147,29 @@ public class RemoveDeviceListActivity extends TitleActivity {
 			GroupDataDao groupDataDao = new GroupDataDao(getHelper());
 			GroupContentDataDao groupContentDataDao = new GroupContentDataDao(
 					getHelper());
-			// Look up the group before deleting the content rows, otherwise the group id is gone.
-			GroupContentData groupContentData = groupContentDataDao
-					.queryGroupContentByDeviceMac(manageDevice.getDeviceMac());
+			// Look up the groups before deleting the content rows, otherwise the group ids are gone.
+			List<GroupContentData> groupContentDataList = groupContentDataDao
+					.queryForEq("deviceMac", new SelectArg(manageDevice.getDeviceMac()));
 			groupContentDataDao.deleteGroupContentByDeviceMac(manageDevice
 					.getDeviceMac());
 			// The group row is deleted only when this device was its last member. This works
 			// because the device's own content row is already gone by this point.
-			if(groupContentData != null){
+			for (GroupContentData groupContentData : groupContentDataList) {
 				List<GroupContentData> groupContent = groupContentDataDao
 						.queryGroupContentByGroupId(groupContentData.getGroupId());
 				if (groupContent != null && groupContent.isEmpty()) {
 					groupDataDao.deleteById(groupContentData.getGroupId());
 				}
 			}
-			// delete device from list
-			mDeleteSwitchList.remove(manageDevice);
-			mSwitchList.remove(manageDevice);
-			// deleteDevice runs on the DeleteDeviceTask background thread, so the adapter is
-			// notified on the UI thread.
+			// deleteDevice runs on the DeleteDeviceTask background thread, so the lists are changed
+			// and the adapter notified on the UI thread.
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					// delete device from list
+					mDeleteSwitchList.remove(manageDevice);
+					mSwitchList.remove(manageDevice);
 					mSwitchListAdapter.notifyDataSetChanged();
 				}
 			});

@@ -259,7 +259,7 @@ public class SettingsActivity extends TitleActivity {
 										.setText(String.format(
 												getString(R.string.currency),
 												currency));
-								costKwhTextView.setText(currency + electricity
+								costKwhTextView.setText(currency + settingUnit.getTariffRateString()
 										+ "/kWh");
 								settingUnit.putCurrencyValue(currency);
 							}

@@ -113,6 +113,12 @@ public class SupportActivity extends TitleActivity {
 				startActivity(it); 
 			}
 		});
+		findViewById(R.id.update_firmware_layout).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new ForceUpdateTask2().execute(mSwitchList);
+			}
+		});
 	}
 
 

@@ -350,6 +350,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
                         public void run() {
                             mMyProgressDialog.dismiss();
                             if (aPScanResult != null && aPScanResult.wlanList != null) {
+                                mConfigWifiList.clear();
                                 mConfigWifiList.addAll(aPScanResult.wlanList);
                                 mWifiAdapter.notifyDataSetChanged();
                             }

@@ -58,7 +58,9 @@ public class CheckSerDataUnit {
 					SettingTime time = ParseDataUnit.paserSerTime(data);
 					long serverTime = CommonUnit.changeDataToMill(time.getYear(), time.getMonth(), time.getDay(),
 							time.getHour(), time.getMinute(), time.getSecond());
-					CaltaviaApplication.mTimeDiff = serverTime - phoneTime;
+					// In whole minutes: timer times are sent as hour and minute plus this difference
+					// and shown minus it, so a part of a minute would move them by one.
+					CaltaviaApplication.mTimeDiff = Math.round((serverTime - phoneTime) / 60000.0) * 60000L;
 					return;
 				}
 			} catch (Exception e) {

@@ -2295,7 +2295,6 @@ public class GetEnergyDataUnit
 	}
 
 	public void getGroupCurrentPower(List<ManageDevice> deviceList, final CallBack callBack) {
-		power = 0;
 		getGroupCurrentPowerTask groupCurrentPowerTask = new getGroupCurrentPowerTask(callBack);
 		groupCurrentPowerTask.execute(deviceList);
 	}
@@ -2438,7 +2437,7 @@ public class GetEnergyDataUnit
 
 		@Override
 		protected Float doInBackground(List<ManageDevice>... params) {
-
+			float power = 0;// the task's own total: a single plug's reply sets the field meanwhile
 			for (ManageDevice mControlDevice : params[0]) {
 				SendDataResultInfo resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.BLSP2GetCurrentPowerBytes(), 1, 3, 2);
 				// Devices that fail or time out are left out of the sum.

@@ -89,11 +89,7 @@ public class DownloadAccessor {
 	}
 
 	public void stop() {
+		// The download ends at its next read.
 		mStop = true;
-		// Closing the connection also ends a read that is waiting for data.
-		HttpURLConnection connection = mConnection;
-		if (connection != null) {
-			connection.disconnect();
-		}
 	}
 }

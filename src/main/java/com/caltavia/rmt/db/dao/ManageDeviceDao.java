@@ -62,9 +62,6 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
     }
     
     public void deleteDevice(final ManageDevice manageDevice) throws SQLException{
-        TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
-            @Override
-            public Void call() throws Exception {
                 // The row is removed before the icon. If this throws, the icon file is left
                 // untouched.
                 deleteById(manageDevice.getDeviceMac());
@@ -74,9 +71,6 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
                 // File deletion is outside the database transaction. If a later step fails and the
                 // row is restored, the file stays deleted.
                 FileUtils.deleteFile(file);
-                return null;
-            }
-        });
     }
     
     public void clearTable() throws SQLException {

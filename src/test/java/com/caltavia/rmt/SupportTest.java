@@ -1,0 +1,116 @@
+package com.caltavia.rmt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.caltavia.rmt.activity.FAQActivity;
+import com.caltavia.rmt.activity.HighUpdateActivity;
+import com.caltavia.rmt.common.CommonUnit;
+import com.caltavia.rmt.db.DatabaseHelper;
+import com.caltavia.rmt.db.dao.ManageDeviceDao;
+import com.caltavia.rmt.stub.UpdateServer;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SupportTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@After
+	public void tearDown() {
+		UpdateServer.stop();
+	}
+
+	static Activity fromSettings(int plugs, int row) throws Exception {
+		Activity settings = SettingsTest.open(AppRun.home(plugs));
+		settings.findViewById(row).performClick();
+		return AppRun.next(settings, 2000);
+	}
+
+	@Test
+	public void faqQuestionsOpenAndCloseTheirAnswers() throws Exception {
+		Activity faq = fromSettings(0, R.id.faqs);
+		assertEquals(FAQActivity.class, faq.getClass());
+		String p = faq.getPackageName();
+		for (int n = 1; n <= 7; n++) {
+			faq.findViewById(faq.getResources().getIdentifier("faq_" + n + "_layout", "id", p)).performClick();
+			for (int m = 1; m <= 7; m++) {
+				View answer = faq.findViewById(faq.getResources().getIdentifier("faq_" + m + "_answer", "id", p));
+				assertEquals(m == n ? View.VISIBLE : View.GONE, answer.getVisibility());
+			}
+		}
+		faq.findViewById(R.id.faq_7_layout).performClick();
+		assertEquals(View.GONE, faq.findViewById(R.id.faq_7_answer).getVisibility());
+	}
+
+	@Test
+	public void supportShowsVersionAndOpensMailAndWebsite() throws Exception {
+		Activity support = fromSettings(0, R.id.support);
+		assertEquals("V" + CommonUnit.getVersionName(support), SettingsTest.text(support, R.id.app_version));
+		support.findViewById(R.id.report_issue_layout).performClick();
+		Intent mail = shadowOf(support).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:support@vendor.example", mail.getDataString());
+		support.findViewById(R.id.website_layout).performClick();
+		Intent web = shadowOf(support).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, web.getAction());
+		assertEquals("http://" + support.getString(R.string.caltavia_website), web.getDataString());
+	}
+
+	@Test
+	public void supportUpdatesTheFirmwareOfEveryPlug() throws Exception {
+		AppRun.plug("Lamp/Kitchen", 60, true);
+		AppRun.plug("Fan/Hall", 40, false);
+		Activity support = fromSettings(2, R.id.support);
+		support.findViewById(R.id.update_firmware_layout).performClick();
+		assertEquals(View.VISIBLE, support.findViewById(R.id.update_progressbar).getVisibility());
+		assertTrue(AppRun.waitFor(() -> support.findViewById(R.id.update_finish).getVisibility() == View.VISIBLE, 30000));
+		assertEquals(View.GONE, support.findViewById(R.id.update_progressbar).getVisibility());
+	}
+
+	@Test
+	public void highUpdateForceUpdatesTheCurrentPlugFromAUrl() throws Exception {
+		File soft = folder.newFolder("soft");
+		Files.write(new File(soft, "version.html").toPath(), "30\n".getBytes());
+		Files.write(new File(soft, "sp2.bin").toPath(), " 30\n".getBytes());
+		UpdateServer.start(folder.getRoot().getPath(), 80);
+		String mac = AppRun.plug("Lamp/Kitchen", 60, true);
+		Activity list = AppRun.home(1);
+		SettingsTest.openPlug(list);
+		Activity high = AppRun.start(new Intent(list, HighUpdateActivity.class));
+		EditText url = high.findViewById(R.id.urltext_edit);
+		url.setText("http://firmware.example/soft/sp2.txt");
+		high.findViewById(R.id.btn_update).performClick();
+		assertEquals("URL格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
+		url.setText("http://firmware.example/soft/sp2.bin");
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));// past the button's double-tap guard
+		high.findViewById(R.id.btn_update).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(AppRun.waitFor(() -> !progress.isShowing(), 40000));
+		assertEquals(high.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+		DatabaseHelper db = OpenHelperManager.getHelper(high, DatabaseHelper.class);
+		assertEquals("V30", new ManageDeviceDao(db).getDeviceByMac(mac).getDeviceFirmware());
+		OpenHelperManager.releaseHelper();
+	}
+}
