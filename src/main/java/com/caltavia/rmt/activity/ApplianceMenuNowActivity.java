@@ -135,14 +135,7 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 		super.onNewIntent(intent);
 		// A new intent no longer comes with onPause, so the timers of the old choice are
 		// stopped here; init then builds them for the new one.
-		if (powerTimer != null) {
-			powerTimer.cancel();
-			powerTimer = null;
-		}
-		if (yesterdayTimer != null) {
-			yesterdayTimer.cancel();
-			yesterdayTimer = null;
-		}
+		stopTimers();
 		initData(intent);
 	}
 	
@@ -703,6 +696,10 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		stopTimers();
+	}
+
+	private void stopTimers() {
 		// A cancelled Timer cannot take new tasks, so each one is set to null; the null checks in
 		// init then build fresh timers on the next call.
 		if (powerTimer != null) {
