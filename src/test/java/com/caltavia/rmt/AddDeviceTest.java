@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
@@ -29,14 +28,10 @@ import com.caltavia.rmt.activity.EditDeviceInfoActivity;
 import com.caltavia.rmt.activity.FAQActivity;
 import com.caltavia.rmt.activity.WifiExpertConfigActivity;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
-
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,26 +52,9 @@ public class AddDeviceTest {
 		return manager;
 	}
 
-	/** Each run starts with a fresh database, as a new process would. */
-	@Before
-	public void freshDatabase() {
-		OpenHelperManager.setHelper(null);
-	}
-
-	/** Queued tasks end, then the lists' timers and the plug probe stop. */
 	@After
-	public void endRun() throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		AppRun.waitFor(done::get, 30000);
-		for (Activity a : ((CaltaviaApplication) RuntimeEnvironment.getApplication()).mActivityList) {
-			if (a instanceof DeviceListActivity) {
-				((DeviceListActivity) a).stopRefreshTimer();
-			}
-		}
-		if (CaltaviaApplication.mBlNetworkUnit != null) {
-			CaltaviaApplication.mBlNetworkUnit.networkDestory();
-		}
+	public void end() throws Exception {
+		AppRun.end();
 	}
 
 	/** Lets the time pass in which the plug answers a configuration or a scan. */

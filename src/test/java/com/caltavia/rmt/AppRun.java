@@ -7,21 +7,27 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import cn.com.broadlink.blnetworkdataparse.SimPlug;
+import cn.com.broadlink.blnetworkunit.BLNetworkUnit;
 
 import com.caltavia.rmt.activity.DeviceListActivity;
 import com.caltavia.rmt.common.AppStartUnit;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Runs the app as the launcher would: starts the launcher activity of the manifest, then each
@@ -46,8 +52,39 @@ public class AppRun {
 		return list;
 	}
 
+	/**
+	 * Ends what a run of the app left going, as the end of its process would: the screens' timers
+	 * (stopped in their onPause), the plug probe, the queued tasks and the list refresh that a task
+	 * ending restarts; then the database helper is let go. Left running, such work reaches a later
+	 * run's crash handler, which ends the test JVM. Every test class calls it after each test.
+	 */
+	public static void end() throws Exception {
+		CaltaviaApplication app = (CaltaviaApplication) RuntimeEnvironment.getApplication();
+		for (Activity a : new ArrayList<Activity>(app.mActivityList)) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+		}
+		if (CaltaviaApplication.mBlNetworkUnit != null) {
+			CaltaviaApplication.mBlNetworkUnit.networkDestory();
+		}
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(BLNetworkUnit.class.getName())), 5000);
+		for (int k = 0; k < 2; k++) {
+			for (Activity a : app.mActivityList) {
+				if (a instanceof DeviceListActivity) {
+					((DeviceListActivity) a).stopRefreshTimer();
+				}
+			}
+			AtomicBoolean done = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));// after the tasks queued before it
+			waitFor(done::get, 30000);
+			idle();
+		}
+		OpenHelperManager.setHelper(null);
+	}
+
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER, in a fresh process state. */
 	public static Activity launch() throws Exception {
+		end();
 		CaltaviaApplication.allDeviceList.clear();
 		CaltaviaApplication.mGroupDeviceList.clear();
 		CaltaviaApplication.mBlNetworkUnit = null;

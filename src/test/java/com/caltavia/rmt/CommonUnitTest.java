@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowInstrumentation;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUnitTest {
+
+	@After
+	public void end() throws Exception {
+		AppRun.end();
+	}
 
 	@Test
 	public void weeksStartOnMondayWithTheWeekOfFirstJanuaryAsWeekOne() {

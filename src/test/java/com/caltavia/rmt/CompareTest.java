@@ -13,7 +13,6 @@ import com.caltavia.rmt.common.SettingUnit;
 import java.util.Calendar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 public class CompareTest {
 	GroupsTest app = new GroupsTest();
 
-	@Before
 	@After
-	public void endRun() {
-		app.endRun();
+	public void end() throws Exception {
+		AppRun.end();
 	}
 
 	static Activity compare(Activity from) throws Exception {

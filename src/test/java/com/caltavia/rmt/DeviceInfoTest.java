@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -74,20 +73,9 @@ public class DeviceInfoTest {
 
 	@After
 	public void tearDown() throws Exception {
-		opened.add(list);
-		for (Activity a : opened) {// stops the timers of the list and of the Now tab
-			if (a != null) {
-				ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
-			}
-		}
 		UpdateServer.stop();
 		System.clearProperty("rmt.clock.offset");
-		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {// runs after the tasks queued before it
-			protected Void doInBackground(Void... none) {
-				return null;
-			}
-		}.execute();
-		AppRun.waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED, 10000);
+		AppRun.end();
 	}
 
 	private DeviceInfoActivity open(int watts) throws Exception {

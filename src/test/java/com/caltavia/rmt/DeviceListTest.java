@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,16 +23,11 @@ import com.caltavia.rmt.activity.*;
 import com.caltavia.rmt.common.Settings;
 import com.caltavia.rmt.db.dao.ManageDeviceDao;
 import com.caltavia.rmt.db.data.ManageDevice;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,32 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListTest {
 
-	@Before
-	public void freshDatabase() {
-		OpenHelperManager.setHelper(null);
-	}
-
-	/** Stops what the lists left running, as the end of their process would. */
 	@After
-	public void quiet() throws Exception {
-		List<Activity> open = ((CaltaviaApplication) RuntimeEnvironment.getApplication()).mActivityList;
-		for (Activity a : new ArrayList<Activity>(open)) {
-			pause(a);
-		}
-		if (CaltaviaApplication.mBlNetworkUnit != null) {
-			CaltaviaApplication.mBlNetworkUnit.networkDestory();
-		}
-		AppRun.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(BLNetworkUnit.class.getName())), 5000);
-		for (int k = 0; k < 2; k++) {
-			for (Activity a : open) {
-				if (a instanceof DeviceListActivity) {
-					((DeviceListActivity) a).stopRefreshTimer();
-				}
-			}
-			AtomicBoolean done = new AtomicBoolean();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-			AppRun.waitFor(done::get, 30000);
-		}
+	public void end() throws Exception {
+		AppRun.end();
 	}
 
 	static void pause(Activity a) {
@@ -77,7 +48,6 @@ public class DeviceListTest {
 	}
 
 	DeviceListActivity restart(int plugs) throws Exception {
-		quiet();
 		return AppRun.home(plugs);
 	}
 
@@ -315,7 +285,7 @@ public class DeviceListTest {
 	public void menuActivityStartedByAnIntentEmbedsTheListAndKeepsItsPosition() throws Exception {
 		AppRun.plug("Lamp/Hall", 20, true);
 		AppRun.home(1);
-		quiet();
+		AppRun.end();
 		CaltaviaApplication.allDeviceList.clear();
 		CaltaviaApplication.mBlNetworkUnit = null;
 		MenuActivity menu = (MenuActivity) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class));

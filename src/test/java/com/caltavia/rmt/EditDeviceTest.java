@@ -31,13 +31,11 @@ import com.caltavia.rmt.db.data.GroupContentData;
 import com.caltavia.rmt.db.data.GroupData;
 import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.stub.UpdateServer;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,15 +54,10 @@ public class EditDeviceTest {
 	@Rule
 	public TemporaryFolder server = new TemporaryFolder();
 
-	@Before
-	public void freshDatabase() {
-		OpenHelperManager.setHelper(null);
-	}
-
 	@After
 	public void stop() throws Exception {
 		UpdateServer.stop();
-		new AddDeviceTest().endRun();
+		AppRun.end();
 	}
 
 	private static View row(ListView list, int position) {

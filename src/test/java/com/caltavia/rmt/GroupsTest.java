@@ -30,7 +30,6 @@ import com.caltavia.rmt.udp.ServiceSceneSendUnit;
 import com.caltavia.rmt.view.BarGraph;
 import com.caltavia.rmt.view.LineGraph;
 import com.caltavia.rmt.view.MyProgressDialog;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,14 +53,9 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupsTest {
 	ActivityController<GroupsListActivity> groups;
 
-	/** Each test is a fresh process: the last run's plug probe stops and its database is let go. */
-	@Before
 	@After
-	public void endRun() {
-		if (CaltaviaApplication.mBlNetworkUnit != null) {
-			CaltaviaApplication.mBlNetworkUnit.networkDestory();
-		}
-		OpenHelperManager.setHelper(null);
+	public void end() throws Exception {
+		AppRun.end();
 	}
 
 	/** A plug whose relay has been on (drawing the load) for the given days. */

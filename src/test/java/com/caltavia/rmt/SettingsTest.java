@@ -19,6 +19,7 @@ import com.caltavia.rmt.common.SettingUnit;
 
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void end() throws Exception {
+		AppRun.end();
+	}
 
 	/** Device list, left menu, Settings. */
 	static Activity open(Activity list) throws Exception {

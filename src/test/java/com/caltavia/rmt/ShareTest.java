@@ -44,8 +44,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class ShareTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		System.clearProperty(PutInDataUnit.SHARE_HOST);
+		AppRun.end();
 	}
 
 	static void wifi(boolean on) {

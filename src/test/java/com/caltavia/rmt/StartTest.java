@@ -12,6 +12,7 @@ import com.caltavia.rmt.activity.DeviceListActivity;
 import com.caltavia.rmt.activity.GuideActivity;
 import com.caltavia.rmt.activity.LoadingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+	@After
+	public void end() throws Exception {
+		AppRun.end();
+	}
 
 	@Test
 	public void launcherShowsLoadingThenDeviceListAndFirstRunGoesToAddScreen() throws Exception {

@@ -38,8 +38,9 @@ public class SupportTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		UpdateServer.stop();
+		AppRun.end();
 	}
 
 	static Activity fromSettings(int plugs, int row) throws Exception {

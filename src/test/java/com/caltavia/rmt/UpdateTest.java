@@ -48,9 +48,10 @@ public class UpdateTest {
 	private final CaltaviaApplication app = (CaltaviaApplication) RuntimeEnvironment.getApplication();
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		UpdateServer.stop();
 		System.clearProperty("rmt.clock.offset");
+		AppRun.end();
 	}
 
 	private void serve(String path, String text) throws IOException {

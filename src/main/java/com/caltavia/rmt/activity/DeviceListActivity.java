@@ -187,6 +187,7 @@ public class DeviceListActivity extends TitleActivity {
 			CaltaviaApplication.mBlNetworkUnit.probeRestart();
 			try {
 				ManageDeviceDao deviceDao = new ManageDeviceDao(getHelper());
+				synchronized (mApplication) {
 				CaltaviaApplication.allDeviceList.clear();
 				CaltaviaApplication.allDeviceList.addAll(deviceDao.queryForAll());
 				for (ManageDevice manageDevice : CaltaviaApplication.allDeviceList) {
@@ -200,6 +201,7 @@ public class DeviceListActivity extends TitleActivity {
 					scanDevice.publicKey = manageDevice.getPublicKey();
 					scanDevice.subDevice = (short)manageDevice.getSubDevice();
 					CaltaviaApplication.mBlNetworkUnit.addDevice(scanDevice);
+				}
 				}
 				
 			} catch (SQLException e) {

@@ -93,7 +93,6 @@ public class LoadingActivity extends BaseActivity {
 			synchronized (mApplication) {
 			CaltaviaApplication.allDeviceList.clear();
 			CaltaviaApplication.allDeviceList.addAll(manageDeviceDao.queryForAll());
-			}
 			//将查询的设备添加到网络模块中
 			for(ManageDevice manageDevice : CaltaviaApplication.allDeviceList) {
 				ScanDevice scanDevice = new ScanDevice();
@@ -107,6 +106,7 @@ public class LoadingActivity extends BaseActivity {
 				// Values outside the short range are truncated by this cast.
 				scanDevice.subDevice = (short) manageDevice.getSubDevice();
 				CaltaviaApplication.mBlNetworkUnit.addDevice(scanDevice);
+			}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
