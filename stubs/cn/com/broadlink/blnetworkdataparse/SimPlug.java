@@ -10,7 +10,10 @@
 // store doesn't hold yet. Power is the load while the relay is on; energy comes from the relay's
 // on/off history. Due timers and the auto standby-off act when the plug is next asked.
 // Force update: the plug reads the file at the URL (http: or file:); its trimmed text is the
-// version number it has afterwards. A URL it can't read leaves the version.
+// version number it has afterwards. A URL it can't read leaves the version. The system property
+// "rmt.plugs.firmware" is the URL of the maker's firmware folder, ending in '/': asked its version,
+// the plug reports the number in <folder>sp2.html as the newest (or the highest it has had, if higher
+// or unreadable), and an empty update URL installs <folder>sp2.bin.
 // Test hooks: add(context, name, loadW, since) adds a plug and returns its MAC;
 // setOnline(context, mac, false) makes a plug time out.
 package cn.com.broadlink.blnetworkdataparse;
@@ -259,11 +262,17 @@ public class SimPlug implements Serializable {
 			name = str(b);
 			break;
 		case VERSION:
+			try {
+				latest = Math.max(latest, read(System.getProperty("rmt.plugs.firmware", "") + "sp2.html"));
+			} catch (Exception e) {
+				// the maker's server can't be reached: the plug knows no newer firmware
+			}
 			i32(o, version);
 			i32(o, latest);
 			break;
 		case UPDATE:
-			update(new String(str(b), java.nio.charset.StandardCharsets.UTF_8));
+			String url = new String(str(b), java.nio.charset.StandardCharsets.UTF_8);
+			update(url.length() > 0 ? url : System.getProperty("rmt.plugs.firmware", "") + "sp2.bin");
 			break;
 		default:
 			return null;
@@ -406,12 +415,7 @@ public class SimPlug implements Serializable {
 		new Thread() {
 			public void run() {
 				try {
-					URLConnection connection = new URL(url).openConnection();
-					connection.setConnectTimeout(5000);
-					connection.setReadTimeout(5000);
-					Scanner in = new Scanner(connection.getInputStream(), "UTF-8");
-					int v = Integer.parseInt(in.useDelimiter("\\A").next().trim());
-					in.close();
+					int v = read(url);
 					synchronized (SimPlug.this) {
 						version = v;
 						latest = Math.max(latest, v);
@@ -422,5 +426,16 @@ public class SimPlug implements Serializable {
 				}
 			}
 		}.start();
+	}
+
+	/** The trimmed text of the file at the URL, as a number. */
+	private static int read(String url) throws Exception {
+		URLConnection connection = new URL(url).openConnection();
+		connection.setConnectTimeout(5000);
+		connection.setReadTimeout(5000);
+		Scanner in = new Scanner(connection.getInputStream(), "UTF-8");
+		int v = Integer.parseInt(in.useDelimiter("\\A").next().trim());
+		in.close();
+		return v;
 	}
 }

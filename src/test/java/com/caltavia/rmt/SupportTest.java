@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
+import cn.com.broadlink.blnetworkdataparse.SimPlug;
+
 import com.caltavia.rmt.activity.FAQActivity;
 import com.caltavia.rmt.activity.HighUpdateActivity;
 import com.caltavia.rmt.common.CommonUnit;
@@ -40,6 +43,8 @@ public class SupportTest {
 	@After
 	public void tearDown() {
 		UpdateServer.stop();
+		System.clearProperty("rmt.plugs");
+		System.clearProperty("rmt.plugs.firmware");
 	}
 
 	static Activity fromSettings(int plugs, int row) throws Exception {
@@ -80,13 +85,28 @@ public class SupportTest {
 
 	@Test
 	public void supportUpdatesTheFirmwareOfEveryPlug() throws Exception {
-		AppRun.plug("Lamp/Kitchen", 60, true);
-		AppRun.plug("Fan/Hall", 40, false);
-		Activity support = fromSettings(2, R.id.support);
+		File soft = folder.newFolder("soft");
+		Files.write(new File(soft, "sp2.html").toPath(), "9\n".getBytes());
+		Files.write(new File(soft, "sp2.bin").toPath(), "9".getBytes());
+		UpdateServer.start(folder.getRoot().getPath(), 80);
+		File plugs = folder.newFile("plugs");
+		Files.write(plugs.toPath(), "020000000031|Lamp/Kitchen|60||3\n020000000032|Fan/Hall|40||5\n020000000033|Heater/Hall|900||4".getBytes());
+		System.setProperty("rmt.plugs", plugs.getPath());
+		System.setProperty("rmt.plugs.firmware", "http://firmware.example/soft/");
+		Activity support = fromSettings(3, R.id.support);
+		SimPlug.setOnline(support, "020000000033", false);
 		support.findViewById(R.id.update_firmware_layout).performClick();
 		assertEquals(View.VISIBLE, support.findViewById(R.id.update_progressbar).getVisibility());
 		assertTrue(AppRun.waitFor(() -> support.findViewById(R.id.update_finish).getVisibility() == View.VISIBLE, 30000));
 		assertEquals(View.GONE, support.findViewById(R.id.update_progressbar).getVisibility());
+		assertEquals(9, firmware("020000000031"));
+		assertEquals(9, firmware("020000000032"));
+	}
+
+	/** The firmware version that the plug reports. */
+	private static int firmware(String mac) {
+		BLNetworkDataParse parse = BLNetworkDataParse.getInstance();
+		return parse.v2DeviceVersionParse(SimPlug.get(mac).handle(parse.v2GetDeviceVersionInfo())).localVersion;
 	}
 
 	@Test
