@@ -62,15 +62,13 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
     }
     
     public void deleteDevice(final ManageDevice manageDevice) throws SQLException{
-                // The row is removed before the icon. If this throws, the icon file is left
-                // untouched.
-                deleteById(manageDevice.getDeviceMac());
-                // The icon path is DEVICE_ICON_PATH, a separator, the MAC and ".png". For MAC
-                // "AB12" it ends in "/AB12.png".
-                File file = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
-                // File deletion is outside the database transaction. If a later step fails and the
-                // row is restored, the file stays deleted.
-                FileUtils.deleteFile(file);
+        // The row is removed before the icon. If this throws, the icon file is left
+        // untouched.
+        deleteById(manageDevice.getDeviceMac());
+        // The icon path is DEVICE_ICON_PATH, a separator, the MAC and ".png". For MAC
+        // "AB12" it ends in "/AB12.png".
+        File file = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
+        FileUtils.deleteFile(file);
     }
     
     public void clearTable() throws SQLException {
