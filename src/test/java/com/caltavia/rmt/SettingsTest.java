@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -54,7 +55,7 @@ public class SettingsTest {
 	static void type(Activity a, int button, int edit, String value) {
 		a.findViewById(button).performClick();
 		EditText field = a.findViewById(edit);
-		field.setText(value);
+		field.onCreateInputConnection(new EditorInfo()).commitText(value, 1);// as the keyboard types
 		shadowOf(a).setCurrentFocus(field);// the window's focus, which Robolectric does not report
 		tapOutside(a);
 	}
