@@ -345,7 +345,17 @@ public class GroupsTest {
 		click(top.findViewById(R.id.btn_right_menu));
 		click(top.findViewById(R.id.now_options_consumption_radio_week));
 		near(7.2f * weekDays, now, R.id.power_consumption_value, 0.01f);
-		near(weekDays == 0 ? 0 : 7.2f * today.getActualMaximum(Calendar.DAY_OF_MONTH) * tariff, now, R.id.power_estimated_value, 0.1f);
+		float weekEstimate = weekDays == 0 ? 0 : 7.2f * today.getActualMaximum(Calendar.DAY_OF_MONTH) * tariff;
+		near(weekEstimate, now, R.id.power_estimated_value, 0.1f);
+		// Each plug's estimate row, in each unit, also divides by the days passed: the Fan's is the group's.
+		for (int[] unit : new int[][] { { R.id.now_options_units_radio_cost, R.id.cost_estimated_layout, R.id.cost_estimated_listview },
+				{ R.id.now_options_units_radio_carbon, R.id.carbon_estimated_layout, R.id.carbon_estimated_listview },
+				{ R.id.now_options_units_radio_power, R.id.power_estimated_layout, R.id.power_estimated_listview } }) {
+			click(top.findViewById(R.id.btn_right_menu));
+			click(top.findViewById(unit[0]));
+			click(now.findViewById(unit[1]));
+			near(weekEstimate, row(tab, unit[2], R.id.device_name, "Fan"), R.id.list_item_text_value_one, 0.1f);
+		}
 		click(top.findViewById(R.id.btn_right_menu));
 		click(top.findViewById(R.id.now_options_consumption_radio_month));
 		near(7.2f * days, now, R.id.power_consumption_value, 0.01f);

@@ -1070,14 +1070,11 @@ public class GroupMenuNowActivity extends BaseActivity {
 				// 用电预估（本周）
 				viewHolder.mListItemTextValueCurrency.setVisibility(View.VISIBLE);
 				viewHolder.mListItemTextValueCurrency.setText(currency);
-				// Unlike the group estimate, this divides by currentWeekDay itself, and only 0 is
-				// guarded. For example, 30 days, 21 kWh and currentWeekDay 3 give 30 × 21 / 3 ×
-				// 0.8 = 168.
-				if(currentWeekDay==0){
+				if(currentWeekDay==1){
 					viewHolder.mListItemTextValueOne.setText("0");
 				}else{
 					float tmpEnergy = mGetEnergyDataUnit.getThisWeekTotalEnergy(manageDevice.getmYearEnergyInfoList());
-					viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2((currentMonthClearDays*tmpEnergy/currentWeekDay)*electricity));
+					viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2((currentMonthClearDays*tmpEnergy/(currentWeekDay==0?6:currentWeekDay-1))*electricity));
 				}
 				break;
 			case 6:
@@ -1162,13 +1159,11 @@ public class GroupMenuNowActivity extends BaseActivity {
 				// 用电预估(本周)
 				viewHolder.mListItemTextValueCurrency.setVisibility(View.VISIBLE);
 				viewHolder.mListItemTextValueCurrency.setText(currency);
-				if(currentWeekDay==0){
+				if(currentWeekDay==1){
 					viewHolder.mListItemTextValueOne.setText("0");
 				}else{
 					float tmp2 = mGetEnergyDataUnit.getThisWeekTotalEnergy(manageDevice.getmYearEnergyInfoList());
-					// Same per-device weekly projection as case 5, divided by currentWeekDay and
-					// guarded only against 0.
-					viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2((currentMonthClearDays*tmp2/currentWeekDay)*electricity));
+					viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2((currentMonthClearDays*tmp2/(currentWeekDay==0?6:currentWeekDay-1))*electricity));
 				}
 				break;
 			case 15:
@@ -1250,11 +1245,11 @@ public class GroupMenuNowActivity extends BaseActivity {
 				// 用电预估（本周）
 				viewHolder.mListItemTextValueCurrency.setVisibility(View.VISIBLE);
 				viewHolder.mListItemTextValueCurrency.setText(currency);
-				if(currentWeekDay==0){
+				if(currentWeekDay==1){
 					viewHolder.mListItemTextValueOne.setText("0");
 				}else{
 					float tmpEnergy = mGetEnergyDataUnit.getThisWeekTotalEnergy(manageDevice.getmYearEnergyInfoList());
-					viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2((currentMonthClearDays*tmpEnergy/currentWeekDay)*electricity));
+					viewHolder.mListItemTextValueOne.setText(CommonUnit.formatStringDec2((currentMonthClearDays*tmpEnergy/(currentWeekDay==0?6:currentWeekDay-1))*electricity));
 				}
 				break;
 			case 24:
