@@ -163,6 +163,18 @@ public class DeviceInfoTest {
 		frame();
 	}
 
+	/** The bars of the page that the pager shows once its scroll has ended, as the frames of 600 ms would end it. */
+	private static BarGraph shown(ViewPager pager) {
+		frame();
+		pager.computeScroll();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i).findViewById(R.id.bar_graph);
+			}
+		}
+		return null;
+	}
+
 	private void relay(int on) {
 		SimPlug.get(mac).handle(BLNetworkDataParse.getInstance().BLSP2SwitchControlBytes(on));
 	}
@@ -248,18 +260,26 @@ public class DeviceInfoTest {
 		ViewPager pager = his.findViewById(R.id.bar_graph_view_pager);
 		int pages = pager.getAdapter().getCount();
 		assertEquals(pages - 1, pager.getCurrentItem());
-		View page = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			page = pager.getChildAt(i).getLeft() == pager.getScrollX() ? pager.getChildAt(i) : page;
-		}
-		BarGraph bars = page.findViewById(R.id.bar_graph);
+		BarGraph bars = shown(pager);
 		touch(bars, bars.getWidth() * (days - 0.5f) / 7, 50, 0, 0);
 		assertEquals(new SimpleDateFormat("EEE dd MMMM", Locale.US).format(yesterday.getTime()), t(his, R.id.selected_time_two));
 		assertEquals(f2(24 * rate), t(his, R.id.consmption_value));
 		assertEquals("24", t(his, R.id.time_used_value_one));
+		// a page 3 weeks before the newest page of 14 days (4 back, or 3 on a Monday): a pinch to 14 days a page
+		// shows the day that page began with
+		for (int i = 0; i < (week == 0 ? 3 : 4); i++) {
+			click(his, R.id.btn_time_left);
+		}
+		touch(shown(pager), shown(pager).getWidth() * 0.5f / 7, 50, 0, 0);
+		String first = t(his, R.id.selected_time_two);
 		touch(pager, 160, 50, 300, 100);
 		assertTrue(pager.getAdapter().getCount() < pages);
-		assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+		List<String> shownDays = new ArrayList<String>();
+		for (int i = 0; i < 14; i++) {
+			touch(shown(pager), shown(pager).getWidth() * (i + 0.5f) / 14, 50, 0, 0);
+			shownDays.add(t(his, R.id.selected_time_two));
+		}
+		assertTrue(first + " in " + shownDays, shownDays.contains(first));
 
 		menu(info, R.id.history_options_consumption_radio_weekly);
 		BarGraph strip = his.findViewById(R.id.energy_bar_graph);

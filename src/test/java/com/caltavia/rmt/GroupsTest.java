@@ -421,26 +421,45 @@ public class GroupsTest {
 				text(history, R.id.selected_time_two));
 		near(Float.parseFloat(text(history, R.id.consmption_value)) * 3 / 4, history, R.id.high_period_power_value, 0.02f);
 
-		// Daily pages of 7 days: a day's bar; four pages back, a pinch to 14 days a page stays near those days.
+		// Daily pages of 7 days: a day's bar. On a page 3 weeks before the newest page of 14 days (4 pages back, or 3
+		// on a Monday, whose newest page is last week), a pinch to 14 days a page shows the day that page began with.
 		click(top.findViewById(R.id.btn_right_menu));
 		click(top.findViewById(R.id.history_options_consumption_radio_daily));
 		ViewPager pager = history.findViewById(R.id.bar_graph_view_pager);
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				tapBar(pager.getChildAt(i).findViewById(R.id.bar_graph), 7, 7);
-			}
-		}
+		tapBar(shown(pager), 7, 7);
 		assertEquals("9.60 7.20", text(history, R.id.consmption_value) + " " + text(history, R.id.high_period_power_value));
-		for (int i = 0; i < 4; i++) {
+		int back = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? 3 : 4;
+		for (int i = 0; i < back; i++) {
 			click(history.findViewById(R.id.btn_time_left));
 		}
-		assertEquals(pager.getAdapter().getCount() - 5, pager.getCurrentItem());
-		View.OnTouchListener pinch = shadowOf(pager).getOnTouchListener();
-		pinch.onTouch(pager, ev(MotionEvent.ACTION_MOVE, 50, 0, 500));
-		pinch.onTouch(pager, ev(MotionEvent.ACTION_MOVE, 50, 0, 400));
-		pinch.onTouch(pager, ev(MotionEvent.ACTION_UP, 50, 0));
-		AppRun.idle();
-		assertTrue(pager.getCurrentItem() < pager.getAdapter().getCount() - 1);
+		assertEquals(pager.getAdapter().getCount() - 1 - back, pager.getCurrentItem());
+		tapBar(shown(pager), 7, 7);
+		String first = text(history, R.id.selected_time_two);
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 50, 60));
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | second, 50, 60, 560));
+		for (int x = 60; x <= 230; x += 17) {// the fingers close and drag the pages
+			pager.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 50, x, 620 - x));
+		}
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_UP | second, 50, 230, 390));
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 50, 230));
+		List<String> days = new ArrayList<String>();
+		for (int i = 1; i <= 14; i++) {
+			tapBar(shown(pager), 14, i);
+			days.add(text(history, R.id.selected_time_two));
+		}
+		assertTrue(first + " in " + days, days.contains(first));
+	}
+
+	/** The bars of the page that the pager shows once its scroll has ended, as the frames of 600 ms would end it. */
+	static View shown(ViewPager pager) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		pager.computeScroll();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i).findViewById(R.id.bar_graph);
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -1392,12 +1392,12 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
         // Picks the page that holds the day at oldTouchPosition from the right under the new page
         // size. If no pinch position is recorded, the newest page is used. The pages are counted
-        // back from the end: listNumber - (days - last page size) / page size - 1.
+        // back from the end: listNumber - (days - last page size) / page size, rounded up, - 1.
         if (oldTouchPosition != 0) {
             try {
                 currentViewPageItem = listNumber
                         - (oldTouchPosition
-                        - weekAllList.get(listNumber - 1).size())
+                        - weekAllList.get(listNumber - 1).size() + currentDailyBarSizeOnScreen - 1)
                         / currentDailyBarSizeOnScreen - 1;
             } catch (Exception e) {
                 // Any failure in the lookup, such as an empty list, falls back to the newest page.

@@ -1724,7 +1724,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         // the newest page.
         if (oldTouchPosition != 0) {
             try {
-                currentViewPageItem = monthSize - (oldTouchPosition - weekAllList.get(monthSize - 1).size()) / currentDailyBarSizeOnScreen - 1;
+                currentViewPageItem = monthSize - (oldTouchPosition - weekAllList.get(monthSize - 1).size() + currentDailyBarSizeOnScreen - 1) / currentDailyBarSizeOnScreen - 1;
             } catch (Exception e) {
                 currentViewPageItem = monthSize - 1;
             }
@@ -1732,7 +1732,8 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
             currentViewPageItem = monthSize - 1;
         }
 
-        mBarGraphViewPager.setCurrentItem(currentViewPageItem);
+        // At once, so the end of the pinch's drag is measured from this page.
+        mBarGraphViewPager.setCurrentItem(currentViewPageItem, false);
 
         // Clears the pinch distances so the next gesture starts a new measurement.
         value = 0;
