@@ -151,18 +151,6 @@ public class DeviceInfoTest {
 		frame();
 	}
 
-	/** The bars of the page that the pager shows once its scroll has ended, as the frames of 600 ms would end it. */
-	private static BarGraph shown(ViewPager pager) {
-		frame();
-		pager.computeScroll();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				return pager.getChildAt(i).findViewById(R.id.bar_graph);
-			}
-		}
-		return null;
-	}
-
 	private void relay(int on) {
 		SimPlug.get(mac).handle(BLNetworkDataParse.getInstance().BLSP2SwitchControlBytes(on));
 	}
@@ -248,7 +236,7 @@ public class DeviceInfoTest {
 		ViewPager pager = his.findViewById(R.id.bar_graph_view_pager);
 		int pages = pager.getAdapter().getCount();
 		assertEquals(pages - 1, pager.getCurrentItem());
-		BarGraph bars = shown(pager);
+		View bars = GroupsTest.shown(pager);
 		touch(bars, bars.getWidth() * (days - 0.5f) / 7, 50, 0, 0);
 		assertEquals(new SimpleDateFormat("EEE dd MMMM", Locale.US).format(yesterday.getTime()), t(his, R.id.selected_time_two));
 		assertEquals(f2(24 * rate), t(his, R.id.consmption_value));
@@ -258,13 +246,15 @@ public class DeviceInfoTest {
 		for (int i = 0; i < (week == 0 ? 3 : 4); i++) {
 			click(his, R.id.btn_time_left);
 		}
-		touch(shown(pager), shown(pager).getWidth() * 0.5f / 7, 50, 0, 0);
+		bars = GroupsTest.shown(pager);
+		touch(bars, bars.getWidth() * 0.5f / 7, 50, 0, 0);
 		String first = t(his, R.id.selected_time_two);
 		touch(pager, 160, 50, 300, 100);
 		assertTrue(pager.getAdapter().getCount() < pages);
 		List<String> shownDays = new ArrayList<String>();
 		for (int i = 0; i < 14; i++) {
-			touch(shown(pager), shown(pager).getWidth() * (i + 0.5f) / 14, 50, 0, 0);
+			bars = GroupsTest.shown(pager);
+			touch(bars, bars.getWidth() * (i + 0.5f) / 14, 50, 0, 0);
 			shownDays.add(t(his, R.id.selected_time_two));
 		}
 		assertTrue(first + " in " + shownDays, shownDays.contains(first));

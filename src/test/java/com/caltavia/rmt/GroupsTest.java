@@ -32,6 +32,8 @@ import com.caltavia.rmt.view.LineGraph;
 import com.caltavia.rmt.view.MyProgressDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -298,7 +300,10 @@ public class GroupsTest {
 
 	@Test
 	public void nowTabShowsPowerPeriodsEstimatesInEachUnitAndPerPlugRows() throws Exception {
-		String lamp = AppRun.plug("Lamp/Hall", 100, true);
+		// the Lamp has been on for the last hour, or since midnight: the whole days below are the Fan's alone
+		long since = Math.max(System.currentTimeMillis() - 3600000L, LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		String lamp = SimPlug.add(RuntimeEnvironment.getApplication(), "Lamp/Hall", 100, since);
+		float yesterday = 7.2f + 0.1f * (System.currentTimeMillis() - since) / 3600000f;
 		plug("Fan/Hall", 300, 400);
 		openGroups(AppRun.home(2));
 		addGroup("Hall", "*");
@@ -308,11 +313,11 @@ public class GroupsTest {
 		Activity tab = info.getLocalActivityManager().getActivity("0");
 		View now = tab.getWindow().getDecorView();
 		assertTrue(shows(now, R.id.power_now_value, "400"));
-		// Yesterday is the last 24 hours: 1 h of 100 W and 24 h of 300 W; the week ahead is 7 such days, priced.
+		// Yesterday is the last 24 hours: the Lamp's time at 100 W and 24 h of 300 W; the week ahead is 7 such days, priced.
 		SettingUnit settings = new SettingUnit(info);
 		float tariff = settings.getTariffRate(), ratio = settings.getCarbonRatio();
-		near(7.3f, now, R.id.power_consumption_value, 0.03f);
-		near(7.3f * 7 * tariff, now, R.id.power_estimated_value, 0.2f);
+		near(yesterday, now, R.id.power_consumption_value, 0.03f);
+		near(yesterday * 7 * tariff, now, R.id.power_estimated_value, 0.2f);
 		click(now.findViewById(R.id.power_now_layout));
 		assertTrue(shows(row(tab, R.id.power_now_listview, R.id.device_name, "Fan"), R.id.list_item_text_value_one, "300"));
 		assertTrue(shows(row(tab, R.id.power_now_listview, R.id.device_name, "Lamp"), R.id.list_item_text_value_one, "100"));

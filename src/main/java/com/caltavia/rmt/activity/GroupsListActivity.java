@@ -799,13 +799,14 @@ public class GroupsListActivity extends TitleActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			queryGroupList();
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Reloaded here, on the UI thread, as the adapter's list may only change there.
+			queryGroupList();
 			myProgressDialog.dismiss();
 			// Delete mode is left only when no group remains. Otherwise the list stays in delete
 			// mode so more groups can be picked.
