@@ -61,7 +61,6 @@ public class DeviceInfoTest {
 	private float rate, co2;
 	private Calendar now;
 	private int week, month;// days of this week and month already over
-	private List<Activity> opened = new ArrayList<Activity>();
 
 	@Before
 	public void setUp() {
@@ -89,8 +88,7 @@ public class DeviceInfoTest {
 	private DeviceInfoActivity reopen() throws Exception {
 		ListView plugs = list.findViewById(R.id.switch_list_view);
 		plugs.performItemClick(plugs.getChildAt(1), 1, 0);
-		opened.add(AppRun.next(list, 15000));
-		return (DeviceInfoActivity) opened.get(opened.size() - 1);
+		return (DeviceInfoActivity) AppRun.next(list, 15000);
 	}
 
 	private static Activity tab(DeviceInfoActivity info, int n) {
