@@ -85,6 +85,10 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 	 */
 	private float power;
 	/**
+	 * True between onResume and onPause.
+	 */
+	private boolean resumed;
+	/**
 	 * Null means not running: init creates these timers and onPause cancels and clears them.
 	 */
 	private Timer powerTimer;
@@ -125,6 +129,8 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 		carbonRatio = mSettingUnit.getCarbonRatio();
 		// 获得货币种类
 		currency = mSettingUnit.getCurrencyValue();
+		// The first intent loads the data too; later ones arrive through onNewIntent.
+		initData(getIntent());
 	}
 	
 	/**
@@ -183,7 +189,11 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 				mControlDevice.setmYearEnergyInfoList(energyInfoList);
 				yearEnergyInfoList.clear();
 				yearEnergyInfoList.addAll(energyInfoList);
-				init();
+				// A screen that is paused or closed starts no timers; onResume runs init with
+				// this data.
+				if (resumed) {
+					init();
+				}
 			}
 			
 			@Override
@@ -330,10 +340,7 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 				// divisor (currentWeekDay - 1) off zero.
 				if (currentWeekDay == 1) {
 					powerConsumptionValue.setText("0");
-					float monthConsume = mGetEnergyDataUnit
-							.getThisMonthTotalEnergy(yearEnergyInfoList);
-					powerEstimatedValue
-							.setText(CommonUnit.formatStringDec2(monthConsume));
+					powerEstimatedValue.setText("0");
 				} else if (currentWeekDay == 0) {
 					float weekConsume = mGetEnergyDataUnit
 							.getThisWeekTotalEnergy(yearEnergyInfoList);
@@ -688,6 +695,7 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
 		if (yearEnergyInfoList.size() != 0) {
 			init();
 		}
@@ -696,6 +704,7 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		resumed = false;
 		stopTimers();
 	}
 
