@@ -352,9 +352,19 @@ public class DeviceInfoTest {
 		wheels(tm, R.id.scheduled_end_time_wheel_hour, 23);
 		click(tm, R.id.btn_save_schedule_timer);
 		wait(() -> times(tm, sch).equals("07:30 23:15"));
+		// an edit that the plug doesn't take is not sent with the next change
+		SimPlug.setOnline(info, mac, false);
+		((ListView) tm.findViewById(sch)).performItemClick(row(tm, sch), 0, 0);
+		wheels(tm, R.id.scheduled_end_time_wheel_hour, 21);
+		ShadowToast.reset();
+		click(tm, R.id.btn_save_schedule_timer);
+		wait(() -> ShadowToast.getTextOfLatestToast() != null);
+		SimPlug.setOnline(info, mac, true);
+		click(info, R.id.timer_btn_return);
 		row(tm, sch).findViewById(R.id.select_timer_checkbox).performClick();
 		wait(() -> !on(tm, rnd));
 		assertTrue(on(tm, sch));
+		assertEquals("07:30 23:15", times(tm, sch));
 
 		menu(info, R.id.timer_options_delete_timer_layout);
 		row(tm, sch).findViewById(R.id.remove_timer_layout).performClick();

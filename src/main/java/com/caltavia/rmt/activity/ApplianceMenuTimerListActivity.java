@@ -773,9 +773,11 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				}
 				blsp2ScheduledTaskInfo = new BLSP2PeriodicTaskInfo();
 			}else{
-				// Editing changes the element in place; it is the same object as in the device
-				// list, because addAll copies only references.
-				blsp2ScheduledTaskInfo = scheduledTasks.get(mEditPostion);
+				// Editing fills a new object, which replaces the entry in this copy of the list.
+				// The entry itself is shared with the device and adapter lists (addAll copies
+				// only references), so it keeps the values the plug holds until the plug accepts
+				// the new ones.
+				blsp2ScheduledTaskInfo = new BLSP2PeriodicTaskInfo();
 			}
 			
 			blsp2ScheduledTaskInfo.onTimeDone = 0;
@@ -803,8 +805,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				blsp2ScheduledTaskInfo.enable = 1;
 				scheduledTasks.add(blsp2ScheduledTaskInfo);
 			}else{
-				// On edit this reads the object's own flag back, so an edited task keeps its
-				// on/off state; only a new task is forced on.
+				// On edit this reads the flag of the entry being replaced, so an edited task keeps
+				// its on/off state; only a new task is forced on.
 				blsp2ScheduledTaskInfo.enable = scheduledTasks.get(mEditPostion).enable;
 				scheduledTasks.set(mEditPostion, blsp2ScheduledTaskInfo);
 			}
@@ -819,7 +821,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				}
 				blsp2RandomTaskInfo = new AntiTheftTimeInfo();
 			}else{
-				blsp2RandomTaskInfo = randomTasks.get(mEditPostion);
+				// A new object, as for a scheduled timer.
+				blsp2RandomTaskInfo = new AntiTheftTimeInfo();
 			}
 			
 			long time = CommonUnit.changeDataToMill(newStartHourValue, newStartMinValue) + CaltaviaApplication.mTimeDiff;
@@ -853,7 +856,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				}
 				countdownTaskInfo = new BLSP2TimerTaskInfo();
 			}else{
-				countdownTaskInfo = countdownTasks.get(mEditPostion);
+				// A new object, as for a scheduled timer.
+				countdownTaskInfo = new BLSP2TimerTaskInfo();
 			}
 			
 			// A countdown only switches off: onEnable is cleared, offEnable is set, and onTime
