@@ -1048,13 +1048,19 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			
 				//循环或倒数定时启用时，关闭所有随机定时
 				if(isPeriodOrTimeTaskEnable){
-					// This is a new list, but its elements are the same info objects as in the
-					// device list, so their enable flags are cleared before the send result is
-					// known.
+					// Switched-off copies are sent, so the device list keeps the random timers' flags
+					// until the plug accepts the new list.
 					ArrayList<AntiTheftTimeInfo> randomTimerInfos = new ArrayList<AntiTheftTimeInfo>();
-					randomTimerInfos.addAll(mControldDevice.getSp2AntiTheftTimeList());
-					for (AntiTheftTimeInfo timeInfo : randomTimerInfos) {
-						timeInfo.enable = 0;
+					for (AntiTheftTimeInfo timeInfo : mControldDevice.getSp2AntiTheftTimeList()) {
+						AntiTheftTimeInfo offInfo = new AntiTheftTimeInfo();
+						offInfo.startHour = timeInfo.startHour;
+						offInfo.startMin = timeInfo.startMin;
+						offInfo.endHour = timeInfo.endHour;
+						offInfo.endtMin = timeInfo.endtMin;
+						offInfo.weeks = timeInfo.weeks;
+						offInfo.runTime = timeInfo.runTime;
+						offInfo.enable = 0;
+						randomTimerInfos.add(offInfo);
 					}
 					AntiTheftTimeList list = new AntiTheftTimeList();
 					list.antiList = randomTimerInfos;
@@ -1085,6 +1091,9 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			}else if(result!=null && result.resultCode!=0){
 				CommonUnit.toastShow(ApplianceMenuTimerListActivity.this, ErrCodeParseUnit.parser(ApplianceMenuTimerListActivity.this, result.resultCode));
 			}else if(result.resultCode == 0){
+				// The random timers that were switched off are new objects in the device list.
+				randomTimerTaskList.clear();
+				randomTimerTaskList.addAll(mControldDevice.getSp2AntiTheftTimeList());
 				scheduledTaskAdapter.notifyDataSetChanged();
 				countdownTaskAdapter.notifyDataSetChanged();
 				randomTaskAdapter.notifyDataSetChanged();
@@ -1135,11 +1144,15 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					ArrayList<BLSP2PeriodicTaskInfo> scheduledTasks = new ArrayList<BLSP2PeriodicTaskInfo>();
 					ArrayList<BLSP2TimerTaskInfo> countdownTasks = new ArrayList<BLSP2TimerTaskInfo>();
 					scheduledTasks.addAll(mControldDevice.getSp2PeriodicTaskList());
-					countdownTasks.addAll(mControldDevice.getSp2TimerTaskInfoList());
-					// These are the same objects as in the device list, so offEnable changes there
-					// as well, before the send returns.
-					for(BLSP2TimerTaskInfo timerTaskInfo : countdownTasks){
-						timerTaskInfo.offEnable = 0;
+					// Switched-off copies are sent, so the device list keeps the countdowns'
+					// offEnable until the plug accepts them.
+					for(BLSP2TimerTaskInfo timerTaskInfo : mControldDevice.getSp2TimerTaskInfoList()){
+						BLSP2TimerTaskInfo offInfo = new BLSP2TimerTaskInfo();
+						offInfo.onEnable = timerTaskInfo.onEnable;
+						offInfo.onTime = timerTaskInfo.onTime;
+						offInfo.offTime = timerTaskInfo.offTime;
+						offInfo.offEnable = 0;
+						countdownTasks.add(offInfo);
 					}
 					// The result of this send only decides whether the device lists are replaced;
 					// the method still returns the random-timer result.
