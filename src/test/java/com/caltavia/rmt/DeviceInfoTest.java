@@ -14,6 +14,7 @@ import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -382,6 +383,31 @@ public class DeviceInfoTest {
 		assertEquals(1, rows(tm2, rnd));
 		assertEquals("20:00 23:00", times(tm2, rnd));
 		assertFalse(on(tm2, rnd));
+	}
+
+	@Test
+	public void aTimerMarkedForDeletionStaysMarkedWhenTheListScrolls() throws Exception {
+		DeviceInfoActivity info = open(1000);
+		click(info, R.id.menu_timer_layout);
+		Activity tm = tab(info, 2);
+		ListView sch = tm.findViewById(R.id.scheduled_timer_list_view);
+		for (int i = 1; i <= 6; i++) {
+			click(tm, R.id.add_more_timer_layout);
+			click(info, R.id.timer_options_radio_scheduled);
+			click(tm, R.id.btn_save_schedule_timer);
+			int n = i;
+			wait(() -> sch.getAdapter().getCount() == n && shown(tm, R.id.timer_scrollview_layout));
+		}
+		menu(info, R.id.timer_options_delete_timer_layout);
+		sch.getChildAt(0).findViewById(R.id.remove_timer_layout).performClick();
+		sch.scrollListBy(2000);
+		frame();
+		assertTrue(sch.getFirstVisiblePosition() > 0);
+		sch.scrollListBy(-2000);
+		frame();
+		assertEquals(0, sch.getFirstVisiblePosition());
+		ImageView mark = sch.getChildAt(0).findViewById(R.id.remove_timer_img);
+		assertSame(tm.getDrawable(R.drawable.delete_device_checked).getConstantState(), mark.getBackground().getConstantState());
 	}
 
 	@Test

@@ -1243,7 +1243,9 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			if(timerOptionsRadioSelected==4){
 				viewHolder.selectTimerCheckbox.setVisibility(View.GONE);
 				viewHolder.mDeleteLayout.setVisibility(View.VISIBLE);
-				viewHolder.mDeleteImg.setBackgroundResource(R.drawable.delete_device_nomal);
+				// A redrawn row keeps the mark of an entry that is in the delete set.
+				viewHolder.mDeleteImg.setBackgroundResource(mDeleteScheduledTimerTaskList.contains(scheduledTaskList.get(position))
+						? R.drawable.delete_device_checked : R.drawable.delete_device_nomal);
 			}else{
 				viewHolder.selectTimerCheckbox.setVisibility(View.VISIBLE);
 				viewHolder.mDeleteLayout.setVisibility(View.GONE);
@@ -1445,7 +1447,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			if(timerOptionsRadioSelected==4){
 				viewHolder.selectTimerCheckbox.setVisibility(View.GONE);
 				viewHolder.mDeleteLayout.setVisibility(View.VISIBLE);
-				viewHolder.mDeleteImg.setBackgroundResource(R.drawable.delete_device_nomal);
+				viewHolder.mDeleteImg.setBackgroundResource(mDeleteCountdownTimerTaskList.contains(countdownTaskList.get(position))
+						? R.drawable.delete_device_checked : R.drawable.delete_device_nomal);
 			}else{
 				viewHolder.selectTimerCheckbox.setVisibility(View.VISIBLE);
 				viewHolder.mDeleteLayout.setVisibility(View.GONE);
@@ -1650,7 +1653,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			if(timerOptionsRadioSelected==4){
 				viewHolder.selectTimerCheckbox.setVisibility(View.GONE);
 				viewHolder.mDeleteLayout.setVisibility(View.VISIBLE);
-				viewHolder.mDeleteImg.setBackgroundResource(R.drawable.delete_device_nomal);
+				viewHolder.mDeleteImg.setBackgroundResource(mDeleteRandomTimerTaskList.contains(randomTimerInfo)
+						? R.drawable.delete_device_checked : R.drawable.delete_device_nomal);
 			}else{
 				viewHolder.selectTimerCheckbox.setVisibility(View.VISIBLE);
 				viewHolder.mDeleteLayout.setVisibility(View.GONE);
