@@ -87,7 +87,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 	
 	/**
 	 * All three adapters check this: 4 switches rows to delete mode, and any other value shows the
-	 * enable checkbox. Successful writes in the background tasks reset it to 0.
+	 * enable checkbox. Successful writes reset it to 0.
 	 */
 	private int timerOptionsRadioSelected;											//选择了哪个需要添加的定时类型 0：定时列表  1:计划 2:随机  3:倒数  4:删除
 	private int mEditTaskType;														//定时类型
@@ -337,6 +337,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			thursdayCheckBox.setChecked(false);
 			fridayCheckBox.setChecked(false);
 			saturdayCheckBox.setChecked(false);
+			randomTimes = 6;
 			newStartHourValue = 0;
 			newStartMinValue = 0;
 			newEndHourValue = 0;
@@ -1832,9 +1833,13 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					mControldDevice.getSp2PeriodicTaskList().addAll(scheduledTimerInfos);
 					mControldDevice.getSp2TimerTaskInfoList().clear();
 					mControldDevice.getSp2TimerTaskInfoList().addAll(countdownTimerInfos);
+					// The plug holds the periodic and countdown lists now, so the page shows them
+					// as a plain list whatever the random write below brings.
+					timerOptionsRadioSelected = 0;
+					initTimerListOrRemoveList();
 				
 					// The random list is written every time, even when none of its entries were
-					// marked. On success that task returns the page to the plain list.
+					// marked. On success that task rebuilds the list once more.
 					editRandomTimer(mControldDevice, randomTimerInfos);
 					addMoreTimerLayout.setVisibility(View.VISIBLE);
 					btnDeleteTimer.setVisibility(View.GONE);
