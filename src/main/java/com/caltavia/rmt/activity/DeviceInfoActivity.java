@@ -180,9 +180,8 @@ public class DeviceInfoActivity extends BaseActivity {
 				mTitleImg.setImageBitmap(iconBitmap);
 			}
 			
-			// The now tab is always painted as selected here, independent of mSelectedMenu.
-			menuNowImg.setBackgroundResource(R.drawable.appliance_now_checked);
-			menuNowText.setTextColor(getResources().getColor(R.color.green_menu_text));
+			// Paints the selected tab, the now tab on create.
+			setSelectedMenu(mSelectedMenu);
 			// Restores stored choices into the options panels; only the chosen history options are
 			// painted green, the others keep their layout look.
 			initCheckedRadio();
@@ -495,7 +494,8 @@ public class DeviceInfoActivity extends BaseActivity {
 			menuTimerLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Timer and standby always start at index 0 when opened from their tabs.
+					// The timer tab always opens its list; standby opens with the unit its options
+					// panel marks.
 					if (mSelectedMenu != 2) {
 						toMenuActivity(2, 0, 0);
 					}
@@ -506,7 +506,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (mSelectedMenu != 3) {
-						toMenuActivity(3, 0, 0);
+						toMenuActivity(3, standbyUnitsRadioSelectedIndex, 0);
 					}
 				}
 			});
