@@ -368,11 +368,13 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 										});
 									} else {
 										// 延迟后获取年度数据并保存待机设置
-										Timer mSwitchOnPlugTimer = new Timer();
+										final Timer mSwitchOnPlugTimer = new Timer();
 										mSwitchOnPlugTimer.schedule(new TimerTask() {
 											
 											@Override
 											public void run() {
+												// The task runs once; cancelling lets the timer's thread end.
+												mSwitchOnPlugTimer.cancel();
 												runOnUiThread(new Runnable() {
 													
 													@Override
@@ -481,6 +483,19 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	}
 	
 	/**
+	 * A scan still running when the screen closes is cancelled, so its task does not go on
+	 * against the closed screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Timer scanTimer = mScanTimer;
+		if (scanTimer != null) {
+			scanTimer.cancel();
+		}
+	}
+	
+	/**
 	 * Returns the learn button and texts to their initial prompt and re-enables the history and
 	 * timer controls.
 	 */
@@ -582,10 +597,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 								mTotalPower += mPower;
 								mGetPowerList.add(mPower);
 								
-								// Averages above 1000 get the three-decimal label; smaller ones
-								// are shown as whole watts.
+								// Averages above 1000 W are shown in kW with three decimals; smaller
+								// ones as whole watts.
 								if (mTotalPower / mGetPowerList.size() > 1000) {
-									learnBtn.setText(CommonUnit.formatFloatDec3(mTotalPower / mGetPowerList.size()) + " kW");
+									learnBtn.setText(CommonUnit.formatFloatDec3(mTotalPower / mGetPowerList.size() / 1000) + " kW");
 								} else {
 									learnBtn.setText((int)(mTotalPower / mGetPowerList.size()) + " Watts");
 								}	
