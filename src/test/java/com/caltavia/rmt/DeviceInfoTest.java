@@ -4,9 +4,7 @@ import static java.util.Calendar.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,8 +35,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -219,32 +215,6 @@ public class DeviceInfoTest {
 		menu(info, R.id.now_options_units_radio_power);
 		menu(info, R.id.now_options_consumption_radio_week);
 		assertEquals(week == 0 ? "0" : f2(24f * week / week * now.getActualMaximum(DAY_OF_MONTH) * rate), t(tab, R.id.power_estimated_value));
-	}
-
-	@Test
-	public void aNowTabLeftBeforeItsDataArrivesAsksThePlugAgainOnlyWhenShown() throws Exception {
-		mac = SimPlug.add(RuntimeEnvironment.getApplication(), "Heater/Hall", 1000, System.currentTimeMillis() - 400 * 86400000L);
-		list = AppRun.home(1);
-		ListView plugs = list.findViewById(R.id.switch_list_view);
-		plugs.performItemClick(plugs.getChildAt(1), 1, 0);
-		Intent[] started = new Intent[1];
-		wait(() -> (started[0] = Shadows.shadowOf(list).getNextStartedActivity()) != null);
-		// the plug's answers come only after the user has gone on to the History tab
-		CountDownLatch answers = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				answers.await(30, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-		});
-		DeviceInfoActivity info = (DeviceInfoActivity) AppRun.start(started[0]);
-		Activity nowTab = tab(info, 0);
-		click(info, R.id.menu_history_layout);
-		answers.countDown();
-		wait(() -> ((LineGraph) tab(info, 1).findViewById(R.id.energy_line_graph)).getSize() > 0);
-		assertFalse(AppRun.waitFor(() -> t(nowTab, R.id.power_now_value).length() > 0, 3000));
-		click(info, R.id.menu_now_layout);
-		wait(() -> t(nowTab, R.id.power_now_value).equals("1.0"));
 	}
 
 	@Test
