@@ -287,11 +287,12 @@ public class CaltaviaApplication extends Application
 		{
 			String  deviceName=null;
 			String location =null;
-			// A name like "Lamp/Kitchen" splits into name "Lamp" and location "Kitchen". Without a
-			// slash the whole name is used, trimmed here, and location becomes a single space.
+			// A name like "Lamp/Kitchen" splits into name "Lamp" and location "Kitchen", and "Lamp/"
+			// into "Lamp" and an empty location. Without a slash the whole name is used, trimmed
+			// here, and location becomes a single space.
 			if (scanDevice.deviceName.contains("/")) {
-				deviceName = scanDevice.deviceName.split("/")[0];
-				location = scanDevice.deviceName.split("/")[1];
+				deviceName = scanDevice.deviceName.split("/", -1)[0];
+				location = scanDevice.deviceName.split("/", -1)[1];
 			} else {
 				deviceName = scanDevice.deviceName.trim();
 				location = " ";
@@ -352,8 +353,8 @@ public class CaltaviaApplication extends Application
 				String location =null;
 				
 				if (scanDevice.deviceName.contains("/")) {
-					deviceName = scanDevice.deviceName.split("/")[0];
-					location = scanDevice.deviceName.split("/")[1];
+					deviceName = scanDevice.deviceName.split("/", -1)[0];
+					location = scanDevice.deviceName.split("/", -1)[1];
 				} else {
 					deviceName = scanDevice.deviceName;
 					location = " ";

@@ -119,11 +119,12 @@ public class DeviceListTest {
 		String lamp = AppRun.plug("Lamp/Hall", 20, true);
 		String fan = AppRun.plug("Fan/Attic", 50, false);
 		String heater = AppRun.plug("Heater", 0, false);
-		AppRun.home(3);
+		AppRun.plug("Kettle/", 0, false);// its location left empty
+		AppRun.home(4);
 		SimPlug.setOnline(RuntimeEnvironment.getApplication(), heater, false);
 		program(lamp, "Lamp/Hall", 0, false, System.currentTimeMillis() + 3600000);
 		program(fan, "Fan/Attic", 0, false, System.currentTimeMillis() - 3600000);
-		DeviceListActivity list = restart(3);
+		DeviceListActivity list = restart(4);
 		assertTrue(AppRun.waitFor(() -> shows(row(list, "Lamp"), R.id.timer_flag) && shows(row(list, "Heater"), R.id.off_line_layout), 10000));
 		View l = row(list, "Lamp"), f = row(list, "Fan"), h = row(list, "Heater");
 		assertEquals("Hall", text(l, R.id.device_position));
@@ -135,6 +136,7 @@ public class DeviceListTest {
 		assertFalse(shows(f, R.id.timer_flag));
 		assertFalse(shows(h, R.id.device_position));
 		assertFalse(shows(h, R.id.switch_layout));
+		assertEquals("", text(row(list, "Kettle"), R.id.device_position));
 		assertTrue(order(list).endsWith("Heater"));
 	}
 
