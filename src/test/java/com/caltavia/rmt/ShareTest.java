@@ -73,7 +73,8 @@ public class ShareTest {
 	public void exportedPlugsGroupsAndIconsReplaceThoseOfTheImporterUntilCancel() throws Exception {
 		wifi(true);
 		String lamp = AppRun.plug("Lamp/Kitchen", 60, true);
-		Activity list = AppRun.home(1);
+		String bare = AppRun.plug("/", 10, true);// named with neither name nor location
+		Activity list = AppRun.home(2);
 		DatabaseHelper db = OpenHelperManager.getHelper(list, DatabaseHelper.class);
 		group(db, 1, "Home", lamp);
 		File icon = new File(Settings.DEVICE_ICON_PATH, lamp + ".png");
@@ -101,10 +102,12 @@ public class ShareTest {
 		settings.findViewById(R.id.import_data).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(AppRun.waitFor(() -> !progress.isShowing(), 20000));
-		assertEquals(1, CaltaviaApplication.allDeviceList.size());
-		assertEquals(lamp, CaltaviaApplication.allDeviceList.get(0).getDeviceMac());
+		assertEquals(2, CaltaviaApplication.allDeviceList.size());
+		assertTrue(CaltaviaApplication.allDeviceList.stream().anyMatch(d -> d.getDeviceMac().equals(lamp)));
 		assertEquals("Lamp", new ManageDeviceDao(db).getDeviceByMac(lamp).getDeviceName());
-		assertEquals(1, new ManageDeviceDao(db).countOf());
+		ManageDevice restored = new ManageDeviceDao(db).getDeviceByMac(bare);
+		assertEquals("", restored.getDeviceName() + restored.getLocation());
+		assertEquals(2, new ManageDeviceDao(db).countOf());
 		assertEquals("Home", new GroupDataDao(db).queryForAll().get(0).getName());
 		assertEquals(1, new GroupDataDao(db).countOf());
 		assertEquals(lamp, new GroupContentDataDao(db).queryGroupContentByGroupId(1).get(0).getDeviceMac());

@@ -214,13 +214,15 @@ public class JsonAndDBUnit {
 		// writes.
 		String jsonString = FileUtils.getStringByFile(Settings.CACHE_PATH+SHARE_FILE_NAME
 				+ "jsonDevice");
+		// One transaction for the clear and the inserts: if parsing throws partway, the table
+		// keeps the devices it held before.
+		mDatabaseHelper.getWritableDatabase().beginTransaction();
 		try {
 
 			if (jsonString != null) {
 				ManageDeviceDao manageDeviceDao = new ManageDeviceDao(
 						mDatabaseHelper);
-				// The table is emptied before the file is parsed, so if parsing throws partway the
-				// table holds only the rows inserted before the failure. With no file, nothing is
+				// The table is emptied before the file is parsed. With no file, nothing is
 				// cleared.
 				manageDeviceDao.clearTable();
 				JSONArray DeviceJsonArray = new JSONArray(jsonString);
@@ -234,8 +236,8 @@ public class JsonAndDBUnit {
 					manageDevice.setDeviceType(Short.parseShort(JsonObject
 							.getString(JsonFileUnit.TYPE)));
 					// Relies on the export format name + "/" + location, e.g. "Lamp/Kitchen" gives
-					// name "Lamp" and location "Kitchen".
-					manageDevice.setDeviceName(JsonObject.getString(JsonFileUnit.NAME).split("/")[0]);
+					// name "Lamp" and location "Kitchen", and "/" an empty name and location.
+					manageDevice.setDeviceName(JsonObject.getString(JsonFileUnit.NAME).split("/", -1)[0]);
 					// keep a trailing empty location instead of dropping it
 					manageDevice.setLocation(JsonObject.getString(JsonFileUnit.NAME).split("/", -1)[1]);
 					manageDevice.setDevicePassword(JsonObject
@@ -274,8 +276,11 @@ public class JsonAndDBUnit {
 					manageDeviceDao.createOrUpdate(manageDevice);// 插入或者更新
 				}
 			}
+			mDatabaseHelper.getWritableDatabase().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			mDatabaseHelper.getWritableDatabase().endTransaction();
 		}
 	}
 
@@ -313,8 +318,8 @@ public class JsonAndDBUnit {
 			if (jsonString != null) {
 				GroupContentDataDao groupContentDataDao = new GroupContentDataDao(
 						mDatabaseHelper);
-				// This table is not cleared first, so existing rows not in the file stay and
-				// matching rows are updated.
+				// This table is not cleared here: parseGroupJsonToDB, run just before, removed the
+				// rows of every group it cleared. The rows carry no id, so each one is inserted.
 				JSONArray DeviceJsonArray = new JSONArray(jsonString);
 				for (int i = 0; i < DeviceJsonArray.length(); i++) {
 					JSONObject JsonObject = DeviceJsonArray.getJSONObject(i);
