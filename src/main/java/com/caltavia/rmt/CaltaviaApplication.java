@@ -87,14 +87,14 @@ public class CaltaviaApplication extends Application
 					@Override
 					public void run()
 					{
-						// Activities are closed and the process exits only if any are registered.
-						// The exception is logged either way, and the previous default handler is
-						// not called.
+						// Registered activities are closed first; the process exits either way, so a
+						// crash with no activity left does not leave it running frozen. The
+						// exception is logged, and the previous default handler is not called.
 						if(mActivityList.size() > 0)
 						{
 							finish();
-							System.exit(0);
 						}
+						System.exit(0);
 					}
 				}).start();
 				Log.e(CaltaviaApplication.class.getName(), throwable.getMessage(), throwable);
