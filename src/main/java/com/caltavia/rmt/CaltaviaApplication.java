@@ -384,6 +384,11 @@ public class CaltaviaApplication extends Application
 	{
 		e1.printStackTrace();
 	}
+	finally
+	{
+		// balances the getHelper above, once per callback
+		OpenHelperManager.releaseHelper();
+	}
    }
    
    
