@@ -588,8 +588,9 @@ public class GetEnergyDataUnit
 		int currentWeek = CommonUnit.getWeek(new Date(System.currentTimeMillis()));
 		int firstWeekDayThisYear = CommonUnit.getWeekDayByDate(currentYear ,1, 1);
 		// The first chunk holds 7 - firstWeekDayThisYear entries. A value of 3 takes indices 0..3,
-		// and a value of 0 takes a full 7.
-		for(i = 0; i < 7 - firstWeekDayThisYear ; i ++)
+		// and a value of 0 takes a full 7; early in January the list may hold fewer, and the chunk
+		// then holds them all.
+		for(i = 0; i < 7 - firstWeekDayThisYear && i < thisYearEnergyInfoList.size(); i ++)
 		{
 			firstWeekThisYear.add(thisYearEnergyInfoList.get(i));
 		}
@@ -637,8 +638,8 @@ public class GetEnergyDataUnit
 		int currentYear = CommonUnit.getYearByMill(System.currentTimeMillis());
 		int lastWeekDayLastYear = CommonUnit.getWeekDayByDate(currentYear - 1 , 12, 31) ;
 		// The last chunk holds lastWeekDayLastYear + 1 entries. A value of 2 takes the last 3
-		// entries.
-		for(i = lastYearEnergyInfoList.size() - lastWeekDayLastYear - 1; i < lastYearEnergyInfoList.size(); i ++)
+		// entries; late in December the list may hold fewer, and the chunk then holds them all.
+		for(i = Math.max(0, lastYearEnergyInfoList.size() - lastWeekDayLastYear - 1); i < lastYearEnergyInfoList.size(); i ++)
 		{
 			lastWeekLastYear.add(lastYearEnergyInfoList.get(i));
 		}
