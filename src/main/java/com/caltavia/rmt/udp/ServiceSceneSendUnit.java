@@ -92,9 +92,10 @@ public class ServiceSceneSendUnit {
 				}
 
 			} catch (SQLException e) {
-				// A database error is only logged, and the result then depends only on
-				// unExecuteContntList.
+				// A database error leaves the scene's devices unchecked, so they count as not
+				// executed and the scene fails.
 				e.printStackTrace();
+				unExecuteContntList.addAll(sceneContentList);
 			}
 
 			if (!unExecuteContntList.isEmpty()) {
