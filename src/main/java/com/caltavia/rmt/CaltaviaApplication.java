@@ -87,14 +87,14 @@ public class CaltaviaApplication extends Application
 					@Override
 					public void run()
 					{
-						// Activities are closed and the process exits only if any are registered.
-						// The exception is logged either way, and the previous default handler is
-						// not called.
+						// Registered activities are closed first; the process exits either way, so a
+						// crash with no activity left does not leave it running frozen. The
+						// exception is logged, and the previous default handler is not called.
 						if(mActivityList.size() > 0)
 						{
 							finish();
-							System.exit(0);
 						}
+						System.exit(0);
 					}
 				}).start();
 				Log.e(CaltaviaApplication.class.getName(), throwable.getMessage(), throwable);
@@ -287,11 +287,12 @@ public class CaltaviaApplication extends Application
 		{
 			String  deviceName=null;
 			String location =null;
-			// A name like "Lamp/Kitchen" splits into name "Lamp" and location "Kitchen". Without a
-			// slash the whole name is used, trimmed here, and location becomes a single space.
+			// A name like "Lamp/Kitchen" splits into name "Lamp" and location "Kitchen", and "Lamp/"
+			// into "Lamp" and an empty location. Without a slash the whole name is used, trimmed
+			// here, and location becomes a single space.
 			if (scanDevice.deviceName.contains("/")) {
-				deviceName = scanDevice.deviceName.split("/")[0];
-				location = scanDevice.deviceName.split("/")[1];
+				deviceName = scanDevice.deviceName.split("/", -1)[0];
+				location = scanDevice.deviceName.split("/", -1)[1];
 			} else {
 				deviceName = scanDevice.deviceName.trim();
 				location = " ";
@@ -352,8 +353,8 @@ public class CaltaviaApplication extends Application
 				String location =null;
 				
 				if (scanDevice.deviceName.contains("/")) {
-					deviceName = scanDevice.deviceName.split("/")[0];
-					location = scanDevice.deviceName.split("/")[1];
+					deviceName = scanDevice.deviceName.split("/", -1)[0];
+					location = scanDevice.deviceName.split("/", -1)[1];
 				} else {
 					deviceName = scanDevice.deviceName;
 					location = " ";
@@ -382,6 +383,11 @@ public class CaltaviaApplication extends Application
 	} catch (SQLException e1)
 	{
 		e1.printStackTrace();
+	}
+	finally
+	{
+		// balances the getHelper above, once per callback
+		OpenHelperManager.releaseHelper();
 	}
    }
    
