@@ -142,14 +142,13 @@ public class LoginUnit {
 							String name;
 							String location;
 
-							// "Lamp/Hall" gives name "Lamp" and location "Hall". "Lamp" gives name
-							// "Lamp" and location " ". "Lamp/" throws on index 1 and goes to the
-							// catch.
+							// "Lamp/Hall" gives name "Lamp" and location "Hall", "Lamp/" name "Lamp"
+							// and an empty location. "Lamp" gives name "Lamp" and location " ".
 							String allName = new String(
 									mCaltaviaSPInfo.deviceName, "utf-8");
 							if (allName.contains("/")) {
-								name = allName.split("/")[0];
-								location = allName.split("/")[1];
+								name = allName.split("/", -1)[0];
+								location = allName.split("/", -1)[1];
 							} else {
 								name = allName.trim();
 								location = " ";
