@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -269,6 +270,26 @@ public class DeviceInfoTest {
 		menu(info, R.id.history_options_consumption_radio_monthly);
 		touch(strip, strip.getWidth() - 1, 50, 0, 0);
 		assertEquals(f2(24f * (month > 0 ? month : yesterday.get(DAY_OF_MONTH)) * rate), t(his, R.id.consmption_value));
+	}
+
+	@Test
+	@Config(shadows = ShadowToday.class)
+	public void theOldestMonthPageNamesItsDaysInALeapFebruaryAndPastMidnight() throws Exception {
+		ShadowToday.set(2029, FEBRUARY, 10);// the oldest month page holds 11 to 29 February 2028
+		DeviceInfoActivity info = open(1000);
+		click(info, R.id.menu_history_layout);
+		Activity his = tab(info, 1);
+		wait(() -> ((LineGraph) his.findViewById(R.id.energy_line_graph)).getSize() > 0);
+		menu(info, R.id.history_options_consumption_radio_daily);
+		ViewPager pager = his.findViewById(R.id.bar_graph_view_pager);
+		touch(pager, -450, 50, 800, 50);// a wide pinch, the fingers left of the pages: a page a month
+		assertEquals(GroupsTest.days(11, 29), GroupsTest.oldestPage(his.findViewById(R.id.btn_time_left), pager));
+		// month pages made on 1 December (none for December yet); the oldest is first shown on the 2nd
+		ShadowToday.set(2027, DECEMBER, 1);
+		menu(info, R.id.history_options_consumption_radio_daily);
+		touch(pager, -450, 50, 800, 50);
+		ShadowToday.set(2027, DECEMBER, 2);
+		assertEquals(GroupsTest.days(1, 31), GroupsTest.oldestPage(his.findViewById(R.id.btn_time_left), pager));
 	}
 
 	@Test

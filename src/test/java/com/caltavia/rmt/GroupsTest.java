@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -446,6 +450,65 @@ public class GroupsTest {
 			days.add(text(history, R.id.selected_time_two));
 		}
 		assertTrue(first + " in " + days, days.contains(first));
+	}
+
+	@Test
+	@Config(shadows = ShadowToday.class)
+	public void theOldestMonthPageNamesItsDaysInALeapFebruaryAndPastMidnight() throws Exception {
+		ShadowToday.set(2029, Calendar.FEBRUARY, 10);// the oldest month page holds 11 to 29 February 2028
+		plug("Lamp/Hall", 100, 70);
+		openGroups(AppRun.home(1));
+		addGroup("Hall", "*");
+		ActivityGroup info = openGroup("Hall");
+		View top = info.getWindow().getDecorView();
+		click(top.findViewById(R.id.group_menu_history_layout));
+		View history = info.getLocalActivityManager().getActivity("1").getWindow().getDecorView();
+		ViewPager pager = history.findViewById(R.id.bar_graph_view_pager);
+		monthPages(top, pager);
+		assertEquals(days(11, 29), oldestPage(history.findViewById(R.id.btn_time_left), pager));
+		// month pages made on 1 December (none for December yet); the oldest is first shown on the 2nd
+		ShadowToday.set(2027, Calendar.DECEMBER, 1);
+		monthPages(top, pager);
+		ShadowToday.set(2027, Calendar.DECEMBER, 2);
+		assertEquals(days(1, 31), oldestPage(history.findViewById(R.id.btn_time_left), pager));
+	}
+
+	/** Daily pages, then a wide pinch with the fingers left of the pages: a page a month. */
+	static void monthPages(View top, ViewPager pager) throws Exception {
+		click(top.findViewById(R.id.btn_right_menu));
+		click(top.findViewById(R.id.history_options_consumption_radio_daily));
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 50, -850));
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | second, 50, -850, -50));
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 50, -850, -50));
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 50, -475, -425));
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_UP | second, 50, -475, -425));
+		pager.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 50, -475));
+		AppRun.idle();
+	}
+
+	/** The names under the bars of the oldest daily page, reached with the left arrow, as the graph draws them. */
+	static List<String> oldestPage(View left, ViewPager pager) throws Exception {
+		for (int i = 0; i < 13 && pager.getCurrentItem() > 0; i++) {
+			click(left);
+		}
+		View bars = shown(pager);
+		List<String> names = new ArrayList<String>();
+		bars.draw(new Canvas(Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				names.add(text);
+			}
+		});
+		return names;
+	}
+
+	static List<String> days(int first, int last) {
+		List<String> days = new ArrayList<String>();
+		for (int d = first; d <= last; d++) {
+			days.add(String.valueOf(d));
+		}
+		return days;
 	}
 
 	/** The bars of the page that the pager shows once its scroll has ended, as the frames of 600 ms would end it. */

@@ -281,15 +281,20 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 }
             }else{
                 // first_month_currentDailyBarSizeOnScreen is the calendar month shown on page 0.
-                // With currentMonth=3 and monthSize=12 it gives 4. When getThisMonthClearDays
-                // returns 0, the range ends one month earlier and gives 3.
+                // With currentMonth=3 and monthSize=13 it gives 3. When the pages hold no day of
+                // this month (12 pages, made on the 1st, which can be shown after midnight) or
+                // getThisMonthClearDays returns 0, the range ends one month earlier: 12 pages
+                // give 3, and 13 pages on the 1st, made last month, give 2 (12 in January).
                 int currentMonth = CommonUnit.getMonthByMill(System.currentTimeMillis());
                 int currentMonthDay = CommonUnit.getThisMonthClearDays();
                 int first_month_currentDailyBarSizeOnScreen;
-                if(currentMonthDay == 0){
+                if(currentMonthDay == 0 || monthSize == 12){
                     first_month_currentDailyBarSizeOnScreen = 12 - (monthSize - (currentMonth - 1))+ 1;
                 }else{
                     first_month_currentDailyBarSizeOnScreen = 12 - (monthSize - currentMonth)+ 1;
+                }
+                if(first_month_currentDailyBarSizeOnScreen < 1){
+                    first_month_currentDailyBarSizeOnScreen += 12;
                 }
                 int first_month_day=0;
                 switch (first_month_currentDailyBarSizeOnScreen){
@@ -297,14 +302,10 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                         first_month_day = 31;
                         break;
                     case 2:
-                        // February gets 29 days only in this case, using the Gregorian leap rule
-                        // on currentYear. Otherwise it gets 28.
-                        if(currentMonth == 12 && currentMonthDay == 30){
-                            if((currentYear % 400) == 0 || ((currentYear % 4) == 0  && (currentYear % 100) != 0)){
-                                first_month_day = 29;
-                            }else {
-                                first_month_day = 28;
-                            }
+                        // Page 0 lies in the year before currentYear, so February gets 29 days when
+                        // that year is a leap year under the Gregorian rule. Otherwise it gets 28.
+                        if(((currentYear - 1) % 400) == 0 || (((currentYear - 1) % 4) == 0  && ((currentYear - 1) % 100) != 0)){
+                            first_month_day = 29;
                         }else {
                             first_month_day = 28;
                         }

@@ -273,12 +273,16 @@ public class GroupBarGraphFragment extends BaseFragment {
 			    int thisMonth = CommonUnit.getMonthByMill(System.currentTimeMillis());
 			    int thisDay = CommonUnit.getThisMonthClearDays();
 			    // Month number of the period shown, derived from the current month and monthSize.
-			    // When getThisMonthClearDays() returns 0, it is taken from the previous month
-			    // instead.
+			    // When the pages hold no day of this month (12 pages, made on the 1st, which can be
+			    // shown after midnight) or getThisMonthClearDays() returns 0, it is taken from the
+			    // previous month instead (13 pages on 1 January, made in December, give 12).
 			    int j = 12 - (monthSize - thisMonth) + 1;
-				if(thisDay == 0){
+				if(thisDay == 0 || monthSize == 12){
 			    	j = 12 - (monthSize - (thisMonth - 1)) + 1;
 			    }
+				if(j < 1){
+					j += 12;
+				}
 				int dayInMonth = 0;
 				switch(j){
 					case 1:
@@ -297,7 +301,8 @@ public class GroupBarGraphFragment extends BaseFragment {
 						dayInMonth = 30;
 						break;
 					case 2:
-						if (thisMonth == 12 && thisDay == 30 && (currentYear % 400 == 0 || (currentYear % 4 == 0 && currentYear % 100 != 0))) {
+						// Page 0 lies in the year before currentYear: 29 days when that is a leap year.
+						if ((currentYear - 1) % 400 == 0 || ((currentYear - 1) % 4 == 0 && (currentYear - 1) % 100 != 0)) {
 							dayInMonth = 29;
 						} else {
 							dayInMonth = 28;
