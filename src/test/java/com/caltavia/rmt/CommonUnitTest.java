@@ -3,6 +3,11 @@ package com.caltavia.rmt;
 import static java.util.Calendar.*;
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 import cn.com.broadlink.blnetworkdataparse.BLSP2PeriodicTaskInfo;
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
@@ -17,6 +22,7 @@ import com.caltavia.rmt.db.data.EnergyInfoTwo;
 import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.EditSp2TimerUnit;
+import com.caltavia.rmt.view.MiCyclView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +38,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The rules the plug's tabs rest on: dates, the sums over the plug's year (oldest day first, the
- * last one yesterday) and sending timers to the plug.
+ * last one yesterday) and sending timers to the plug; and the round control's turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUnitTest {
@@ -105,6 +111,31 @@ public class CommonUnitTest {
 		assertEquals(7 * 60, weeks.get(weeks.size() - 2).onTime);
 		now.add(DATE, -1);// the 1st shows the whole last month
 		assertEquals(newest(now.get(DAY_OF_MONTH)), kWh(months.get(months.size() - 1)), 0.01);
+	}
+
+	@Test
+	public void theRoundControlCountsTurnsAcrossTheLeftSideAndFromEachTouch() {
+		MiCyclView round = new MiCyclView(RuntimeEnvironment.getApplication());
+		int c = android.R.color.black;
+		round.setBgList(new int[] { c, c, c, c, c });
+		List<Boolean> turns = new ArrayList<Boolean>();
+		round.setOnRoundLister(turns::add);
+		round.layout(0, 0, 200, 200);
+		round.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		// clockwise from below through the left side to the top: one turn clockwise
+		swipe(round, 100, 140, 170, 190, 210);
+		// a new touch right of the center, moved a little down: no turn
+		swipe(round, 0, 50, 60);
+		assertEquals(Arrays.asList(true), turns);
+	}
+
+	/** Down at the first angle (degrees, clockwise from the right), moves through the others, up. */
+	private static void swipe(View v, int... degrees) {
+		for (int i = 0; i <= degrees.length; i++) {
+			double a = Math.toRadians(degrees[Math.min(i, degrees.length - 1)]);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == degrees.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (float) (100 + 80 * Math.cos(a)), (float) (100 + 80 * Math.sin(a)), 0));
+		}
 	}
 
 	private static float newest(int days) {

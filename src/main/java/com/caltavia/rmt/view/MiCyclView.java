@@ -62,6 +62,9 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 			// center, 0 is to the right, range -180..180. Exactly ±45 or ±135 matches no branch,
 			// and the previous position and background stay.
 			mLastDegree = computeMigrationAngle(event.getX(), event.getY());
+			// A new gesture turns from where it touches down, with nothing summed yet.
+			tempDegree = mLastDegree;
+			mMaxDegree = 0;
 			if (mLastDegree > -135 && mLastDegree < -45) {
 				mClickPostion = POSITION_UP;
 				// mBgResId must be set with five entries before the first touch.
@@ -114,8 +117,8 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 				
 			}
 			if(inRound&& mOnRoundListener != null) {
-				// Sums the angle change since the last move. Each net 80 degrees gives one step,
-				// e.g. +30, +30, +25 = 85 reports clockwise and resets to 0.
+				// Sums the angle change since the last move or the touch-down. Each net 80 degrees
+				// gives one step, e.g. +30, +30, +25 = 85 reports clockwise and resets to 0.
 				int diff = getDegreeDiff();
 				mMaxDegree += diff;
 				if(mMaxDegree > 80){
@@ -177,6 +180,12 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 	private int getDegreeDiff(){
 		int diff = mLastDegree - tempDegree;
 		tempDegree = mLastDegree;
+		// Across the left side the angle jumps between 180 and -180; the turn is the short way round.
+		if (diff > 180) {
+			diff -= 360;
+		} else if (diff < -180) {
+			diff += 360;
+		}
 		return diff;
 	}
 	
