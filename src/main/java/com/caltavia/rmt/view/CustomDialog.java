@@ -83,10 +83,11 @@ public class CustomDialog extends Dialog{
 	}
 	
 	/**
-	 * Only the gravity changes; the last dialogPosition is still used as the y offset.
+	 * Centers the dialog: the y offset that setDialogAboveView left is cleared.
 	 */
 	public static void setDialogCenterScreen(){
 		dialogGravity = Gravity.CENTER;
+		dialogPosition = 0;
 	}
 
 	/**
