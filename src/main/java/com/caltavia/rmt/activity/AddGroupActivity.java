@@ -234,7 +234,8 @@ public class AddGroupActivity extends TitleActivity {
 						
 						for (ManageDevice manageDevice : mSwitchList) {
 							
-							if(md.getDeviceMac().equals(manageDevice.getDeviceMac())){
+							// A member that is not stored (md null) is not ticked.
+							if(md != null && md.getDeviceMac().equals(manageDevice.getDeviceMac())){
 								
 								// A MAC stored twice for the group still adds the device only
 								// once.

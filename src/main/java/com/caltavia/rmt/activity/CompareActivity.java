@@ -1538,13 +1538,17 @@ public class CompareActivity extends TitleActivity {
 							imgWidth, imgWidth);
 					ImageView view = new ImageView(mContext);
 					ManageDevice manageDevice = null;
-					// Members are matched to loaded devices by MAC, and the first match is used.
+					// Members are matched to loaded devices by MAC, and the first match is used. A
+					// member that is not among them has no data here and is left out.
 					for (ManageDevice md : mSwitchList) {
 						if (md.getDeviceMac().equals(
 								groupContentdata.getDeviceMac())) {
 							manageDevice = md;
 							break;
 						}
+					}
+					if (manageDevice == null) {
+						continue;
 					}
 					File fileIcon = new File(Settings.DEVICE_ICON_PATH
 							+ File.separator + manageDevice.getDeviceMac()
@@ -1720,15 +1724,18 @@ public class CompareActivity extends TitleActivity {
 
 				}
 				// The group icon is the icon file of the first member, looked up through the DAO.
+				// A member that is not stored gives none.
 				if (mGroupContentDataList.size() > 0) {
 					ManageDevice manageDevice = mManageDeviceDao
 							.getDeviceByMac(mGroupContentDataList.get(0)
 									.getDeviceMac());
-					File fileIcon = new File(Settings.DEVICE_ICON_PATH
-							+ File.separator + manageDevice.getDeviceMac()
-							+ ".png");
-					viewHolder.mGroupIcon.setImageBitmap(BitmapUtil
-							.getBitmapFromFile(fileIcon));
+					if (manageDevice != null) {
+						File fileIcon = new File(Settings.DEVICE_ICON_PATH
+								+ File.separator + manageDevice.getDeviceMac()
+								+ ".png");
+						viewHolder.mGroupIcon.setImageBitmap(BitmapUtil
+								.getBitmapFromFile(fileIcon));
+					}
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();

@@ -149,7 +149,10 @@ public class GroupsListActivity extends TitleActivity {
 					mGroupDeviceList.clear();
 					for (GroupContentData groupContentdata : mGroupContentDataList) {
 						ManageDevice manageDevice = mManageDeviceDao.getDeviceByMac(groupContentdata.getDeviceMac());
-						mGroupDeviceList.add(manageDevice);
+						// A member that is not stored has no device to show.
+						if (manageDevice != null) {
+							mGroupDeviceList.add(manageDevice);
+						}
 					}
 					if(mGroupDeviceList.size() > 0) {
 						CaltaviaApplication.mGroupDeviceList.clear();
@@ -602,6 +605,10 @@ public class GroupsListActivity extends TitleActivity {
 							break;
 						}
 					}
+					// A member that is not among the loaded devices is not shown.
+					if (manageDevice == null) {
+						continue;
+					}
 					
 					File fileIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
 					FrameLayout.LayoutParams layoutParamsImg = new FrameLayout.LayoutParams(imgWidth, imgWidth);
@@ -663,11 +670,13 @@ public class GroupsListActivity extends TitleActivity {
 				}
 				
 				// The group icon is the first member's icon, read from the database entry for that
-				// MAC.
+				// MAC. A member that is not stored gives none.
 				if (mGroupContentDataList.size() != 0) {
 					ManageDevice manageDevice = mManageDeviceDao.getDeviceByMac(mGroupContentDataList.get(0).getDeviceMac());
-					File fileIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
-					viewHolder.mGroupIcon.setImageBitmap(BitmapUtil.getBitmapFromFile(fileIcon)); 
+					if (manageDevice != null) {
+						File fileIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
+						viewHolder.mGroupIcon.setImageBitmap(BitmapUtil.getBitmapFromFile(fileIcon)); 
+					}
 				}
 				
 				final ViewHolder holder = viewHolder;
@@ -683,6 +692,9 @@ public class GroupsListActivity extends TitleActivity {
 									manageDevice = md;
 									break;
 								}
+							}
+							if (manageDevice == null) {
+								continue;
 							}
 							// If all members are online and on, each one is sent "off". Otherwise
 							// each is sent "on". Offline members are skipped inside
