@@ -4,18 +4,29 @@ import static com.caltavia.rmt.GroupsTest.click;
 import static com.caltavia.rmt.GroupsTest.near;
 import static com.caltavia.rmt.GroupsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.AsyncTask;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caltavia.rmt.common.SettingUnit;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** Compare, reached from the left menu: every plug, or every group, by period and unit. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +106,74 @@ public class CompareTest {
 		click(compare.findViewById(R.id.compare_options_units_radio_cost));
 		near(0.1f * tariff, lamps, R.id.group_period_consumption_value, 0.001f);
 		near(0.3f * tariff, fans, R.id.group_period_consumption_value, 0.001f);
+	}
+
+	/** Holds the app's background tasks, which run one at a time, until the latch is counted down (30 s at most). */
+	static CountDownLatch hold() {
+		CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return latch;
+	}
+
+	/** Waits until each row on screen shows its plug's figure: 0.1 kWh per 100 W of P1..P8, times the factor. */
+	static void rowsShowTheirPlugs(ListView list, float factor) throws Exception {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			near(Integer.parseInt(GroupsTest.text(row, R.id.device_name).substring(1)) * 0.1f * factor, row, R.id.period_consumption_value, 0.01f);
+		}
+	}
+
+	@Test
+	public void answersOfAnEarlierChoiceOrRowAreDropped() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			AppRun.plug("P" + i + "/Hall", 100 * i, true);
+		}
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);// a finger moves the list
+		Activity compare = compare(AppRun.home(8));
+		View screen = compare.getWindow().getDecorView();
+		ListView list = compare.findViewById(R.id.compare_list_view);
+		near(3.6f, screen, R.id.this_period_consumption_value, 0.01f);
+		rowsShowTheirPlugs(list, 1);
+		float ratio = new SettingUnit(compare).getCarbonRatio();
+		// Cost, then at once CO2, while no answer has come; meanwhile the list is scrolled a page on.
+		List<String[]> shown = new ArrayList<String[]>();
+		CountDownLatch held = hold();
+		try {
+			click(compare.findViewById(R.id.btn_right_menu));
+			click(compare.findViewById(R.id.compare_options_units_radio_cost));
+			click(compare.findViewById(R.id.btn_right_menu));
+			click(compare.findViewById(R.id.compare_options_units_radio_carbon));
+			int first = list.getFirstVisiblePosition();
+			list.scrollListBy(list.getHeight());
+			AppRun.idle();
+			assertTrue(list.getFirstVisiblePosition() >= first + list.getChildCount() - 1);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				row.<TextView>findViewById(R.id.period_consumption_value).addTextChangedListener(new TextWatcher() {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					public void afterTextChanged(Editable s) {
+						shown.add(new String[] { GroupsTest.text(row, R.id.device_name), s.toString() });
+					}
+				});
+			}
+		} finally {
+			held.countDown();
+		}
+		// The summary holds each plug once, and each row only ever shows its own plug's figure.
+		near(3.6f * ratio, screen, R.id.this_period_consumption_value, 0.01f);
+		rowsShowTheirPlugs(list, ratio);
+		for (String[] s : shown) {
+			assertEquals(s[0] + " showed " + s[1], Integer.parseInt(s[0].substring(1)) * 0.1f * ratio, Float.parseFloat(s[1]), 0.01f);
+		}
 	}
 }

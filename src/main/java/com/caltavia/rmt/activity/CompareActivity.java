@@ -210,14 +210,17 @@ public class CompareActivity extends TitleActivity {
 	 * initSelectedRadio, and values outside those ranges change nothing.
 	 */
 	private void initView(int radioOneIndex, int radioTwoIndex) {
+		// Numbers this call; the yesterday answers of an earlier call are dropped, so they neither
+		// add to the total reset below nor overwrite the figures of a later choice.
+		final int call = ++initViewCount;
 		if (radioTwoIndex == 0) {
 			thisPeriodValue.setText(R.string.options_yesterday);
 			lastPeriodValue.setText(R.string.last_yesterday);
 			estimatedPeriodValue.setText(R.string.weekly_est);
 			
-			// The total is reset before the per-device requests go out. Each callback adds its
-			// device and redraws, so the shown figure grows as answers arrive and is complete only
-			// after the last one.
+			// The total is reset before the per-device requests go out. Each callback of this call
+			// adds its device and redraws, so the shown figure grows as answers arrive and is
+			// complete only after the last one.
 			last24HourEnergy=0;
 			//this 24 hour energy
 			if (radioOneIndex == 0) {
@@ -228,6 +231,9 @@ public class CompareActivity extends TitleActivity {
 
 								@Override
 								public void success(float energy) {
+									if (call != initViewCount) {
+										return;
+									}
 									last24HourEnergy += energy;
 									setViewTextSize(last24HourEnergy,
 											thisPeriodConsumptionValue);
@@ -261,6 +267,9 @@ public class CompareActivity extends TitleActivity {
 
 								@Override
 								public void success(float energy) {
+									if (call != initViewCount) {
+										return;
+									}
 									last24HourEnergy += energy;
 									// Cost is energy times the tariff rate. At 0.8 per kWh, 2.5
 									// kWh yesterday shows 2.0 and the weekly estimate shows 14.0.
@@ -294,6 +303,9 @@ public class CompareActivity extends TitleActivity {
 
 								@Override
 								public void success(float energy) {
+									if (call != initViewCount) {
+										return;
+									}
 									last24HourEnergy += energy;
 									// Carbon is energy times carbonRatio. At 0.5, 2.5 kWh gives
 									// 1.25 and a weekly estimate of 8.75.
@@ -1155,6 +1167,10 @@ public class CompareActivity extends TitleActivity {
 	private float lastYearEnergy;
 	private float last24HourEnergy;
 	/**
+	 * Number of initView calls so far; see initView.
+	 */
+	private int initViewCount;
+	/**
 	 * Number of devices whose year data request has finished, whether it succeeded or failed.
 	 */
 	int count;
@@ -1226,6 +1242,9 @@ public class CompareActivity extends TitleActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
+			// Numbers this bind of the row; an answer for an earlier bind (another device, or
+			// another unit) is dropped.
+			final int bind = ++viewHolder.bindCount;
 			viewHolder.switchListItemLayout
 					.setBackgroundColor(Color.WHITE);
 
@@ -1269,13 +1288,15 @@ public class CompareActivity extends TitleActivity {
 					viewHolder.mPeriodBalueBit.setText(kWh);
 
 					// Yesterday's value is requested on every bind and written into this row's
-					// holder when the callback arrives.
+					// holder when the callback arrives, unless the row has been bound again.
 					mGetEnergyDataUnit.getYesterdayEnergyData(manageDevice,
 							new GetEnergyDataUnit.CallBack() {
 
 								@Override
 								public void success(float energy) {
-									
+									if (bind != viewHolder.bindCount) {
+										return;
+									}
 									Log.i("yesterdayEnergy", manageDevice
 											.getDeviceName()
 											+ CommonUnit.formatStringDec2(energy));
@@ -1292,6 +1313,9 @@ public class CompareActivity extends TitleActivity {
 
 								@Override
 								public void success(float energy) {
+									if (bind != viewHolder.bindCount) {
+										return;
+									}
 									viewHolder.mPeriodConsumptionValue
 											.setText(CommonUnit
 													.formatStringDec2(electricity
@@ -1307,6 +1331,9 @@ public class CompareActivity extends TitleActivity {
 
 								@Override
 								public void success(float energy) {
+									if (bind != viewHolder.bindCount) {
+										return;
+									}
 									viewHolder.mPeriodConsumptionValue
 											.setText(CommonUnit
 													.formatStringDec2(carbonRatio
@@ -1425,6 +1452,7 @@ public class CompareActivity extends TitleActivity {
 			TextView mCurrency;
 			TextView mPeriodBalueBit;
 			TextView mPeriodConsumptionValue;
+			int bindCount;
 		}
 	}
 
@@ -1501,6 +1529,8 @@ public class CompareActivity extends TitleActivity {
 			// Group rows always show the energy layout; this undoes any state left on a recycled
 			// row.
 			viewHolder.mGroupEnergyInfoLayout.setVisibility(View.VISIBLE);
+			// Numbers this bind of the row; answers for an earlier bind are dropped.
+			final int bind = ++viewHolder.bindCount;
 
 			final GroupData groupData = mGroupList.get(position);
 			try {
@@ -1568,6 +1598,9 @@ public class CompareActivity extends TitleActivity {
 
 										@Override
 										public void success(float energy) {
+											if (bind != viewHolder.bindCount) {
+												return;
+											}
 											rowYesterdayEnergy[0] += energy;
 											viewHolder.groupPeriodConsumptionValue
 													.setText(CommonUnit
@@ -1584,6 +1617,9 @@ public class CompareActivity extends TitleActivity {
 
 										@Override
 										public void success(float energy) {
+											if (bind != viewHolder.bindCount) {
+												return;
+											}
 											rowYesterdayEnergy[0] += energy;
 											viewHolder.groupPeriodConsumptionValue
 													.setText(CommonUnit
@@ -1601,6 +1637,9 @@ public class CompareActivity extends TitleActivity {
 
 										@Override
 										public void success(float energy) {
+											if (bind != viewHolder.bindCount) {
+												return;
+											}
 											rowYesterdayEnergy[0] += energy;
 											viewHolder.groupPeriodConsumptionValue
 													.setText(CommonUnit
@@ -1755,6 +1794,7 @@ public class CompareActivity extends TitleActivity {
 			TextView groupCurrency;
 			TextView groupPeriodBalueBit;
 			TextView groupPeriodConsumptionValue;
+			int bindCount;
 		}
 	}
 
