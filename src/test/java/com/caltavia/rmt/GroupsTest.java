@@ -284,8 +284,16 @@ public class GroupsTest {
 		assertEquals("2" + appliances, text(groupRow("Two"), R.id.appliances_size));
 		click(list.findViewById(R.id.btn_group_edit_return));
 
-		// Delete: pick a group, cancel once, then confirm.
+		// Delete: a picked group stays marked when the list is drawn again, and a return drops the pick.
 		addGroup("Solo", "Lamp");
+		click(list.findViewById(R.id.btn_right_menu));
+		click(list.findViewById(R.id.right_menu_layout).findViewById(R.id.delete_group_layout));
+		click(groupRow("Solo").findViewById(R.id.delete_group_layout));
+		pull(list);
+		assertEquals(R.drawable.delete_device_checked,
+				shadowOf(groupRow("Solo").findViewById(R.id.delete_group_img).getBackground()).getCreatedFromResId());
+		click(list.findViewById(R.id.btn_group_edit_return));
+		// Pick another group, cancel once, then confirm: only that group goes.
 		click(list.findViewById(R.id.btn_right_menu));
 		click(list.findViewById(R.id.right_menu_layout).findViewById(R.id.delete_group_layout));
 		click(groupRow("Two").findViewById(R.id.delete_group_layout));

@@ -313,13 +313,15 @@ public class GroupsListActivity extends TitleActivity {
 		});
 		
 		
-		// Returns to normal mode from either edit or delete mode and restores the buttons those
-		// modes hid.
+		// Returns to normal mode from either edit or delete mode, drops the delete picks and
+		// restores the buttons those modes hid.
 		setGroupEditReturnBtnListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				mode = 0;	
+				// Groups picked in delete mode are not kept for a later delete.
+				mDeleteGroupList.clear();
 				rigthMenuLayout.setVisibility(View.GONE);
 				mGroupsListAdapter.notifyDataSetChanged();
 				setGroupEditReturnBtnInVisible();
@@ -727,7 +729,8 @@ public class GroupsListActivity extends TitleActivity {
 				viewHolder.mGroupOffLineLayout.setVisibility(View.GONE);
 			}
 			else if (mode == 2) {
-				viewHolder.mDeleteGroupImg.setBackgroundResource(R.drawable.delete_device_nomal);
+				viewHolder.mDeleteGroupImg.setBackgroundResource(mDeleteGroupList.contains(groupData)
+						? R.drawable.delete_device_checked : R.drawable.delete_device_nomal);
 				viewHolder.mDeleteGroupLayout.setVisibility(View.VISIBLE);
 				viewHolder.mEditGroupLayout.setVisibility(View.GONE);
 				viewHolder.mGroupBtnSwitchLayout.setVisibility(View.GONE);
@@ -801,13 +804,11 @@ public class GroupsListActivity extends TitleActivity {
 		protected Void doInBackground(ArrayList<GroupData>... params) {
 			try {
 				GroupDataDao groupDataDao = new GroupDataDao(getHelper());
-				// params[0] is the same list object as mDeleteGroupList. If a delete throws, the
-				// clear below is skipped and the selection is kept, but the group list is still
-				// reloaded.
+				// params[0] is the same list object as mDeleteGroupList. It is only read here; the
+				// picks are dropped in onPostExecute, on the UI thread.
 				for(GroupData groupData : params[0]) {
 					groupDataDao.deleteGroupByGroupId(groupData);
 				}
-				mDeleteGroupList.clear();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -817,8 +818,10 @@ public class GroupsListActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Reloaded here, on the UI thread, as the adapter's list may only change there.
+			// Reloaded here, on the UI thread, as the adapter's list may only change there. The
+			// picks of the groups now gone are dropped; if a delete threw, the others stay picked.
 			queryGroupList();
+			mDeleteGroupList.retainAll(mGroupList);
 			myProgressDialog.dismiss();
 			// Delete mode is left only when no group remains. Otherwise the list stays in delete
 			// mode so more groups can be picked.
