@@ -871,8 +871,9 @@ public class GroupsListActivity extends TitleActivity {
 					}
 				}
 
+				// Without the network unit no refresh can be sent, and the device keeps its state.
 				if (netType == 3
-						|| netType == 0) {
+						|| netType == 0 || CaltaviaApplication.mBlNetworkUnit == null) {
 				} else {
 					byte[] refreshData = mBlNetworkDataParse.BLSP2RefreshBytes();
 					SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), 
