@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Groups, from the device list's left menu: list, switch, add/edit/delete, Now and History tabs. */
@@ -304,6 +305,26 @@ public class GroupsTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete));
 		assertTrue(AppRun.waitFor(() -> rows(list, R.id.group_list_view) == 1, 5000));
 		groupRow("Solo");
+	}
+
+	@Test
+	public void editorKeepsTicksAfterSelectAllWasUntickedAndTheListScrolls() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			AppRun.plug("P" + i + "/Hall", 100, true);
+		}
+		openGroups(AppRun.home(8));
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);// a finger scrolls the list
+		Activity add = editor(groups.get().findViewById(R.id.add_more_layout));
+		click(add.findViewById(R.id.select_all_checkbox));
+		click(add.findViewById(R.id.select_all_checkbox));
+		click(row(add, R.id.device_listview, R.id.device_name, "P1").findViewById(R.id.select_checkbox));
+		ListView list = add.findViewById(R.id.device_listview);
+		list.scrollListBy(list.getHeight());
+		AppRun.idle();
+		list.scrollListBy(-list.getHeight());
+		AppRun.idle();
+		assertTrue(((CheckBox) row(add, R.id.device_listview, R.id.device_name, "P1").findViewById(R.id.select_checkbox)).isChecked());
+		assertEquals("1 " + add.getString(R.string.appliances), text(add.getWindow().getDecorView(), R.id.select_appliances_size_value));
 	}
 
 	@Test

@@ -66,8 +66,7 @@ public class AddGroupActivity extends TitleActivity {
 	private List<GroupContentData> mGroupContentDataList = new ArrayList<GroupContentData>();
 	private String addOrEdit;
 	/**
-	 * Counts how many times select-all has been unticked. While it is 0, rows take their tick from
-	 * mGroupSwitchList. After that, rows only show ticked while isAllChecked is set.
+	 * Counts how many times select-all has been unticked.
 	 */
 	private int count = 0;
 
@@ -349,15 +348,12 @@ public class AddGroupActivity extends TitleActivity {
 			// Rows are recycled, so the tick is reset before being worked out for this device.
 			viewHolder.selectCheckBox.setChecked(false);
 			
+			// Ticked under select-all, else when the device is among those that are saved.
 			if (isAllChecked) {
 				viewHolder.selectCheckBox.setChecked(true);
 			}else {
-				if (!isAllChecked && count == 0) {
-					if (mGroupSwitchList.contains(manageDevice)) {
-						viewHolder.selectCheckBox.setChecked(true);
-					}
-				}else {
-					viewHolder.selectCheckBox.setChecked(false);
+				if (mGroupSwitchList.contains(manageDevice)) {
+					viewHolder.selectCheckBox.setChecked(true);
 				}
 			}
 			
