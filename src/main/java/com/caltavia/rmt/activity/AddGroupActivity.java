@@ -413,6 +413,10 @@ public class AddGroupActivity extends TitleActivity {
 	class SaveGroupTask extends AsyncTask<Void,Void,Void> {
 
 		MyProgressDialog myProgressDialog;
+		/**
+		 * Set when the database refused the group or its devices.
+		 */
+		boolean failed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -470,6 +474,7 @@ public class AddGroupActivity extends TitleActivity {
 				return null;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -479,6 +484,11 @@ public class AddGroupActivity extends TitleActivity {
 			super.onPostExecute(result);
 
 			myProgressDialog.dismiss();
+			// On a failure the screen stays, so the group can be saved again.
+			if (failed) {
+				Toast.makeText(AddGroupActivity.this, R.string.err_default, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
