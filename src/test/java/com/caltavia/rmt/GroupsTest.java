@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -475,6 +477,14 @@ public class GroupsTest {
 			days.add(text(history, R.id.selected_time_two));
 		}
 		assertTrue(first + " in " + days, days.contains(first));
+
+		// A new intent for the group screen keeps the History tab on its own choice, the daily pages.
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(info);
+		instrumentation.callActivityOnNewIntent(info, new Intent(info.getIntent()));
+		instrumentation.callActivityOnResume(info);
+		AppRun.idle();
+		assertEquals(View.VISIBLE, pager.getVisibility());
 	}
 
 	/** The bars of the page that the pager shows once its scroll has ended, as the frames of 600 ms would end it. */

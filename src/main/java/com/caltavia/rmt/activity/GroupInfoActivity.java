@@ -109,8 +109,12 @@ public class GroupInfoActivity extends BaseActivity {
         nowUnitsRadioSelectedIndex = mRadioUnit.getGroupNowUnitSelected();
         nowConsumptionRadioSelectedIndex = mRadioUnit.getGroupNowConsumptionSelected();
         init();
-        // This reuses the current tab, but it always passes the Now indices just reloaded above.
-        toMenuActivity(mSelectedMenu, nowUnitsRadioSelectedIndex, nowConsumptionRadioSelectedIndex);
+        // This reuses the current tab with its own indices, which init reloads for History.
+        if (mSelectedMenu == 1) {
+            toMenuActivity(mSelectedMenu, historyUnitsRadioSelectedIndex, historyConsumptionRadioSelectedIndex);
+        } else {
+            toMenuActivity(mSelectedMenu, nowUnitsRadioSelectedIndex, nowConsumptionRadioSelectedIndex);
+        }
     }
     
     private void init() {
@@ -130,9 +134,8 @@ public class GroupInfoActivity extends BaseActivity {
         }
         // switchActivity only repaints the tabs when mSelectedMenu changes, and mSelectedMenu
         // starts at 0, so the first call for the Now tab skips setSelectedMenu. This line is what
-        // marks the Now tab on first display.
-        menuNowImg.setBackgroundResource(R.drawable.group_now_checked);
-        menuNowText.setTextColor(getResources().getColor(R.color.red_menu_text));
+        // marks the current tab (the Now tab on first display).
+        setSelectedMenu(mSelectedMenu);
         initCheckedRadio();
         historyUnitsRadioSelectedIndex = mRadioUnit.getGroupHistoryUnitSelected();
         historyConsumptionRadioSelectedIndex = mRadioUnit.getGroupHistoryConsumptionSelected();
