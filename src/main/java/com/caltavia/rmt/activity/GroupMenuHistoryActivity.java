@@ -979,7 +979,9 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
 
                 @Override
                 public void fail() {
-
+                    // The year list that queryYearData stored for the device stands in, so the
+                    // top device is not left at the previous bar's.
+                    success(mGroupDeviceList.get(0).getmYearEnergyInfoList());
                 }
             });
 
@@ -1173,6 +1175,11 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                     }
                 }
             });
+        }
+        // Without devices no answer comes, so the screen is drawn from the empty year at once.
+        if (mGroupDeviceList.size() == 0) {
+            myProgressDialog.dismiss();
+            init();
         }
     }
 
