@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Groups, from the device list's left menu: list, switch, add/edit/delete, Now and History tabs. */
@@ -288,8 +291,16 @@ public class GroupsTest {
 		assertEquals("2" + appliances, text(groupRow("Two"), R.id.appliances_size));
 		click(list.findViewById(R.id.btn_group_edit_return));
 
-		// Delete: pick a group, cancel once, then confirm.
+		// Delete: a picked group stays marked when the list is drawn again, and a return drops the pick.
 		addGroup("Solo", "Lamp");
+		click(list.findViewById(R.id.btn_right_menu));
+		click(list.findViewById(R.id.right_menu_layout).findViewById(R.id.delete_group_layout));
+		click(groupRow("Solo").findViewById(R.id.delete_group_layout));
+		pull(list);
+		assertEquals(R.drawable.delete_device_checked,
+				shadowOf(groupRow("Solo").findViewById(R.id.delete_group_img).getBackground()).getCreatedFromResId());
+		click(list.findViewById(R.id.btn_group_edit_return));
+		// Pick another group, cancel once, then confirm: only that group goes.
 		click(list.findViewById(R.id.btn_right_menu));
 		click(list.findViewById(R.id.right_menu_layout).findViewById(R.id.delete_group_layout));
 		click(groupRow("Two").findViewById(R.id.delete_group_layout));
@@ -300,6 +311,26 @@ public class GroupsTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete));
 		assertTrue(AppRun.waitFor(() -> rows(list, R.id.group_list_view) == 1, 5000));
 		groupRow("Solo");
+	}
+
+	@Test
+	public void editorKeepsTicksAfterSelectAllWasUntickedAndTheListScrolls() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			AppRun.plug("P" + i + "/Hall", 100, true);
+		}
+		openGroups(AppRun.home(8));
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);// a finger scrolls the list
+		Activity add = editor(groups.get().findViewById(R.id.add_more_layout));
+		click(add.findViewById(R.id.select_all_checkbox));
+		click(add.findViewById(R.id.select_all_checkbox));
+		click(row(add, R.id.device_listview, R.id.device_name, "P1").findViewById(R.id.select_checkbox));
+		ListView list = add.findViewById(R.id.device_listview);
+		list.scrollListBy(list.getHeight());
+		AppRun.idle();
+		list.scrollListBy(-list.getHeight());
+		AppRun.idle();
+		assertTrue(((CheckBox) row(add, R.id.device_listview, R.id.device_name, "P1").findViewById(R.id.select_checkbox)).isChecked());
+		assertEquals("1 " + add.getString(R.string.appliances), text(add.getWindow().getDecorView(), R.id.select_appliances_size_value));
 	}
 
 	@Test
@@ -450,6 +481,14 @@ public class GroupsTest {
 			days.add(text(history, R.id.selected_time_two));
 		}
 		assertTrue(first + " in " + days, days.contains(first));
+
+		// A new intent for the group screen keeps the History tab on its own choice, the daily pages.
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(info);
+		instrumentation.callActivityOnNewIntent(info, new Intent(info.getIntent()));
+		instrumentation.callActivityOnResume(info);
+		AppRun.idle();
+		assertEquals(View.VISIBLE, pager.getVisibility());
 	}
 
 	@Test

@@ -66,8 +66,7 @@ public class AddGroupActivity extends TitleActivity {
 	private List<GroupContentData> mGroupContentDataList = new ArrayList<GroupContentData>();
 	private String addOrEdit;
 	/**
-	 * Counts how many times select-all has been unticked. While it is 0, rows take their tick from
-	 * mGroupSwitchList. After that, rows only show ticked while isAllChecked is set.
+	 * Counts how many times select-all has been unticked.
 	 */
 	private int count = 0;
 
@@ -234,7 +233,8 @@ public class AddGroupActivity extends TitleActivity {
 						
 						for (ManageDevice manageDevice : mSwitchList) {
 							
-							if(md.getDeviceMac().equals(manageDevice.getDeviceMac())){
+							// A member that is not stored (md null) is not ticked.
+							if(md != null && md.getDeviceMac().equals(manageDevice.getDeviceMac())){
 								
 								// A MAC stored twice for the group still adds the device only
 								// once.
@@ -348,15 +348,12 @@ public class AddGroupActivity extends TitleActivity {
 			// Rows are recycled, so the tick is reset before being worked out for this device.
 			viewHolder.selectCheckBox.setChecked(false);
 			
+			// Ticked under select-all, else when the device is among those that are saved.
 			if (isAllChecked) {
 				viewHolder.selectCheckBox.setChecked(true);
 			}else {
-				if (!isAllChecked && count == 0) {
-					if (mGroupSwitchList.contains(manageDevice)) {
-						viewHolder.selectCheckBox.setChecked(true);
-					}
-				}else {
-					viewHolder.selectCheckBox.setChecked(false);
+				if (mGroupSwitchList.contains(manageDevice)) {
+					viewHolder.selectCheckBox.setChecked(true);
 				}
 			}
 			
@@ -416,6 +413,10 @@ public class AddGroupActivity extends TitleActivity {
 	class SaveGroupTask extends AsyncTask<Void,Void,Void> {
 
 		MyProgressDialog myProgressDialog;
+		/**
+		 * Set when the database refused the group or its devices.
+		 */
+		boolean failed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -473,6 +474,7 @@ public class AddGroupActivity extends TitleActivity {
 				return null;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -482,6 +484,11 @@ public class AddGroupActivity extends TitleActivity {
 			super.onPostExecute(result);
 
 			myProgressDialog.dismiss();
+			// On a failure the screen stays, so the group can be saved again.
+			if (failed) {
+				Toast.makeText(AddGroupActivity.this, R.string.err_default, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);

@@ -149,7 +149,10 @@ public class GroupsListActivity extends TitleActivity {
 					mGroupDeviceList.clear();
 					for (GroupContentData groupContentdata : mGroupContentDataList) {
 						ManageDevice manageDevice = mManageDeviceDao.getDeviceByMac(groupContentdata.getDeviceMac());
-						mGroupDeviceList.add(manageDevice);
+						// A member that is not stored has no device to show.
+						if (manageDevice != null) {
+							mGroupDeviceList.add(manageDevice);
+						}
 					}
 					if(mGroupDeviceList.size() > 0) {
 						CaltaviaApplication.mGroupDeviceList.clear();
@@ -310,13 +313,15 @@ public class GroupsListActivity extends TitleActivity {
 		});
 		
 		
-		// Returns to normal mode from either edit or delete mode and restores the buttons those
-		// modes hid.
+		// Returns to normal mode from either edit or delete mode, drops the delete picks and
+		// restores the buttons those modes hid.
 		setGroupEditReturnBtnListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				mode = 0;	
+				// Groups picked in delete mode are not kept for a later delete.
+				mDeleteGroupList.clear();
 				rigthMenuLayout.setVisibility(View.GONE);
 				mGroupsListAdapter.notifyDataSetChanged();
 				setGroupEditReturnBtnInVisible();
@@ -602,6 +607,10 @@ public class GroupsListActivity extends TitleActivity {
 							break;
 						}
 					}
+					// A member that is not among the loaded devices is not shown.
+					if (manageDevice == null) {
+						continue;
+					}
 					
 					File fileIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
 					FrameLayout.LayoutParams layoutParamsImg = new FrameLayout.LayoutParams(imgWidth, imgWidth);
@@ -663,11 +672,13 @@ public class GroupsListActivity extends TitleActivity {
 				}
 				
 				// The group icon is the first member's icon, read from the database entry for that
-				// MAC.
+				// MAC. A member that is not stored gives none.
 				if (mGroupContentDataList.size() != 0) {
 					ManageDevice manageDevice = mManageDeviceDao.getDeviceByMac(mGroupContentDataList.get(0).getDeviceMac());
-					File fileIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
-					viewHolder.mGroupIcon.setImageBitmap(BitmapUtil.getBitmapFromFile(fileIcon)); 
+					if (manageDevice != null) {
+						File fileIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
+						viewHolder.mGroupIcon.setImageBitmap(BitmapUtil.getBitmapFromFile(fileIcon)); 
+					}
 				}
 				
 				final ViewHolder holder = viewHolder;
@@ -683,6 +694,9 @@ public class GroupsListActivity extends TitleActivity {
 									manageDevice = md;
 									break;
 								}
+							}
+							if (manageDevice == null) {
+								continue;
 							}
 							// If all members are online and on, each one is sent "off". Otherwise
 							// each is sent "on". Offline members are skipped inside
@@ -715,7 +729,8 @@ public class GroupsListActivity extends TitleActivity {
 				viewHolder.mGroupOffLineLayout.setVisibility(View.GONE);
 			}
 			else if (mode == 2) {
-				viewHolder.mDeleteGroupImg.setBackgroundResource(R.drawable.delete_device_nomal);
+				viewHolder.mDeleteGroupImg.setBackgroundResource(mDeleteGroupList.contains(groupData)
+						? R.drawable.delete_device_checked : R.drawable.delete_device_nomal);
 				viewHolder.mDeleteGroupLayout.setVisibility(View.VISIBLE);
 				viewHolder.mEditGroupLayout.setVisibility(View.GONE);
 				viewHolder.mGroupBtnSwitchLayout.setVisibility(View.GONE);
@@ -789,13 +804,11 @@ public class GroupsListActivity extends TitleActivity {
 		protected Void doInBackground(ArrayList<GroupData>... params) {
 			try {
 				GroupDataDao groupDataDao = new GroupDataDao(getHelper());
-				// params[0] is the same list object as mDeleteGroupList. If a delete throws, the
-				// clear below is skipped and the selection is kept, but the group list is still
-				// reloaded.
+				// params[0] is the same list object as mDeleteGroupList. It is only read here; the
+				// picks are dropped in onPostExecute, on the UI thread.
 				for(GroupData groupData : params[0]) {
 					groupDataDao.deleteGroupByGroupId(groupData);
 				}
-				mDeleteGroupList.clear();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -805,8 +818,10 @@ public class GroupsListActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Reloaded here, on the UI thread, as the adapter's list may only change there.
+			// Reloaded here, on the UI thread, as the adapter's list may only change there. The
+			// picks of the groups now gone are dropped; if a delete threw, the others stay picked.
 			queryGroupList();
+			mDeleteGroupList.retainAll(mGroupList);
 			myProgressDialog.dismiss();
 			// Delete mode is left only when no group remains. Otherwise the list stays in delete
 			// mode so more groups can be picked.
@@ -856,8 +871,9 @@ public class GroupsListActivity extends TitleActivity {
 					}
 				}
 
+				// Without the network unit no refresh can be sent, and the device keeps its state.
 				if (netType == 3
-						|| netType == 0) {
+						|| netType == 0 || CaltaviaApplication.mBlNetworkUnit == null) {
 				} else {
 					byte[] refreshData = mBlNetworkDataParse.BLSP2RefreshBytes();
 					SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), 
