@@ -895,7 +895,7 @@ public class GroupsListActivity extends TitleActivity {
 								//设备名称格式为 "名称/房间"
 								if (deviceName.contains("/")) {
 									name = deviceName.split("/")[0];
-									location = deviceName.split("/")[1];
+									location = deviceName.split("/", -1)[1];
 								}
 								else {
 									name = deviceName.trim();
