@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,12 +27,16 @@ import com.caltavia.rmt.db.data.ManageDevice;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The device list (home screen) and MenuActivity, run from the app's start with stand-in plugs. */
@@ -45,6 +50,33 @@ public class DeviceListTest {
 
 	static void pause(Activity a) {
 		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnPause(a);
+	}
+
+	static void resume(Activity a) {
+		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(a);
+	}
+
+	/** Holds the AsyncTasks queued from now on (such as the list's refresh) until the latch is counted down. */
+	static CountDownLatch holdTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return gate;
+	}
+
+	/** Waits until the tasks queued so far have ended. */
+	static void afterTasks() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		assertTrue(AppRun.waitFor(done::get, 20000));
+	}
+
+	static int count(ListView v) {
+		return v.getAdapter().getCount() - v.getHeaderViewsCount();
 	}
 
 	DeviceListActivity restart(int plugs) throws Exception {
@@ -215,6 +247,37 @@ public class DeviceListTest {
 		ManageDevice saved = new ManageDeviceDao(list.getHelper()).getDeviceByMac(lamp);
 		assertEquals("Desk", saved.getDeviceName());
 		assertEquals(1, saved.getDeviceLock());
+	}
+
+	@Test
+	public void aRefreshEndingWhileTheListIsHiddenLeavesItHiddenUntilItShowsAgain() throws Exception {
+		AppRun.plug("Lamp/Hall", 20, true);
+		DeviceListActivity list = AppRun.home(1);
+		ListView view = list.findViewById(R.id.switch_list_view);
+		CountDownLatch gate = holdTasks();
+		pause(list);
+		resume(list);
+		pause(list);// the user leaves while the refresh of the resume still runs
+		gate.countDown();
+		afterTasks();
+		AppRun.plug("Fan/Attic", 50, true);// found meanwhile
+		assertFalse(AppRun.waitFor(() -> count(view) == 2, 6000));
+		resume(list);
+		assertTrue(AppRun.waitFor(() -> count(view) == 2, 5000));
+	}
+
+	@Test
+	public void backWhileARefreshRunsEndsItWithoutAnError() throws Exception {
+		AppRun.plug("Lamp/Hall", 20, true);
+		DeviceListActivity list = AppRun.home(1);
+		CountDownLatch gate = holdTasks();
+		pause(list);
+		resume(list);
+		list.onBackPressed();
+		pause(list);
+		gate.countDown();
+		afterTasks();
+		assertFalse(AppRun.waitFor(() -> !ShadowLog.getLogsForTag(CaltaviaApplication.class.getName()).isEmpty(), 2000));
 	}
 
 	@Test

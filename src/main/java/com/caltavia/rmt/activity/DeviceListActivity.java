@@ -29,6 +29,7 @@ import cn.com.broadlink.blnetworkdataparse.BLSP2PeriodicTaskInfo;
 import cn.com.broadlink.blnetworkdataparse.BLSP2TimerTaskInfo;
 import cn.com.broadlink.blnetworkdataparse.EfergySPInfo;
 import cn.com.broadlink.blnetworkdataparse.V2VersionInfo;
+import cn.com.broadlink.blnetworkunit.BLNetworkUnit;
 import cn.com.broadlink.blnetworkunit.ScanDevice;
 import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 
@@ -89,6 +90,8 @@ public class DeviceListActivity extends TitleActivity {
 	private SwitchListAdapter mSwitchListAdapter;
 	
 	private Timer refreshTimer;
+	// Set while the screen is paused, so a refresh task ending then does not restart the timer.
+	private boolean mPaused;
 	private SettingUnit mSettingUnit;
 	
 	private PullToRefreshListView mSwitchListView;
@@ -168,6 +171,7 @@ public class DeviceListActivity extends TitleActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mPaused = false;
 		initDeviceList();
 		screenDevice();
 		mSwitchListAdapter.notifyDataSetChanged();
@@ -585,8 +589,8 @@ public class DeviceListActivity extends TitleActivity {
 					final List<ManageDevice> mSortSwitchList = new ArrayList<ManageDevice>();
 					
 					if (mSwitchSortSelectedUnit.getSwitchSortSelectedMenu() == 0) {
-						mSortSwitchList.addAll(list);
-						for (final ManageDevice manageDevice : list) {
+						mSortSwitchList.addAll(onLinelist);
+						for (final ManageDevice manageDevice : onLinelist) {
 							mSwitchControlAndSortUnit.getCurrentPower(manageDevice, new SwitchControlAndSortUnit.CallBack() {							
 								@Override
 								public void success(float power) {
@@ -599,7 +603,10 @@ public class DeviceListActivity extends TitleActivity {
 											return sw1.compareTo(sw2);
 										}
 									});
-									updateSwitchListAdapter(mSortSwitchList);
+									// offline plugs follow the sorted online ones, as in the other modes
+									List<ManageDevice> shownList = new ArrayList<ManageDevice>(mSortSwitchList);
+									shownList.addAll(offLinelist);
+									updateSwitchListAdapter(shownList);
 								}
 							});
 						}
@@ -626,11 +633,13 @@ public class DeviceListActivity extends TitleActivity {
 	
 	private void updateSwitchListAdapter(final List<ManageDevice> mSortSwitchList)
 	{
-		mSwitchList.clear();
-		mSwitchList.addAll(mSortSwitchList);
+		// Called from the refresh timer's thread, so the adapter's list is changed and the adapter
+		// notified on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mSwitchList.clear();
+				mSwitchList.addAll(mSortSwitchList);
 				mSwitchListAdapter.notifyDataSetChanged();
 			}
 		});
@@ -647,6 +656,7 @@ public class DeviceListActivity extends TitleActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mPaused = true;
 		stopRefreshTimer();
 	}
 	
@@ -726,18 +736,20 @@ public class DeviceListActivity extends TitleActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			for (final ManageDevice manageDevice : deviceList) {
+				// Read once: the back button destroys the unit and clears the field meanwhile.
+				BLNetworkUnit networkUnit = CaltaviaApplication.mBlNetworkUnit;
 				int module = Integer.MAX_VALUE;
-				if (CaltaviaApplication.mBlNetworkUnit != null) {
-					module = CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
+				if (networkUnit != null) {
+					module = networkUnit.getDeviceNetState(manageDevice.getDeviceMac());
 					Log.i("status *******", manageDevice.getDeviceMac()+"*******"+module);
 					if (module == 3 || module == 0) {
 						manageDevice.setSwitchState(3);
 					}
 				}
 				
-				if (module != 3 && module != 0) {
+				if (networkUnit != null && module != 3 && module != 0) {
 					byte[] refreshData = mBlNetworkDataParse.BLSP2RefreshBytes();
-					final SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), refreshData, 2, 6, 2);
+					final SendDataResultInfo resultData = networkUnit.sendData(manageDevice.getDeviceMac(), refreshData, 2, 6, 2);
 					if (resultData != null) {
 						if (resultData.resultCode == 0) {
 							EfergySPInfo mCaltaviaSPInfo  = mBlNetworkDataParse.caltaviaSPInfoParse(resultData.data);
@@ -753,7 +765,7 @@ public class DeviceListActivity extends TitleActivity {
 									deviceName = new String(mCaltaviaSPInfo.deviceName,"utf-8");
 									if (deviceName.contains("/")) {
 										name = deviceName.split("/")[0];
-										location = deviceName.split("/")[1];
+										location = deviceName.split("/", -1)[1];
 									}else {
 										name = deviceName.trim();
 										location = " ";
@@ -776,7 +788,7 @@ public class DeviceListActivity extends TitleActivity {
 					}
 					
 					byte[] sendData = mBlNetworkDataParse.enoGetAntiTimerListBytes();
-					SendDataResultInfo result = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), sendData, 2, 6, 2);
+					SendDataResultInfo result = networkUnit.sendData(manageDevice.getDeviceMac(), sendData, 2, 6, 2);
 					if (result != null && result.resultCode == 0) {
 						AntiTheftTimeList mAntiTheftTimeList = mBlNetworkDataParse.enoAntiTimerListPasre(result.data);
 						if (mAntiTheftTimeList != null) {
@@ -794,7 +806,9 @@ public class DeviceListActivity extends TitleActivity {
 			super.onPostExecute(result);
 			mSwitchListView.onRefreshComplete();
 			mSwitchListAdapter.notifyDataSetChanged();
-			startRefreshTimer();
+			if (!mPaused) {
+				startRefreshTimer();
+			}
 		}
 		
 	}
