@@ -180,6 +180,24 @@ public class EditDeviceTest {
 		assertEquals("V7", stored(list, mac).getDeviceFirmware());
 	}
 
+	@Test
+	public void firmwareUpdateFailsWhenTheServersVersionPageIsNoNumber() throws Exception {
+		File soft = server.newFolder("soft");
+		Files.writeString(new File(soft, "sp2.html").toPath(), "<html>Service unavailable</html>");
+		Files.writeString(new File(soft, "sp2.bin").toPath(), "7");
+		UpdateServer.start(server.getRoot().getPath(), 80);
+		String mac = AppRun.plug("Lamp/Hall", 10, true);
+		DeviceListActivity list = AppRun.home(1);
+		EditDeviceInfoActivity editor = editor(list);
+		TextView update = editor.findViewById(R.id.update_view);
+		assertTrue(AppRun.waitFor(() -> update.getVisibility() == View.VISIBLE, 5000));
+
+		update.performClick();
+		assertTrue(AppRun.waitFor(() -> editor.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(editor.getString(R.string.update_version), update.getText().toString());
+		assertEquals("V1", stored(list, mac).getDeviceFirmware());
+	}
+
 	private static boolean shows(ImageView view, int drawable) {
 		Bitmap expected = BitmapFactory.decodeResource(view.getResources(), drawable);
 		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(expected);

@@ -185,13 +185,14 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void noServerOrSameVersionAsksNothing() throws Exception {
+	public void noServerSameVersionOrAPageThatIsNoNumberAsksNothing() throws Exception {
 		AppRun.home(0);
 		afterTasks();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		new CheckSerDataUnit(app).getSerDateDiff();
 		assertEquals(0, CaltaviaApplication.mTimeDiff);
 		offer(8);
+		serve("soft/sp2.html", "<html>Not found</html>");
 		UpdateServer.start(dir.getRoot().getPath(), 80);
 		AppRun.home(0);
 		afterTasks();

@@ -829,11 +829,12 @@ public class DeviceListActivity extends TitleActivity {
 		protected String doInBackground(Void... params) {
 			String strResult = null;
 			HttpGet httpRequest = new HttpGet("http://firmware.vendor.example/soft/sp2.html");
+			HttpClient httpclient = new DefaultHttpClient();
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpclient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					strResult = EntityUtils.toString(httpResponse.getEntity()).trim();
+					// a page that is not a number throws here and leaves the result null
+					strResult = String.valueOf(Integer.parseInt(EntityUtils.toString(httpResponse.getEntity()).trim()));
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -841,6 +842,8 @@ public class DeviceListActivity extends TitleActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return strResult;
 		}
@@ -872,10 +875,11 @@ public class DeviceListActivity extends TitleActivity {
 			ByteArrayOutputStream baos = null;
 			InputStream is = null;
 			UpdateInfo info = null;
+			HttpURLConnection conn = null;
 			try {
 				baos=new ByteArrayOutputStream();
 				URL url=new URL("http://cloud.vendor.example/soft/app/update.apk");
-				HttpURLConnection conn=(HttpURLConnection) url.openConnection();
+				conn=(HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(4000);
 				conn.setRequestMethod("GET");
 				if (conn.getResponseCode()==200) {
@@ -901,6 +905,9 @@ public class DeviceListActivity extends TitleActivity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 			return info;

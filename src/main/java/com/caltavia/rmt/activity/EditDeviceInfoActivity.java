@@ -390,14 +390,14 @@ public class EditDeviceInfoActivity extends TitleActivity {
 	private String getServiceVersion() {
 		String strResult = null;
 		HttpGet httpRequest = new HttpGet("http://firmware.example/soft/sp2.html");
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-
-			HttpClient httpclient = new DefaultHttpClient();
 
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
-				strResult = EntityUtils.toString(httpResponse.getEntity()).trim();
+				// a page that is not a number throws here and leaves the result null
+				strResult = String.valueOf(Integer.parseInt(EntityUtils.toString(httpResponse.getEntity()).trim()));
 			}
 
 		} catch (ClientProtocolException e) {
@@ -409,6 +409,8 @@ public class EditDeviceInfoActivity extends TitleActivity {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return strResult;
 

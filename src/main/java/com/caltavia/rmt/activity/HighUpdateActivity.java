@@ -183,16 +183,16 @@ public class HighUpdateActivity extends BaseActivity {
 	
 	/**
 	 * Called only from doInBackground, since Android forbids network calls on the main thread.
-	 * Returns null on a non-200 status or any exception.
+	 * Returns null on a non-200 status, a page that is not a number or any exception.
 	 */
 	private String getServiceVersion() {
 		String strResult = null;
 		HttpGet httpRequest = new HttpGet("http://updates.example/soft/version.html");
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				strResult = EntityUtils.toString(httpResponse.getEntity()).trim();
+				strResult = String.valueOf(Integer.parseInt(EntityUtils.toString(httpResponse.getEntity()).trim()));
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -200,6 +200,8 @@ public class HighUpdateActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
