@@ -1,6 +1,7 @@
 package com.caltavia.rmt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import com.caltavia.rmt.activity.AddDeviceActivity;
 import com.caltavia.rmt.activity.DeviceListActivity;
 import com.caltavia.rmt.activity.GuideActivity;
 import com.caltavia.rmt.activity.LoadingActivity;
+import com.caltavia.rmt.common.AppStartUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -55,6 +58,20 @@ public class StartTest {
 		assertEquals(null, shadowOf(second).getNextStartedActivity());
 	}
 
+	/** Whether the loading screen's timer starts another screen within 3 s (it is due 2 s after the start). */
+	static boolean timerStartsAScreen(Activity loading) throws InterruptedException {
+		return AppRun.waitFor(() -> shadowOf(loading).peekNextStartedActivity() != null, 3000);
+	}
+
+	@Test
+	public void getStartedOpensTheDeviceListOnce() throws Exception {
+		new AppStartUnit(RuntimeEnvironment.getApplication()).putLoadFirst();
+		Activity loading = AppRun.launch();
+		loading.findViewById(R.id.btn_get_started).performClick();
+		assertEquals(DeviceListActivity.class, AppRun.next(loading, 1000).getClass());
+		assertFalse(timerStartsAScreen(loading));
+	}
+
 	@Test
 	public void tourOpensFromTheLoadingScreenAndSwipes() throws Exception {
 		Activity loading = AppRun.launch();
@@ -67,5 +84,6 @@ public class StartTest {
 		assertEquals(2, pager.getCurrentItem());
 		AppRun.screenshot(guide, "guide");
 		assertTrue(guide.findViewById(R.id.get_started).getVisibility() == View.VISIBLE);
+		assertFalse(timerStartsAScreen(loading));
 	}
 }

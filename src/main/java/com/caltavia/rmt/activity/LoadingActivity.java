@@ -22,6 +22,8 @@ import java.util.TimerTask;
  */
 public class LoadingActivity extends BaseActivity {
 	private Button btnGetStarted, btnTaketheTour;
+	// Cancelled by either button, so it does not open the device list a second time.
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +34,7 @@ public class LoadingActivity extends BaseActivity {
 		findView();
 		setListener();
 		querAllDevice();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				toActivity();
@@ -58,6 +60,7 @@ public class LoadingActivity extends BaseActivity {
 		btnGetStarted.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				timer.cancel();
 				Intent intent = new Intent();
 				intent.setClass(LoadingActivity.this, DeviceListActivity.class);
 				startActivity(intent);
@@ -67,6 +70,7 @@ public class LoadingActivity extends BaseActivity {
 		btnTaketheTour.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				timer.cancel();
 				Intent intent = new Intent();
 				intent.setClass(LoadingActivity.this, GuideActivity.class);
 				// No finish() here, so back from the guide returns to this screen.
