@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 import cn.com.broadlink.blnetworkdataparse.SimPlug;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +73,27 @@ public class SupportTest {
 		}
 		faq.findViewById(R.id.faq_7_layout).performClick();
 		assertEquals(View.GONE, faq.findViewById(R.id.faq_7_answer).getVisibility());
+	}
+
+	/** Lets a second pass, so the layout and a smooth scroll run to their end, and draws the screen. */
+	private static void settle(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void faqScrollsATappedQuestionToTheTopOfTheList() throws Exception {
+		Activity faq = fromSettings(0, R.id.faqs);
+		ScrollView scroll = faq.findViewById(R.id.faq_scrollview);
+		View third = faq.findViewById(R.id.faq_3_layout);
+		faq.findViewById(R.id.faq_7_layout).performClick();
+		settle(faq);
+		scroll.scrollTo(0, 60);// the user scrolls partway
+		third.performClick();
+		settle(faq);
+		assertEquals(View.VISIBLE, faq.findViewById(R.id.faq_3_answer).getVisibility());
+		assertEquals(third.getTop(), scroll.getScrollY());
 	}
 
 	@Test

@@ -113,9 +113,7 @@ public class FAQActivity extends TitleActivity{
 		faq3Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int[] location = new int[2];
-				faq3Layout.getLocationOnScreen(location);
-				faqScrollView.smoothScrollTo(location[0], location[1]);
+				faqScrollView.smoothScrollTo(0, faq3Layout.getTop());
 				if(faq3Answer.getVisibility() == View.VISIBLE){
 					setAnswerViewInVisible(faq3Title, faq3Arrow, faq3Answer);
 				}else{
@@ -133,9 +131,7 @@ public class FAQActivity extends TitleActivity{
 		faq4Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int[] location = new int[2];
-				faq4Layout.getLocationOnScreen(location);
-				faqScrollView.smoothScrollTo(location[0], location[1]);
+				faqScrollView.smoothScrollTo(0, faq4Layout.getTop());
 				if(faq4Answer.getVisibility() == View.VISIBLE){
 					setAnswerViewInVisible(faq4Title, faq4Arrow, faq4Answer);
 				}else{
@@ -153,9 +149,7 @@ public class FAQActivity extends TitleActivity{
 		faq5Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int[] location = new int[2];
-				faq5Layout.getLocationOnScreen(location);
-				faqScrollView.smoothScrollTo(location[0], location[1]);
+				faqScrollView.smoothScrollTo(0, faq5Layout.getTop());
 				if(faq5Answer.getVisibility() == View.VISIBLE){
 					setAnswerViewInVisible(faq5Title, faq5Arrow, faq5Answer);
 				}else{
@@ -173,9 +167,7 @@ public class FAQActivity extends TitleActivity{
 		faq6Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int[] location = new int[2];
-				faq6Layout.getLocationOnScreen(location);
-				faqScrollView.smoothScrollTo(location[0], location[1]);
+				faqScrollView.smoothScrollTo(0, faq6Layout.getTop());
 				if(faq6Answer.getVisibility() == View.VISIBLE){
 					setAnswerViewInVisible(faq6Title, faq6Arrow, faq6Answer);
 				}else{
@@ -193,9 +185,7 @@ public class FAQActivity extends TitleActivity{
 		faq7Layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int[] location = new int[2];
-				faq7Layout.getLocationOnScreen(location);
-				faqScrollView.smoothScrollTo(location[0], location[1]);
+				faqScrollView.smoothScrollTo(0, faq7Layout.getTop());
 				if(faq7Answer.getVisibility() == View.VISIBLE){
 					setAnswerViewInVisible(faq7Title, faq7Arrow, faq7Answer);
 				}else{
