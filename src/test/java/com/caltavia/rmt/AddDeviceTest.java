@@ -83,7 +83,7 @@ public class AddDeviceTest {
 		assertEquals("HomeNet", name.getText().toString());
 		password.setText("secret");
 		add.findViewById(R.id.show_password_check_box).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 		add.findViewById(R.id.btn_connect).performClick();
 		assertFalse(add.findViewById(R.id.btn_connect).isEnabled());
 		assertEquals(View.VISIBLE, add.findViewById(R.id.config_wifi_img_loading).getVisibility());

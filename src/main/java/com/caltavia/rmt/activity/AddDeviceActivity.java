@@ -191,7 +191,8 @@ public class AddDeviceActivity extends TitleActivity {
 							boolean isChecked) {
 						if (isChecked) {
 							wifiPasswordText
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							wifiPasswordText
 									.setInputType(InputType.TYPE_CLASS_TEXT
@@ -409,7 +410,7 @@ public class AddDeviceActivity extends TitleActivity {
 
 	private boolean isTouchOutOfView(View view, MotionEvent event) {
 		int viewLocationArray[] = new int[2];
-		view.getLocationOnScreen(viewLocationArray);
+		view.getLocationInWindow(viewLocationArray);
 		// The edges count as inside, so a touch exactly on a border keeps the keyboard open.
 		return event.getX() < viewLocationArray[0]
 				|| event.getX() > viewLocationArray[0] + view.getWidth()

@@ -24,6 +24,7 @@ public class EditDeviceIconActivity extends TitleActivity{
 	private GridView mIconGridView;
 	private ManageDevice mControlDevice;
 	private View oldView;
+	private int mSelectedPosition = -1;
 	private Button btnSave;
 	/**
 	 * Grid icons in display order. A cell's position indexes this list and mTitleIconList.
@@ -171,6 +172,7 @@ public class EditDeviceIconActivity extends TitleActivity{
 						,Settings.DEVICE_ICON_PATH+File.separator+mControlDevice.getDeviceMac()+"title"+".png");
 				view.findViewById(R.id.edit_device_icon_item_layout).setBackgroundColor(0xFF9BBD95);
 				oldView=view.findViewById(R.id.edit_device_icon_item_layout);
+				mSelectedPosition=itemPosition;
 			}
 		});
 		btnSave.setOnClickListener(new View.OnClickListener(){
@@ -214,6 +216,13 @@ public class EditDeviceIconActivity extends TitleActivity{
 			// Set on every call, because a recycled convertView still shows the icon of the cell
 			// it was last used for.
 			mViewHolder.mIcon.setImageResource(mIconList[position]);
+			// A recycled cell also keeps the highlight of the cell it was last used for.
+			if(position==mSelectedPosition){
+				mViewHolder.mIconLayout.setBackgroundColor(0xFF9BBD95);
+				oldView=mViewHolder.mIconLayout;
+			}else{
+				mViewHolder.mIconLayout.setBackgroundResource(R.drawable.edit_device_icon_back);
+			}
 			return convertView;
 		}
 		class ViewHolder{

@@ -418,7 +418,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 
 	private boolean isTouchOutOfView(View view, MotionEvent event) {
 		int[] location = new int[2];
-		view.getLocationOnScreen(location);
+		view.getLocationInWindow(location);
 		return event.getX() < location[0] || event.getX() > location[0] + view.getWidth() || event.getY() < location[1] || event.getY() > (location[1] + view.getHeight());
 	}
 

@@ -893,12 +893,12 @@ public class SettingsActivity extends TitleActivity {
 	}
 
 	/**
-	 * Edges count as inside. Example: a view at screen (100, 400) sized 200x50 holds x 100..300
+	 * Edges count as inside. Example: a view at (100, 400) in the window, sized 200x50, holds x 100..300
 	 * and y 400..450, so a touch at (150, 420) returns false and (150, 460) returns true.
 	 */
 	private boolean isTouchOutOfView(View view, MotionEvent event) {
 		int[] location = new int[2];
-		view.getLocationOnScreen(location);
+		view.getLocationInWindow(location);
 		if (event.getX() < location[0]
 				|| event.getX() > location[0] + view.getWidth()
 				|| event.getY() < location[1]
