@@ -273,7 +273,7 @@ public class AddGroupActivity extends TitleActivity {
 	
 	private boolean isTouchOutOfView(View view, MotionEvent event){
 		int[] location = new int[2];
-		view.getLocationOnScreen(location);
+		view.getLocationInWindow(location);
 		// Edges count as inside. For example, a view at x=100 with width 50 takes x from 100 to
 		// 150.
 		if (event.getX() < location[0] || event.getX() > location[0] + view.getWidth()
