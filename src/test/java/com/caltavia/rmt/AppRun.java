@@ -22,6 +22,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +82,28 @@ public class AppRun {
 			idle();
 		}
 		OpenHelperManager.setHelper(null);
+	}
+
+	/** Holds the app's background tasks, which run one at a time, until the latch is counted down (30 s at most). */
+	public static CountDownLatch holdTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		return gate;
+	}
+
+	/** Waits until every AsyncTask queued so far has ended and posted its result. */
+	public static void afterTasks() throws InterruptedException {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		if (!waitFor(done::get, 20000)) {
+			throw new AssertionError("the queued tasks did not end");
+		}
+		idle();
 	}
 
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER, in a fresh process state. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -20,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,18 +106,6 @@ public class CompareTest {
 		near(0.3f * tariff, fans, R.id.group_period_consumption_value, 0.001f);
 	}
 
-	/** Holds the app's background tasks, which run one at a time, until the latch is counted down (30 s at most). */
-	static CountDownLatch hold() {
-		CountDownLatch latch = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				latch.await(30, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-		});
-		return latch;
-	}
-
 	/** Waits until each row on screen shows its plug's figure: 0.1 kWh per 100 W of P1..P8, times the factor. */
 	static void rowsShowTheirPlugs(ListView list, float factor) throws Exception {
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -142,7 +128,7 @@ public class CompareTest {
 		float ratio = new SettingUnit(compare).getCarbonRatio();
 		// Cost, then at once CO2, while no answer has come; meanwhile the list is scrolled a page on.
 		List<String[]> shown = new ArrayList<String[]>();
-		CountDownLatch held = hold();
+		CountDownLatch held = AppRun.holdTasks();
 		try {
 			click(compare.findViewById(R.id.btn_right_menu));
 			click(compare.findViewById(R.id.compare_options_units_radio_cost));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +27,6 @@ import com.caltavia.rmt.db.data.ManageDevice;
 import java.io.File;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,25 +51,6 @@ public class DeviceListTest {
 
 	static void resume(Activity a) {
 		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(a);
-	}
-
-	/** Holds the AsyncTasks queued from now on (such as the list's refresh) until the latch is counted down. */
-	static CountDownLatch holdTasks() {
-		CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await(20, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-		});
-		return gate;
-	}
-
-	/** Waits until the tasks queued so far have ended. */
-	static void afterTasks() throws InterruptedException {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		assertTrue(AppRun.waitFor(done::get, 20000));
 	}
 
 	static int count(ListView v) {
@@ -256,12 +234,12 @@ public class DeviceListTest {
 		AppRun.plug("Lamp/Hall", 20, true);
 		DeviceListActivity list = AppRun.home(1);
 		ListView view = list.findViewById(R.id.switch_list_view);
-		CountDownLatch gate = holdTasks();
+		CountDownLatch gate = AppRun.holdTasks();
 		pause(list);
 		resume(list);
 		pause(list);// the user leaves while the refresh of the resume still runs
 		gate.countDown();
-		afterTasks();
+		AppRun.afterTasks();
 		AppRun.plug("Fan/Attic", 50, true);// found meanwhile
 		assertFalse(AppRun.waitFor(() -> count(view) == 2, 6000));
 		resume(list);
@@ -272,13 +250,13 @@ public class DeviceListTest {
 	public void backWhileARefreshRunsEndsItWithoutAnError() throws Exception {
 		AppRun.plug("Lamp/Hall", 20, true);
 		DeviceListActivity list = AppRun.home(1);
-		CountDownLatch gate = holdTasks();
+		CountDownLatch gate = AppRun.holdTasks();
 		pause(list);
 		resume(list);
 		list.onBackPressed();
 		pause(list);
 		gate.countDown();
-		afterTasks();
+		AppRun.afterTasks();
 		assertFalse(AppRun.waitFor(() -> !ShadowLog.getLogsForTag(CaltaviaApplication.class.getName()).isEmpty(), 2000));
 	}
 

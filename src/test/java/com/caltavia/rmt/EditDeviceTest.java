@@ -162,7 +162,7 @@ public class EditDeviceTest {
 	@Test
 	public void firmwareVersionIsShownAndUpdatedToTheServersVersion() throws Exception {
 		File soft = server.newFolder("soft");
-		Files.writeString(new File(soft, "sp2.html").toPath(), "7\n");
+		Files.writeString(new File(soft, "sp2.html").toPath(), "<html>Service unavailable</html>");
 		Files.writeString(new File(soft, "sp2.bin").toPath(), "7");
 		UpdateServer.start(server.getRoot().getPath(), 80);
 		String mac = AppRun.plug("Lamp/Hall", 10, true);
@@ -172,30 +172,19 @@ public class EditDeviceTest {
 		assertTrue(AppRun.waitFor(() -> update.getVisibility() == View.VISIBLE, 5000));
 		assertEquals("V1", text(editor, R.id.firmware_software_version));
 
+		// a version page that is no number: the update fails and the plug keeps its firmware
+		update.performClick();
+		assertTrue(AppRun.waitFor(() -> editor.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals(editor.getString(R.string.update_version), update.getText().toString());
+		assertEquals("V1", stored(list, mac).getDeviceFirmware());
+
+		Files.writeString(new File(soft, "sp2.html").toPath(), "7\n");
 		update.performClick();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.update_progressbar).getVisibility());
 		assertTrue(AppRun.waitFor(() -> "100%".equals(update.getText().toString()), 20000));
 		assertEquals(View.GONE, editor.findViewById(R.id.update_progressbar).getVisibility());
 		assertEquals("V7", text(editor, R.id.firmware_software_version));
 		assertEquals("V7", stored(list, mac).getDeviceFirmware());
-	}
-
-	@Test
-	public void firmwareUpdateFailsWhenTheServersVersionPageIsNoNumber() throws Exception {
-		File soft = server.newFolder("soft");
-		Files.writeString(new File(soft, "sp2.html").toPath(), "<html>Service unavailable</html>");
-		Files.writeString(new File(soft, "sp2.bin").toPath(), "7");
-		UpdateServer.start(server.getRoot().getPath(), 80);
-		String mac = AppRun.plug("Lamp/Hall", 10, true);
-		DeviceListActivity list = AppRun.home(1);
-		EditDeviceInfoActivity editor = editor(list);
-		TextView update = editor.findViewById(R.id.update_view);
-		assertTrue(AppRun.waitFor(() -> update.getVisibility() == View.VISIBLE, 5000));
-
-		update.performClick();
-		assertTrue(AppRun.waitFor(() -> editor.getString(R.string.err_network).equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertEquals(editor.getString(R.string.update_version), update.getText().toString());
-		assertEquals("V1", stored(list, mac).getDeviceFirmware());
 	}
 
 	private static boolean shows(ImageView view, int drawable) {

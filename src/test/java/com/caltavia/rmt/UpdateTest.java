@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.AsyncTask;
 
 import com.caltavia.rmt.common.CheckSerDataUnit;
 import com.caltavia.rmt.common.SettingUnit;
@@ -75,14 +74,6 @@ public class UpdateTest {
 		File apk = new File(Settings.TEMP_PATH, "update.apk");
 		shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
 		return apk;
-	}
-
-	/** Waits until every AsyncTask queued so far has ended and posted its result. */
-	private static void afterTasks() throws InterruptedException {
-		boolean[] done = {false};
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-		assertTrue(AppRun.waitFor(() -> done[0], 10000));
-		AppRun.idle();
 	}
 
 	@Test
@@ -172,7 +163,7 @@ public class UpdateTest {
 		assertEquals(31, new SettingUnit(app).getDeviceRemoteVersion());
 		ShadowAlertDialog.reset();
 		AppRun.home(0);
-		afterTasks();
+		AppRun.afterTasks();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -187,7 +178,7 @@ public class UpdateTest {
 	@Test
 	public void noServerSameVersionOrAPageThatIsNoNumberAsksNothing() throws Exception {
 		AppRun.home(0);
-		afterTasks();
+		AppRun.afterTasks();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		new CheckSerDataUnit(app).getSerDateDiff();
 		assertEquals(0, CaltaviaApplication.mTimeDiff);
@@ -195,7 +186,7 @@ public class UpdateTest {
 		serve("soft/sp2.html", "<html>Not found</html>");
 		UpdateServer.start(dir.getRoot().getPath(), 80);
 		AppRun.home(0);
-		afterTasks();
+		AppRun.afterTasks();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
