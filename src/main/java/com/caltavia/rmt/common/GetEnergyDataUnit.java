@@ -312,23 +312,23 @@ public class GetEnergyDataUnit
 			// so far in list.
 			SendDataResultInfo resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(0), 2, 5, 2);
 			if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-				list.addAll(parseSp2EeergyInfo(resultInfo));
+				list.addAll(parseSp2EnergyInfo(resultInfo));
 				//第二次请求数据
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(1), 2, 5, 2);
 				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-					list.addAll(parseSp2EeergyInfo(resultInfo));
+					list.addAll(parseSp2EnergyInfo(resultInfo));
 					//第三次请求数据
 					resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(2), 2, 5, 2);
 					if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-						list.addAll(parseSp2EeergyInfo(resultInfo));
+						list.addAll(parseSp2EnergyInfo(resultInfo));
 						//第四次请求数据
 						resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(3), 2, 5, 2);
 						if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-							list.addAll(parseSp2EeergyInfo(resultInfo));
+							list.addAll(parseSp2EnergyInfo(resultInfo));
 							//第五次请求数据
 							resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(4), 2, 5, 2);
 							if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-								list.addAll(parseSp2EeergyInfo(resultInfo));
+								list.addAll(parseSp2EnergyInfo(resultInfo));
 								Log.v("listlistlist",list.size()+""
 								);
 								// After all five pages succeed the result is set to null. A full
@@ -348,7 +348,7 @@ public class GetEnergyDataUnit
 	/**
 	 * Callers pass only replies with result code 0. The returned list is appended as it is.
 	 */
-	private List<BLSP2EnergyInfo> parseSp2EeergyInfo(SendDataResultInfo resultInfo)
+	private List<BLSP2EnergyInfo> parseSp2EnergyInfo(SendDataResultInfo resultInfo)
 	{
 		EfergyEnergyList bLSP2EnergyList = mBlNetworkDataParse.caltaviaEnergyListParse(resultInfo.data);
 		return bLSP2EnergyList.energyList;
@@ -2361,23 +2361,23 @@ public class GetEnergyDataUnit
 				// so a failed page does not stop the later ones.
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(0), 2, 6, 2);
 				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-					list.addAll(parseSp2EeergyInfo(resultInfo));
+					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(1), 2, 6, 2);
 				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-					list.addAll(parseSp2EeergyInfo(resultInfo));
+					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(2), 2, 6, 2);
 				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-					list.addAll(parseSp2EeergyInfo(resultInfo));
+					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(3), 2, 6, 2);
 				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-					list.addAll(parseSp2EeergyInfo(resultInfo));
+					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(4), 2, 6, 2);
 				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
-					list.addAll(parseSp2EeergyInfo(resultInfo));
+					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				// Any count other than 365 discards the pages that did arrive. For example, 4 good
 				// pages out of 5 leave the device with the zero-filled list below.
