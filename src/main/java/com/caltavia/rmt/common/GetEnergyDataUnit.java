@@ -272,22 +272,22 @@ public class GetEnergyDataUnit
 	 */
 	class GetYearListDataTask extends AsyncTask<ManageDevice, Void, SendDataResultInfo>
 	{
-		private GetYearDataCallBack         mOnAuthLisnter;
+		private GetYearDataCallBack         mCallBack;
 
-		public GetYearListDataTask(GetYearDataCallBack onAuthLisnter)
+		public GetYearListDataTask(GetYearDataCallBack callBack)
 		{
-			mOnAuthLisnter = onAuthLisnter;
+			mCallBack = callBack;
 		}
 
 		@Override
 		protected void onPostExecute(SendDataResultInfo result)
 		{
 			super.onPostExecute(result);
-			if (mOnAuthLisnter != null)
+			if (mCallBack != null)
 			{
 				// Passes the accumulated list, not the task result. A partial download therefore
 				// arrives as a shorter list, and the caller's size check is the only success test.
-				mOnAuthLisnter.onPostExecute(list);
+				mCallBack.onPostExecute(list);
 			}
 		}
 		/**
@@ -298,9 +298,9 @@ public class GetEnergyDataUnit
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (mOnAuthLisnter != null)
+			if (mCallBack != null)
 			{
-				mOnAuthLisnter.onPreExecute();
+				mCallBack.onPreExecute();
 			}
 		}
 

@@ -18,8 +18,8 @@ public class NewModuleNetUnit {
 	private int sec2 = 3;
 
 	public void sendData(ManageDevice mDevice, byte[] data,
-			AsyncTaskCallBack callBacklisnter) {
-		new NewModleSendDataTask(callBacklisnter, data).execute(mDevice);
+			AsyncTaskCallBack callBack) {
+		new NewModleSendDataTask(callBack, data).execute(mDevice);
 	}
 
 	/**
@@ -32,12 +32,12 @@ public class NewModuleNetUnit {
 
 	class NewModleSendDataTask extends
 			AsyncTask<ManageDevice, Void, SendDataResultInfo> {
-		private AsyncTaskCallBack mOnAuthLisnter;
+		private AsyncTaskCallBack mCallBack;
 		private byte[] data;
 
-		public NewModleSendDataTask(AsyncTaskCallBack mOnAuthLisnter,
+		public NewModleSendDataTask(AsyncTaskCallBack callBack,
 				byte[] data) {
-			this.mOnAuthLisnter = mOnAuthLisnter;
+			this.mCallBack = callBack;
 			this.data = data;
 		}
 
@@ -45,16 +45,16 @@ public class NewModuleNetUnit {
 		protected void onPostExecute(SendDataResultInfo resultData) {
 			super.onPostExecute(resultData);
 			// The callback is optional; when it is null the result is dropped.
-			if (mOnAuthLisnter != null) {
-				mOnAuthLisnter.onPostExecute(resultData);
+			if (mCallBack != null) {
+				mCallBack.onPostExecute(resultData);
 			}
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (mOnAuthLisnter != null) {
-				mOnAuthLisnter.onPreExecute();
+			if (mCallBack != null) {
+				mCallBack.onPreExecute();
 			}
 		}
 
