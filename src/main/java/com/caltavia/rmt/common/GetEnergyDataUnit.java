@@ -19,6 +19,7 @@ import com.caltavia.rmt.db.data.EnergyInfoTwo;
 import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.MyProgressDialog;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class GetEnergyDataUnit
 				// Reset on every reply. A null or failed reply still reaches callBack.success with
 				// 0.
 				yesterdayEnergy = 0;
-				if ((resultData != null) && (resultData.resultCode == 0)) {
+				if ((resultData != null) && (resultData.resultCode == ResultCode.SUCCESS)) {
 					Log.d("query_success", "-----------------------------");
 					BLSP2DetailEnergy blsp2DetailEnergy = mBlNetworkDataParse.BLSP2GetDayEnergyResultParse(resultData.data);
 							mYesterdayDataList.clear();
@@ -99,7 +100,7 @@ public class GetEnergyDataUnit
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
-				if ((resultData != null) && (resultData.resultCode == 0)) {
+				if ((resultData != null) && (resultData.resultCode == ResultCode.SUCCESS)) {
 					Log.d("query_success", "-----------------------------");
 					BLSP2EnergyList bLSP2EnergyList=mBlNetworkDataParse.BLSP2GetEnergyListResultParse(resultData.data);
 					if (bLSP2EnergyList != null) {
@@ -147,7 +148,7 @@ public class GetEnergyDataUnit
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
-				if ((resultData != null) && (resultData.resultCode == 0)) {
+				if ((resultData != null) && (resultData.resultCode == ResultCode.SUCCESS)) {
 					Log.d("query_success", "-----------------------------");
 					BLSP2EnergyList bLSP2EnergyList=mBlNetworkDataParse.BLSP2GetEnergyListResultParse(resultData.data);
 					mEnergyInfoList.clear();
@@ -186,7 +187,7 @@ public class GetEnergyDataUnit
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
-				if ((resultData != null) && (resultData.resultCode == 0)) {
+				if ((resultData != null) && (resultData.resultCode == ResultCode.SUCCESS)) {
 					Log.d("query_success", "-----------------------------");
 					BLSP2EnergyList bLSP2EnergyList=mBlNetworkDataParse.BLSP2GetEnergyListResultParse(resultData.data);
 					mEnergyInfoList.clear();
@@ -311,23 +312,23 @@ public class GetEnergyDataUnit
 			// succeeded, so the first failure stops the download and leaves only the pages fetched
 			// so far in list.
 			SendDataResultInfo resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(0), 2, 5, 2);
-			if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+			if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 				list.addAll(parseSp2EnergyInfo(resultInfo));
 				//第二次请求数据
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(1), 2, 5, 2);
-				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+				if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 					list.addAll(parseSp2EnergyInfo(resultInfo));
 					//第三次请求数据
 					resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(2), 2, 5, 2);
-					if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+					if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 						list.addAll(parseSp2EnergyInfo(resultInfo));
 						//第四次请求数据
 						resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(3), 2, 5, 2);
-						if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+						if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 							list.addAll(parseSp2EnergyInfo(resultInfo));
 							//第五次请求数据
 							resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(4), 2, 5, 2);
-							if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+							if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 								list.addAll(parseSp2EnergyInfo(resultInfo));
 								Log.v("listlistlist",list.size()+""
 								);
@@ -2284,7 +2285,7 @@ public class GetEnergyDataUnit
 
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
-				if ((resultData != null) && (resultData.resultCode == 0)) {
+				if ((resultData != null) && (resultData.resultCode == ResultCode.SUCCESS)) {
 					BLSP2CurrentPower blsp2CurrentPower = mBlNetworkDataParse.BLSP2GetCurrentPowerResultParse(resultData.data);
 					// Divides the reported power by 1000. For example, 123456 becomes 123.456. The
 					// callback fires only on success.
@@ -2360,23 +2361,23 @@ public class GetEnergyDataUnit
 				// Unlike the single-device task, the five pages here are requested independently,
 				// so a failed page does not stop the later ones.
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(0), 2, 6, 2);
-				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+				if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(1), 2, 6, 2);
-				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+				if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(2), 2, 6, 2);
-				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+				if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(3), 2, 6, 2);
-				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+				if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.caltaviaGetEnergyYear(4), 2, 6, 2);
-				if ((null != resultInfo) && (0 == resultInfo.resultCode)){
+				if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)){
 					list.addAll(parseSp2EnergyInfo(resultInfo));
 				}
 				// Any count other than 365 discards the pages that did arrive. For example, 4 good
@@ -2442,7 +2443,7 @@ public class GetEnergyDataUnit
 			for (ManageDevice mControlDevice : params[0]) {
 				SendDataResultInfo resultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.BLSP2GetCurrentPowerBytes(), 1, 3, 2);
 				// Devices that fail or time out are left out of the sum.
-				if ((null != resultInfo) && (0 == resultInfo.resultCode)) {
+				if ((null != resultInfo) && (ResultCode.SUCCESS == resultInfo.resultCode)) {
 					BLSP2CurrentPower blsp2CurrentPower = mBlNetworkDataParse.BLSP2GetCurrentPowerResultParse(resultInfo.data);
 					power += (blsp2CurrentPower.power / 1000.0f);
 				}
@@ -2476,7 +2477,7 @@ public class GetEnergyDataUnit
 
 			for (ManageDevice mControlDevice : params[0]) {
 				SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(),mBlNetworkDataParse.BLSP2GetDayEnergyBytes(), 1, 3, 2);
-				if ((resultData != null) && (resultData.resultCode == 0)) {
+				if ((resultData != null) && (resultData.resultCode == ResultCode.SUCCESS)) {
 					BLSP2DetailEnergy blsp2DetailEnergy = mBlNetworkDataParse.BLSP2GetDayEnergyResultParse(resultData.data);
 					mYesterdayDataList.clear();
 					// Devices whose query fails add nothing, and the total is not reset here.

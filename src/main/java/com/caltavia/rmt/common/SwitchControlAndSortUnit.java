@@ -15,6 +15,7 @@ import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.LoginUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.text.Collator;
@@ -76,7 +77,7 @@ public class SwitchControlAndSortUnit {
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				if (resultData != null) {
-					if (resultData.getResultCode() == 0) {
+					if (resultData.getResultCode() == ResultCode.SUCCESS) {
 						mContrDevice.setSwitchState(switchState);
 					} else{
 						CommonUnit.toastShow(mContext, ErrCodeParseUnit.parser(mContext,resultData.getResultCode()));
@@ -114,7 +115,7 @@ public class SwitchControlAndSortUnit {
 				SendDataResultInfo sendDataResultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(
 						device.getDeviceMac(), sendData, 1, 3, 2);
 				if (sendDataResultInfo != null) {
-					if (sendDataResultInfo.getResultCode() == 0) {
+					if (sendDataResultInfo.getResultCode() == ResultCode.SUCCESS) {
 						device.setSwitchState(switchState);
 					}
 				}
@@ -186,7 +187,7 @@ public class SwitchControlAndSortUnit {
 				// callBack fires only on result code 0; a null result or an error code produces no
 				// call at all.
 				if (resultData != null ) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						BLSP2CurrentPower blsp2CurrentPower =  mBlNetworkDataParse.BLSP2GetCurrentPowerResultParse(resultData.data);
 						// The raw reading is divided by 1000, so 2500 gives 2.5.
 						power = (float)blsp2CurrentPower.power /1000;
