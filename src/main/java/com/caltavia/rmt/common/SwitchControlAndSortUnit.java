@@ -16,6 +16,7 @@ import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.LoginUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
 import com.caltavia.rmt.udp.ResultCode;
+import com.caltavia.rmt.udp.SwitchState;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.text.Collator;
@@ -57,13 +58,13 @@ public class SwitchControlAndSortUnit {
 		// Copy so the background task iterates its own list; later adds or removes by the caller
 		// do not change which devices are sent to.
 		list.addAll(mSwitchList);
-		sp2SwitchControl(list, 1);
+		sp2SwitchControl(list, SwitchState.ON);
 	}
 
 	public void switchControlAllOff(List<ManageDevice> mSwitchList) {
 		List<ManageDevice> list = new ArrayList<ManageDevice>();
 		list.addAll(mSwitchList);
-		sp2SwitchControl(list, 0);
+		sp2SwitchControl(list, SwitchState.OFF);
 	}
 
 	private void sp2SwitchControl2(final ManageDevice mContrDevice,final int switchState) {
