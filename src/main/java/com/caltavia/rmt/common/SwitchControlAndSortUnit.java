@@ -67,7 +67,7 @@ public class SwitchControlAndSortUnit {
 		sp2SwitchControl(list, SwitchState.OFF);
 	}
 
-	private void sp2SwitchControl2(final ManageDevice mContrDevice,final int switchState) {
+	private void sp2SwitchControlDevice(final ManageDevice mContrDevice,final int switchState) {
 		byte[] sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(switchState);
 		mNewModuleNetUnit.sendData(mContrDevice, sendData, new AsyncTaskCallBack() {
 			@Override
@@ -130,8 +130,8 @@ public class SwitchControlAndSortUnit {
 		// non-null.
 		Collections.sort(switchList,new Comparator<ManageDevice>() {
 			@Override
-			public int compare(ManageDevice arg0, ManageDevice arg1) {
-				return collator.compare(arg0.getLocation(),arg1.getLocation());
+			public int compare(ManageDevice lhs, ManageDevice rhs) {
+				return collator.compare(lhs.getLocation(),rhs.getLocation());
 			}
 		});
 		return switchList;
@@ -140,8 +140,8 @@ public class SwitchControlAndSortUnit {
 	public List<ManageDevice> sortSwitchListByAlphaBetical(List<ManageDevice> switchList) {
 		Collections.sort(switchList,new Comparator<ManageDevice>() {
 			@Override
-			public int compare(ManageDevice arg0, ManageDevice arg1) {
-				return collator.compare(arg0.getDeviceName(),arg1.getDeviceName());
+			public int compare(ManageDevice lhs, ManageDevice rhs) {
+				return collator.compare(lhs.getDeviceName(),rhs.getDeviceName());
 			}
 		});
 		return switchList;
