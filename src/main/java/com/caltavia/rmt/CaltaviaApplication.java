@@ -30,12 +30,14 @@ import com.caltavia.rmt.common.CommonUnit;
 import com.caltavia.rmt.common.FileUtils;
 import com.caltavia.rmt.common.SettingUnit;
 import com.caltavia.rmt.common.Settings;
+import com.caltavia.rmt.data.DeviceType;
 import com.caltavia.rmt.db.DatabaseHelper;
 import com.caltavia.rmt.db.dao.ManageDeviceDao;
 import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.http.ApkAccessor;
 import com.caltavia.rmt.http.DownloadAccessor;
 import com.caltavia.rmt.http.DownloadParameter;
+import com.caltavia.rmt.udp.OrderUnit;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
@@ -258,7 +260,7 @@ public class CaltaviaApplication extends Application
  			public void deviceInfoCallBack(ScanDevice scanDevice)
  			{
  				// Only scan results with deviceType 10013 are stored; all others are ignored.
- 				if(scanDevice!=null && scanDevice.deviceType == 10013)
+ 				if(scanDevice!=null && scanDevice.deviceType == DeviceType.CALTAVIA_SP2)
  				{
  					checkCreateOrUpdateScanDevice(scanDevice);
  				}
@@ -311,11 +313,11 @@ public class CaltaviaApplication extends Application
 							"device:" + bClient_device.getDeviceMac());
 				}
 				// A locked device keeps its stored password; only the lock flag changes.
-				if (scanDevice.lock == 1) {
-					bClient_device.setDeviceLock(1);
+				if (scanDevice.lock == OrderUnit.DEVICE_LOCK_ON) {
+					bClient_device.setDeviceLock(OrderUnit.DEVICE_LOCK_ON);
 				} else {
 					bClient_device.setDevicePassword(scanDevice.password);
-					bClient_device.setDeviceLock(0);
+					bClient_device.setDeviceLock(OrderUnit.DEVICE_LOCK_OFF);
 				}
 				bClient_device.setDeviceName(deviceName);
 				bClient_device.setLocation(location);
@@ -329,11 +331,11 @@ public class CaltaviaApplication extends Application
 					ManageDevice  bclient_device = allDeviceList.get(i);
 					if (bclient_device.getDeviceMac().equals(scanDevice.mac)) 
 					{
-						if (scanDevice.lock == 1) {
-							bclient_device.setDeviceLock(1);
+						if (scanDevice.lock == OrderUnit.DEVICE_LOCK_ON) {
+							bclient_device.setDeviceLock(OrderUnit.DEVICE_LOCK_ON);
 						} else {
 							bclient_device.setDevicePassword(scanDevice.password);
-							bclient_device.setDeviceLock(0);
+							bclient_device.setDeviceLock(OrderUnit.DEVICE_LOCK_OFF);
 						}
 						bclient_device.setDeviceName(deviceName);
 						bclient_device.setLocation(location);
@@ -345,7 +347,7 @@ public class CaltaviaApplication extends Application
 			}
 		} else {
 			// A device seen for the first time while locked is never added.
-			if (scanDevice.lock != 1) {
+			if (scanDevice.lock != OrderUnit.DEVICE_LOCK_ON) {
 				bClient_device = new ManageDevice();
 				bClient_device.setDeviceMac(scanDevice.mac);
 				
