@@ -84,7 +84,7 @@ public class LoginUnit {
 			// device is resetting or not initialised yet: poll until it answers normally
 			if (!(resultData != null
 					&& resultData.resultCode == ResultCode.DEVICE_RESET && CaltaviaApplication.mBlNetworkUnit
-					.getDeviceNetState(manageDevice.getDeviceMac()) != 1)
+					.getDeviceNetState(manageDevice.getDeviceMac()) != OrderUnit.MODULE_LOCAL)
 					&& (resultData != null && (resultData.resultCode == ResultCode.DEVICE_RESET || resultData.resultCode == ResultCode.NOT_INIT))) {
 				((Activity) mContext).runOnUiThread(new Runnable() {
 
