@@ -252,7 +252,7 @@ public class LoginUnit {
 	}
 
 	public interface LoginCallBack {
-		public void success(ManageDevice daCallDevice);
+		public void success(ManageDevice device);
 	};
 
 	public interface QuerySp2Rm2Listener {
