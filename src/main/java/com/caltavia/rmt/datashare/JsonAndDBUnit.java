@@ -290,12 +290,12 @@ public class JsonAndDBUnit {
 
 		try {
 			if (jsonString != null) {
-				GroupDataDao GroupDataDao = new GroupDataDao(mDatabaseHelper);
+				GroupDataDao groupDataDao = new GroupDataDao(mDatabaseHelper);
 				// Same clear-then-parse order as the device import.
-				GroupDataDao.clearTable();
-				JSONArray DeviceJsonArray = new JSONArray(jsonString);
-				for (int i = 0; i < DeviceJsonArray.length(); i++) {
-					JSONObject JsonObject = DeviceJsonArray.getJSONObject(i);
+				groupDataDao.clearTable();
+				JSONArray groupJsonArray = new JSONArray(jsonString);
+				for (int i = 0; i < groupJsonArray.length(); i++) {
+					JSONObject JsonObject = groupJsonArray.getJSONObject(i);
 					GroupData group = new GroupData();
 					group.setId(JsonObject.getLong(JsonFileUnit.ID));
 					group.setName(JsonObject.getString(JsonFileUnit.NAME));
@@ -303,7 +303,7 @@ public class JsonAndDBUnit {
 					group.setDataTwo(JsonObject.getString(JsonFileUnit.DATATWO));
 					group.setDataThree(JsonObject
 							.getString(JsonFileUnit.DATATHREE));
-					GroupDataDao.createOrUpdate(group);
+					groupDataDao.createOrUpdate(group);
 				}
 			}
 		} catch (Exception e) {
@@ -320,9 +320,9 @@ public class JsonAndDBUnit {
 						mDatabaseHelper);
 				// This table is not cleared here: parseGroupJsonToDB, run just before, removed the
 				// rows of every group it cleared. The rows carry no id, so each one is inserted.
-				JSONArray DeviceJsonArray = new JSONArray(jsonString);
-				for (int i = 0; i < DeviceJsonArray.length(); i++) {
-					JSONObject JsonObject = DeviceJsonArray.getJSONObject(i);
+				JSONArray groupContentJsonArray = new JSONArray(jsonString);
+				for (int i = 0; i < groupContentJsonArray.length(); i++) {
+					JSONObject JsonObject = groupContentJsonArray.getJSONObject(i);
 					GroupContentData groupContent = new GroupContentData();
 					groupContent
 							.setGroupId(JsonObject.getLong(JsonFileUnit.GROUP_ID));
