@@ -85,7 +85,7 @@ public class JsonAndDBUnit {
 		JsonObject  phoneDPIJsonObject= new JsonObject();
 		
 		phoneDPIJsonObject.addProperty(JsonFileUnit.WINDOW_HEIGHT, Settings.P_HEIGHT);
-		phoneDPIJsonObject.addProperty(JsonFileUnit.WINDOW_WIDTHE, Settings.P_WIDTH);
+		phoneDPIJsonObject.addProperty(JsonFileUnit.WINDOW_WIDTH, Settings.P_WIDTH);
 		phoneDpiJsonArray.add(phoneDPIJsonObject);
 		
 		String phoneDpi=phoneDpiJsonArray.toString();
@@ -113,8 +113,8 @@ public class JsonAndDBUnit {
 				jsonDevice.put(JsonFileUnit.NEW, (manageDevice.isNews() ? 1 : 0));// 添加新的设备后是否出于暂未分配的状态
 				jsonDevice.put(JsonFileUnit.LONGITUDE, manageDevice.getLongitude());// GPS经度
 				jsonDevice.put(JsonFileUnit.LATITUDE, manageDevice.getLatitude());// GPS纬度
-				jsonDevice.put(JsonFileUnit.SUB_DEDICE, manageDevice.getSubDevice());// 子设备个数
-				jsonDevice.put(JsonFileUnit.TERMIANAL_ID, manageDevice.getTerminalId());// 设备终端ID
+				jsonDevice.put(JsonFileUnit.SUB_DEVICE, manageDevice.getSubDevice());// 子设备个数
+				jsonDevice.put(JsonFileUnit.TERMINAL_ID, manageDevice.getTerminalId());// 设备终端ID
 				// JSONObject.put with a null value removes the key, and the importer reads these
 				// fields with getString, which throws on a missing key; writing "" keeps the key
 				// present.
@@ -252,9 +252,9 @@ public class JsonAndDBUnit {
 					manageDevice.setLongitude(JsonObject
 							.getDouble(JsonFileUnit.LONGITUDE));
 					manageDevice.setSubDevice(JsonObject
-							.getInt(JsonFileUnit.SUB_DEDICE));
+							.getInt(JsonFileUnit.SUB_DEVICE));
 					manageDevice.setTerminalId(JsonObject
-							.getInt(JsonFileUnit.TERMIANAL_ID));
+							.getInt(JsonFileUnit.TERMINAL_ID));
 					manageDevice.setDataOne(JsonObject
 							.getString(JsonFileUnit.DATAONE));
 					manageDevice.setDataTwo(JsonObject

@@ -6,7 +6,7 @@ package com.caltavia.rmt.datashare;
  */
 public class JsonFileUnit {
 	public static final String WINDOW_HEIGHT="window_h";//屏幕的高
-	public static final String WINDOW_WIDTHE="window_w";//屏幕的宽
+	public static final String WINDOW_WIDTH="window_w";//屏幕的宽
 	/**
 	 * Used for the group id. NAME is shared by devices, where it holds name/location, and by
 	 * groups.
@@ -22,8 +22,8 @@ public class JsonFileUnit {
 	public static String PUBLIC_KEY="publicKey";
 	public static String LONGITUDE="longitude";
 	public static String LATITUDE="latitude";
-	public static String SUB_DEDICE="subDevice";
-	public static String TERMIANAL_ID="terminalId";
+	public static String SUB_DEVICE="subDevice";
+	public static String TERMINAL_ID="terminalId";
 	public static String DATAONE="dataOne";
 	public static String DATATWO="dataTwo";
 	public static String DATATHREE="dataThree";
