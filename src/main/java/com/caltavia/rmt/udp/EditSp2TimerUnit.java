@@ -79,9 +79,8 @@ public class EditSp2TimerUnit {
 				// Joins name and location as UTF-8 "name/location", for example "Lamp/Hall".
 				// LoginUnit splits on '/', so a name containing '/' is read back cut at that
 				// slash.
-				blsp2TimerConfig.deviceName = new StringBuilder(String.valueOf(params[0]
-						.getDeviceName())).append("/")
-						.append(params[0].getLocation()).toString().getBytes("utf-8");
+				blsp2TimerConfig.deviceName = (params[0].getDeviceName() + "/"
+						+ params[0].getLocation()).getBytes("utf-8");
 			} catch (UnsupportedEncodingException e) {
 				// Java always provides UTF-8, so this branch does not run in practice.
 				e.printStackTrace();
