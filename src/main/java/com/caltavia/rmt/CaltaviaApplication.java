@@ -237,8 +237,7 @@ public class CaltaviaApplication extends Application
 	private String getIMEI()
 	{
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = tm.getDeviceId();
-		return IMEI;
+		return tm.getDeviceId();
 	}
 	
      public  void initBLNetWork()

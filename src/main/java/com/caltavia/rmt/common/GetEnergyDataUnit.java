@@ -2297,8 +2297,7 @@ public class GetEnergyDataUnit
 	}
 
 	public void getGroupCurrentPower(List<ManageDevice> deviceList, final CallBack callBack) {
-		getGroupCurrentPowerTask groupCurrentPowerTask = new getGroupCurrentPowerTask(callBack);
-		groupCurrentPowerTask.execute(deviceList);
+		new getGroupCurrentPowerTask(callBack).execute(deviceList);
 	}
 
 	private float power;
@@ -2505,8 +2504,7 @@ public class GetEnergyDataUnit
 	public void getGroupYesterdayEnergyData(List<ManageDevice> deviceList,final CallBack callBack) {
 		// The total must be reset before execute, because doInBackground only adds to it.
 		groupYesterdayEnergy = 0;
-		getGroupYesterdayEnergyDataTask groupYesterdayEnergyDataTask = new getGroupYesterdayEnergyDataTask(callBack);
-		groupYesterdayEnergyDataTask.execute(deviceList);
+		new getGroupYesterdayEnergyDataTask(callBack).execute(deviceList);
 	}
 
 }

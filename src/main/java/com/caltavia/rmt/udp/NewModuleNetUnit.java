@@ -62,11 +62,9 @@ public class NewModuleNetUnit {
 		protected SendDataResultInfo doInBackground(ManageDevice... params) {
 
 			// Only params[0]'s MAC is used.
-			SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit
+			return CaltaviaApplication.mBlNetworkUnit
 					.sendData(params[0].getDeviceMac(), data, sec1, sec2,
 							repeatCount);
-
-			return resultData;
 
 		}
 

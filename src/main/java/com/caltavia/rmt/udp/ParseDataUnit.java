@@ -80,9 +80,8 @@ public class ParseDataUnit {
 	 * No sign conversion is done here, so FFFF gives 65535.
 	 */
 	public static int getResultRM(String data) {
-		int status_int = Integer.parseInt(
+		return Integer.parseInt(
 				Other.Hexbackrow(data.substring(76, 80)), 16);
-		return status_int;
 	}
 
 	public static String getMacByResult(String data) {

@@ -77,8 +77,7 @@ public class GroupContentDataDao extends BaseDaoImpl<GroupContentData, Long> {
         Where<GroupContentData, Long> where = builder.where();
         where.eq("groupId", groupId);
         PreparedQuery<GroupContentData> prepare = builder.prepare();
-        List<GroupContentData> groupContentData = query(prepare);
-        return groupContentData;
+        return query(prepare);
     }
     
     /**

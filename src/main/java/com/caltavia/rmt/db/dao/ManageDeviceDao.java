@@ -57,8 +57,7 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
         Where<ManageDevice, String> where = constructQueryBuilder.where();
         where.eq("deviceType", deviceType);
         PreparedQuery<ManageDevice> prepare = constructQueryBuilder.prepare();
-        List<ManageDevice> dataList = query(prepare);
-        return dataList;
+        return query(prepare);
     }
     
     public void deleteDevice(final ManageDevice manageDevice) throws SQLException{
