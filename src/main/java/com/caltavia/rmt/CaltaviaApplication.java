@@ -225,8 +225,8 @@ public class CaltaviaApplication extends Application
 			Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 			Object object = clazz.newInstance();
 			Field field = clazz.getField("status_bar_height");
-			int temp = Integer.parseInt(field.get(object).toString());
-			statusBarHeight = getResources().getDimensionPixelSize(temp);
+			int resourceId = Integer.parseInt(field.get(object).toString());
+			statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 		}
 		catch (Exception e)
 		{
