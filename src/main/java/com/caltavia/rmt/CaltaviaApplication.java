@@ -275,16 +275,16 @@ public class CaltaviaApplication extends Application
    public synchronized void  checkCreateOrUpdateScanDevice(ScanDevice scanDevice)
    {
  	  
- 	  ManageDeviceDao bClient_deviceDao;
+ 	  ManageDeviceDao deviceDao;
 	try
 	{
-		bClient_deviceDao = new ManageDeviceDao(
+		deviceDao = new ManageDeviceDao(
 				OpenHelperManager.getHelper(
 						CaltaviaApplication.this,
 						DatabaseHelper.class));
 		
-		ManageDevice  bClient_device = bClient_deviceDao.getDeviceByMac(scanDevice.mac);
-		if( bClient_device != null)
+		ManageDevice  device = deviceDao.getDeviceByMac(scanDevice.mac);
+		if( device != null)
 		{
 			String  deviceName=null;
 			String location =null;
@@ -300,46 +300,46 @@ public class CaltaviaApplication extends Application
 			}
 			// The stored record is written only when a scanned field differs, which avoids a
 			// database write on every scan.
-			if ( !bClient_device.getDeviceName().equals(deviceName) 
-					|| !bClient_device.getLocation().equals(location)
-					|| bClient_device.getDeviceLock() != scanDevice.lock
-					|| bClient_device.getDevicePassword() != scanDevice.password
-					|| !CommonUnit.checkByteArrayEqual(bClient_device.getPublicKey(), scanDevice.publicKey)
-					||  bClient_device.getTerminalId() != scanDevice.id) 
+			if ( !device.getDeviceName().equals(deviceName) 
+					|| !device.getLocation().equals(location)
+					|| device.getDeviceLock() != scanDevice.lock
+					|| device.getDevicePassword() != scanDevice.password
+					|| !CommonUnit.checkByteArrayEqual(device.getPublicKey(), scanDevice.publicKey)
+					||  device.getTerminalId() != scanDevice.id) 
 			{
 				if (DEBUG) {
 					Log.d("updata_device",
-							"device:" + bClient_device.getDeviceMac());
+							"device:" + device.getDeviceMac());
 				}
 				// A locked device keeps its stored password; only the lock flag changes.
 				if (scanDevice.lock == OrderUnit.DEVICE_LOCK_ON) {
-					bClient_device.setDeviceLock(OrderUnit.DEVICE_LOCK_ON);
+					device.setDeviceLock(OrderUnit.DEVICE_LOCK_ON);
 				} else {
-					bClient_device.setDevicePassword(scanDevice.password);
-					bClient_device.setDeviceLock(OrderUnit.DEVICE_LOCK_OFF);
+					device.setDevicePassword(scanDevice.password);
+					device.setDeviceLock(OrderUnit.DEVICE_LOCK_OFF);
 				}
-				bClient_device.setDeviceName(deviceName);
-				bClient_device.setLocation(location);
-				bClient_device.setPublicKey(scanDevice.publicKey);
-				bClient_device.setTerminalId(scanDevice.id);
-				bClient_deviceDao.createOrUpdate(bClient_device);
+				device.setDeviceName(deviceName);
+				device.setLocation(location);
+				device.setPublicKey(scanDevice.publicKey);
+				device.setTerminalId(scanDevice.id);
+				deviceDao.createOrUpdate(device);
 
 				// The in-memory copy is updated the same way; only the first entry with this MAC
 				// is changed.
 				for (int i = 0; i < allDeviceList.size(); i++) {
-					ManageDevice  bclient_device = allDeviceList.get(i);
-					if (bclient_device.getDeviceMac().equals(scanDevice.mac)) 
+					ManageDevice  listDevice = allDeviceList.get(i);
+					if (listDevice.getDeviceMac().equals(scanDevice.mac)) 
 					{
 						if (scanDevice.lock == OrderUnit.DEVICE_LOCK_ON) {
-							bclient_device.setDeviceLock(OrderUnit.DEVICE_LOCK_ON);
+							listDevice.setDeviceLock(OrderUnit.DEVICE_LOCK_ON);
 						} else {
-							bclient_device.setDevicePassword(scanDevice.password);
-							bclient_device.setDeviceLock(OrderUnit.DEVICE_LOCK_OFF);
+							listDevice.setDevicePassword(scanDevice.password);
+							listDevice.setDeviceLock(OrderUnit.DEVICE_LOCK_OFF);
 						}
-						bclient_device.setDeviceName(deviceName);
-						bclient_device.setLocation(location);
-						bclient_device.setPublicKey(scanDevice.publicKey);
-						bclient_device.setTerminalId(scanDevice.id);
+						listDevice.setDeviceName(deviceName);
+						listDevice.setLocation(location);
+						listDevice.setPublicKey(scanDevice.publicKey);
+						listDevice.setTerminalId(scanDevice.id);
 						break;
 					}
 				}
@@ -347,8 +347,8 @@ public class CaltaviaApplication extends Application
 		} else {
 			// A device seen for the first time while locked is never added.
 			if (scanDevice.lock != OrderUnit.DEVICE_LOCK_ON) {
-				bClient_device = new ManageDevice();
-				bClient_device.setDeviceMac(scanDevice.mac);
+				device = new ManageDevice();
+				device.setDeviceMac(scanDevice.mac);
 				
 				String  deviceName=null;
 				String location =null;
@@ -360,21 +360,21 @@ public class CaltaviaApplication extends Application
 					deviceName = scanDevice.deviceName;
 					location = " ";
 				}
-				bClient_device.setDeviceName(deviceName);
-				bClient_device.setLocation(location);
-				bClient_device.setDevicePassword(scanDevice.password);
-				bClient_device.setDeviceType(scanDevice.deviceType);
-				bClient_device.setDeviceLock(scanDevice.lock);
-				bClient_device.setPublicKey(scanDevice.publicKey);
-				bClient_device.setTerminalId(scanDevice.id);
-				bClient_device.setSubDevice(scanDevice.subDevice);
+				device.setDeviceName(deviceName);
+				device.setLocation(location);
+				device.setDevicePassword(scanDevice.password);
+				device.setDeviceType(scanDevice.deviceType);
+				device.setDeviceLock(scanDevice.lock);
+				device.setPublicKey(scanDevice.publicKey);
+				device.setTerminalId(scanDevice.id);
+				device.setSubDevice(scanDevice.subDevice);
 				try {
-					bClient_device.setLatitude(mLatitude);
-					bClient_device.setLongitude(mLongitude);
+					device.setLatitude(mLatitude);
+					device.setLongitude(mLongitude);
 					// The device goes into allDeviceList and the network unit only after the
 					// database write succeeds.
-					bClient_deviceDao.createOrUpdate(bClient_device);
-					allDeviceList.add(bClient_device);
+					deviceDao.createOrUpdate(device);
+					allDeviceList.add(device);
 					mBlNetworkUnit.addDevice(scanDevice);
 				} catch (SQLException e) {
 					e.printStackTrace();
