@@ -113,8 +113,7 @@ public class GetEnergyDataUnit
 								) {
 							// Low and peak are each divided by 100000 and then added. For example,
 							// low 150000 and peak 50000 give 2.0.
-							float op=(float) e.lowEnergy/100000+(float) e.peakEnergy/100000;
-							weekEnergy+=op;
+							weekEnergy+=(float) e.lowEnergy/100000+(float) e.peakEnergy/100000;
 						}
 
 					}
@@ -156,8 +155,7 @@ public class GetEnergyDataUnit
 						mEnergyInfoList.addAll(bLSP2EnergyList.energyList);
 						for (BLSP2EnergyInfo e:mEnergyInfoList
 								) {
-							float op=(float) e.lowEnergy/100000+(float) e.peakEnergy/100000;
-							monthEnergy+=op;
+							monthEnergy+=(float) e.lowEnergy/100000+(float) e.peakEnergy/100000;
 						}
 
 					}
@@ -197,8 +195,7 @@ public class GetEnergyDataUnit
 								) {
 							// Only standby energy is summed here, with the same 100000 divisor as
 							// the other totals.
-							float op=(float) e.stanbyEnergy/100000;
-							monthStandbyEnergy+=op;
+							monthStandbyEnergy+=(float) e.stanbyEnergy/100000;
 						}
 
 					}
