@@ -116,7 +116,7 @@ public class SupportActivity extends TitleActivity {
 		findViewById(R.id.update_firmware_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new ForceUpdateTask2().execute(mSwitchList);
+				new ForceUpdateAllTask().execute(mSwitchList);
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class SupportActivity extends TitleActivity {
 	 * Runs the update for every device in mSwitchList, one after another, in a single background
 	 * task, and returns how many were counted as failed.
 	 */
-	class ForceUpdateTask2 extends AsyncTask<ArrayList<ManageDevice>, Void, Integer> {
+	class ForceUpdateAllTask extends AsyncTask<ArrayList<ManageDevice>, Void, Integer> {
 
 		@Override
 		protected void onPreExecute() {
