@@ -217,7 +217,7 @@ public class DeviceListActivity extends TitleActivity {
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		getTitleHeight();
+		saveTitleHeight();
 	}
 	
 	

@@ -139,7 +139,7 @@ public class SettingsActivity extends TitleActivity {
 	}
 
 	public void onWindowFocusChanged(boolean hasFocus) {
-		getTitleHeight();
+		saveTitleHeight();
 	}
 
 	private void findView() {

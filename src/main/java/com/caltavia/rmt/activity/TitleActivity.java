@@ -84,7 +84,7 @@ public class TitleActivity extends BaseActivity {
 	 * Returns nothing; stores the bar height in Settings.TITLE_HEIGHT, which reads 0 if called
 	 * before the first layout pass.
 	 */
-	public void getTitleHeight(){
+	public void saveTitleHeight(){
 		Settings.TITLE_HEIGHT = mTitleLayout.getHeight();
 	}
 	public void setReturnButtonVisible() {

@@ -2,7 +2,7 @@ package com.caltavia.rmt.common;
 
 /**
  * Screen sizes in pixels and the app's folders. CaltaviaApplication.start() fills them, except
- * TITLE_HEIGHT, which TitleActivity.getTitleHeight() sets.
+ * TITLE_HEIGHT, which TitleActivity.saveTitleHeight() sets.
  */
 public class Settings {
 
