@@ -61,7 +61,7 @@ public class SettingsActivity extends TitleActivity {
 
 	private String currency;
 	private float electricity;
-	private float carbonRadio;
+	private float carbonRatio;
 	private boolean notificationsValue;
 	private String languageValue;
 
@@ -83,7 +83,7 @@ public class SettingsActivity extends TitleActivity {
 
 		currency = settingUnit.getCurrencyValue();
 		electricity = settingUnit.getTariffRate();
-		carbonRadio = settingUnit.getCarbonRatio();
+		carbonRatio = settingUnit.getCarbonRatio();
 		notificationsValue = settingUnit.getNotificationsValue();
 		languageValue = settingUnit.getLanguageValue();
 		// Order matters. init() reads the fields loaded above and fills views found by findView().
@@ -104,10 +104,10 @@ public class SettingsActivity extends TitleActivity {
 		if (costKwhEditText.getVisibility() == View.VISIBLE) {
 			costKwhEditText.setText(String.valueOf(electricity));
 		}
-		co2KwhTextView.setText(carbonRadio + getString(R.string.kilogram)
+		co2KwhTextView.setText(carbonRatio + getString(R.string.kilogram)
 				+ ".CO2/kWh");
 		if (co2KwhEditText.getVisibility() == View.VISIBLE) {
-			co2KwhEditText.setText(String.valueOf(carbonRadio));
+			co2KwhEditText.setText(String.valueOf(carbonRatio));
 		}
 		if (notificationsValue) {
 			notificationsRadioGroup.check(onRadio.getId());
