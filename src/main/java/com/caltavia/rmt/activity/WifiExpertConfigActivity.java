@@ -161,7 +161,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
         //明暗文按钮
         checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     mPassWord.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -253,10 +253,10 @@ public class WifiExpertConfigActivity extends TitleActivity {
                     3);
 
             mBroadLinkConfig.setSmartConfgiCallbackListener(new BroadLinkConfigResultListener() {
-                public void configResultCallBack(int arg0) {
+                public void configResultCallBack(int result) {
                     mInConfiging = false;
                     mMyProgressDialog.dismiss();
-                    switch (arg0) {
+                    switch (result) {
                     // 0 means success and 1 means failure. Any other code only clears the flag and
                     // dismisses the dialog.
                     case 0:
