@@ -239,7 +239,7 @@ public class SupportActivity extends TitleActivity {
 
 			byte[] urlbyte = null;
 			try {
-				urlbyte = "".toString().getBytes("utf-8");
+				urlbyte = "".getBytes("utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
