@@ -49,6 +49,7 @@ import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.LoginUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.SwitchState;
 import com.caltavia.rmt.view.MyProgressDialog;
 import com.caltavia.rmt.view.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -488,12 +489,12 @@ public class DeviceListActivity extends TitleActivity {
 	private void sp2SwitchControl(final ManageDevice mContrDevice) {
 		byte[] sendData = null;
 		final int newSwitchState;
-		if (mContrDevice.getSwitchState() == 1) {
-			newSwitchState = 0;
-			sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(0);
+		if (mContrDevice.getSwitchState() == SwitchState.ON) {
+			newSwitchState = SwitchState.OFF;
+			sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(SwitchState.OFF);
 		}else {
-			newSwitchState = 1;
-			sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(1);
+			newSwitchState = SwitchState.ON;
+			sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(SwitchState.ON);
 		}
 		mNewModuleNetUnit.setTimeOut(1, 5);
 		mNewModuleNetUnit.sendData(mContrDevice, sendData,new AsyncTaskCallBack() {
@@ -1063,13 +1064,13 @@ public class DeviceListActivity extends TitleActivity {
 				}
 			}
 			
-			if (manageDevice.getSwitchState() == 1) {
+			if (manageDevice.getSwitchState() == SwitchState.ON) {
 				viewHolder.mBtnSwitchLayout.setVisibility(View.VISIBLE);
 				viewHolder.mDeviceOffLineFLayout.setVisibility(View.GONE);
 				viewHolder.mBtnSwitch.setBackgroundResource(R.drawable.switch_on);
 				viewHolder.mDeviceState.setText(R.string.switch_state_on);
 				viewHolder.mDeviceState.setTextColor(DeviceListActivity.this.getResources().getColor(R.color.green_title));
-			}else if(manageDevice.getSwitchState() == 0){
+			}else if(manageDevice.getSwitchState() == SwitchState.OFF){
 				viewHolder.mBtnSwitchLayout.setVisibility(View.VISIBLE);
 				viewHolder.mDeviceOffLineFLayout.setVisibility(View.GONE);
 				viewHolder.mBtnSwitch.setBackgroundResource(R.drawable.switch_off);
