@@ -32,6 +32,7 @@ import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.OrderUnit;
 import com.caltavia.rmt.view.MyProgressDialog;
 
 import java.io.File;
@@ -174,12 +175,12 @@ public class EditDeviceInfoActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (mDeviceLock == 1) {
-					mDeviceLock = 0;
+				if (mDeviceLock == OrderUnit.DEVICE_LOCK_ON) {
+					mDeviceLock = OrderUnit.DEVICE_LOCK_OFF;
 					lockImg.setBackgroundResource(R.drawable.lock_off);
 					lockInfoTextView.setText(R.string.lock_appliance);
 				} else {
-					mDeviceLock = 1;
+					mDeviceLock = OrderUnit.DEVICE_LOCK_ON;
 					lockImg.setBackgroundResource(R.drawable.lock_on);
 					lockInfoTextView.setText(R.string.appliance_locked);
 				}
@@ -354,13 +355,13 @@ public class EditDeviceInfoActivity extends TitleActivity {
 		}
 
 		deviceMacTextView.setText(mControlDevice.getDeviceMac());
-		if (mControlDevice.getDeviceLock() == 1) {
+		if (mControlDevice.getDeviceLock() == OrderUnit.DEVICE_LOCK_ON) {
 			lockImg.setBackgroundResource(R.drawable.lock_on);
-			mDeviceLock = 1;
+			mDeviceLock = OrderUnit.DEVICE_LOCK_ON;
 			lockInfoTextView.setText(R.string.appliance_locked);
 		} else {
 			lockImg.setBackgroundResource(R.drawable.lock_off);
-			mDeviceLock = 0;
+			mDeviceLock = OrderUnit.DEVICE_LOCK_OFF;
 			lockInfoTextView.setText(R.string.lock_appliance);
 		}
 	}
