@@ -49,6 +49,7 @@ import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.LoginUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.udp.SwitchState;
 import com.caltavia.rmt.view.MyProgressDialog;
 import com.caltavia.rmt.view.PullToRefreshListView;
@@ -511,7 +512,7 @@ public class DeviceListActivity extends TitleActivity {
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
 				if (resultData != null) {
-					if (resultData.getResultCode() == 0) {
+					if (resultData.getResultCode() == ResultCode.SUCCESS) {
 						mContrDevice.setSwitchState(newSwitchState);
 					}else {
 						CommonUnit.toastShow(DeviceListActivity.this, ErrCodeParseUnit.parser(DeviceListActivity.this, resultData.getResultCode()));
@@ -675,7 +676,7 @@ public class DeviceListActivity extends TitleActivity {
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						querySp2Rm2Listener.callBack(resultData);
 					}else {
 						CommonUnit.toastShow(DeviceListActivity.this, ErrCodeParseUnit.parser(DeviceListActivity.this, resultData.getResultCode()));
@@ -700,7 +701,7 @@ public class DeviceListActivity extends TitleActivity {
 			
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
-				if (resultData != null && resultData.resultCode == 0) {
+				if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 					querySp2Rm2Listener.callBack(resultData);
 				}
 			}
@@ -752,7 +753,7 @@ public class DeviceListActivity extends TitleActivity {
 					byte[] refreshData = mBlNetworkDataParse.BLSP2RefreshBytes();
 					final SendDataResultInfo resultData = networkUnit.sendData(manageDevice.getDeviceMac(), refreshData, 2, 6, 2);
 					if (resultData != null) {
-						if (resultData.resultCode == 0) {
+						if (resultData.resultCode == ResultCode.SUCCESS) {
 							EfergySPInfo mCaltaviaSPInfo  = mBlNetworkDataParse.caltaviaSPInfoParse(resultData.data);
 							if (mCaltaviaSPInfo != null) {
 								manageDevice.setSwitchState(mCaltaviaSPInfo.switchState);
@@ -790,7 +791,7 @@ public class DeviceListActivity extends TitleActivity {
 					
 					byte[] sendData = mBlNetworkDataParse.enoGetAntiTimerListBytes();
 					SendDataResultInfo result = networkUnit.sendData(manageDevice.getDeviceMac(), sendData, 2, 6, 2);
-					if (result != null && result.resultCode == 0) {
+					if (result != null && result.resultCode == ResultCode.SUCCESS) {
 						AntiTheftTimeList mAntiTheftTimeList = mBlNetworkDataParse.enoAntiTimerListPasre(result.data);
 						if (mAntiTheftTimeList != null) {
 							manageDevice.setSp2AntiTheftTimeList(mAntiTheftTimeList.antiList);

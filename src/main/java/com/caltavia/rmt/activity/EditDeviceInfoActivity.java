@@ -33,6 +33,7 @@ import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
 import com.caltavia.rmt.udp.OrderUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.MyProgressDialog;
 
 import java.io.File;
@@ -274,7 +275,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						if (deviceNameTextView.getVisibility() == View.VISIBLE) {
 							mControlDevice.setDeviceName(deviceNameTextView.getText().toString());
 						} else if (deviceNameEditText.getVisibility() == View.VISIBLE) {
@@ -318,7 +319,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(resultData.data);
 						if (mV2VersionInfo != null) {
 
@@ -442,7 +443,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 		@Override
 		protected SendDataResultInfo doInBackground(byte[]... params) {
 			SendDataResultInfo forceUpdateReslut = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), params[0], 2, 5, 3);
-			if (forceUpdateReslut != null && forceUpdateReslut.getResultCode() == 0) {
+			if (forceUpdateReslut != null && forceUpdateReslut.getResultCode() == ResultCode.SUCCESS) {
 				String serverVersion = getServiceVersion();
 				if (serverVersion != null) {
 					SendDataResultInfo queResultInfo = null;
@@ -456,7 +457,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 						}
 						queResultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), queryVersion, 2, 5, 3);
 
-						if (queResultInfo != null && queResultInfo.resultCode == 0) {
+						if (queResultInfo != null && queResultInfo.resultCode == ResultCode.SUCCESS) {
 							V2VersionInfo v2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(queResultInfo.data);
 							if (v2VersionInfo != null && v2VersionInfo.localVersion >= Integer.parseInt(serverVersion)) {
 								return queResultInfo;
@@ -476,7 +477,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 			updateProgressBar.setVisibility(View.GONE);
 			updateView.setVisibility(View.VISIBLE);
 			if (result != null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == ResultCode.SUCCESS) {
 					updateView.setText("100%");
 					mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(result.data);
 					firmwareVersion.setText(getString(R.string.format_firmware_version, mV2VersionInfo.localVersion));

@@ -17,6 +17,7 @@ import com.caltavia.rmt.common.CommonUnit;
 import com.caltavia.rmt.db.dao.ManageDeviceDao;
 import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.MyProgressDialogSmall;
 import com.caltavia.rmt.view.OnSingleClickListener;
 
@@ -119,7 +120,7 @@ public class HighUpdateActivity extends BaseActivity {
 			// Returning this result when it is non-null with a nonzero code lets onPostExecute
 			// toast the device error code.
 			SendDataResultInfo forceUpdateReslut = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), params[0], 2, 5, 3);
-			if(forceUpdateReslut != null && forceUpdateReslut.getResultCode() == 0) {
+			if(forceUpdateReslut != null && forceUpdateReslut.getResultCode() == ResultCode.SUCCESS) {
 				// The server version must be known before polling, because the loop below compares
 				// against it. If it is missing, the task returns null and the user sees the
 				// network error.
@@ -135,7 +136,7 @@ public class HighUpdateActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						SendDataResultInfo queResultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), queryVersion, 2, 5, 3);
-						if(queResultInfo != null && queResultInfo.getResultCode()== 0) {
+						if(queResultInfo != null && queResultInfo.getResultCode()== ResultCode.SUCCESS) {
 							V2VersionInfo v2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(queResultInfo.data);
 							if(v2VersionInfo != null) {
 								// The trimmed server response is parsed as a decimal integer. Any
@@ -162,7 +163,7 @@ public class HighUpdateActivity extends BaseActivity {
 			if(result != null){
 				// The only code-0 result doInBackground returns is the version query reply, so its
 				// data can be parsed as version info here.
-				if (result.resultCode == 0) {
+				if (result.resultCode == ResultCode.SUCCESS) {
 					CommonUnit.toastShow(HighUpdateActivity.this, R.string.update_success);
 					V2VersionInfo mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(result.data);//获取设备版本成功时设置版本信息
 					CaltaviaApplication.mControlDevice.setDeviceFirmware(getString(R.string.format_firmware_version, mV2VersionInfo.localVersion));

@@ -19,6 +19,7 @@ import com.caltavia.rmt.common.CommonUnit;
 import com.caltavia.rmt.db.dao.ManageDeviceDao;
 import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
+import com.caltavia.rmt.udp.ResultCode;
 
 import java.io.UnsupportedEncodingException;
 import java.sql.SQLException;
@@ -143,7 +144,7 @@ public class SupportActivity extends TitleActivity {
 
 			SendDataResultInfo forceUpdateReslut = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), params[0], 1, 3, 3);
 			if (forceUpdateReslut != null) {
-				if (forceUpdateReslut.getResultCode() == 0) {
+				if (forceUpdateReslut.getResultCode() == ResultCode.SUCCESS) {
 
 					byte[] queryVersion = mBlNetworkDataParse.v2GetDeviceVersionInfo();
 					// Eleven polls (i = 0..10), 3 s apart, so up to about 33 s per device after
@@ -157,7 +158,7 @@ public class SupportActivity extends TitleActivity {
 						SendDataResultInfo queResultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), queryVersion, 1, 3, 3);
 
 						if (queResultInfo != null) {
-							if (queResultInfo.resultCode == 0) {
+							if (queResultInfo.resultCode == ResultCode.SUCCESS) {
 								V2VersionInfo v2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(queResultInfo.data);
 
 								if (v2VersionInfo != null) {
@@ -186,7 +187,7 @@ public class SupportActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(SendDataResultInfo result) {
 			if (result!=null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == ResultCode.SUCCESS) {
 					CommonUnit.toastShow(SupportActivity.this, R.string.update_success);
 					// A result with code 0 can only come from the poll loop, since a successful
 					// update command is never returned directly, so its data is a version reply.
@@ -248,7 +249,7 @@ public class SupportActivity extends TitleActivity {
 
 			for (ManageDevice manageDevice : mSwitchList) {
 				SendDataResultInfo forceUpdateReslut = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), forceUpdateBytes, 1, 3, 3);
-				if (forceUpdateReslut != null && forceUpdateReslut.getResultCode() == 0) {
+				if (forceUpdateReslut != null && forceUpdateReslut.getResultCode() == ResultCode.SUCCESS) {
 
 					byte[] queryVersion = mBlNetworkDataParse.v2GetDeviceVersionInfo();
 					for (int i = 0; i <= 10; i++) {
@@ -260,7 +261,7 @@ public class SupportActivity extends TitleActivity {
 						SendDataResultInfo queResultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), queryVersion, 1, 3, 3);
 
 						if (queResultInfo != null) {
-							if (queResultInfo.resultCode == 0) {
+							if (queResultInfo.resultCode == ResultCode.SUCCESS) {
 								V2VersionInfo v2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(queResultInfo.data);
 
 								if (v2VersionInfo != null) {
