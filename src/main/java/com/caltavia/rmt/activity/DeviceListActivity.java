@@ -49,6 +49,8 @@ import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.LoginUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
+import com.caltavia.rmt.udp.SwitchState;
 import com.caltavia.rmt.view.MyProgressDialog;
 import com.caltavia.rmt.view.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -217,7 +219,7 @@ public class DeviceListActivity extends TitleActivity {
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		getTitleHeight();
+		saveTitleHeight();
 	}
 	
 	
@@ -488,12 +490,12 @@ public class DeviceListActivity extends TitleActivity {
 	private void sp2SwitchControl(final ManageDevice mContrDevice) {
 		byte[] sendData = null;
 		final int newSwitchState;
-		if (mContrDevice.getSwitchState() == 1) {
-			newSwitchState = 0;
-			sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(0);
+		if (mContrDevice.getSwitchState() == SwitchState.ON) {
+			newSwitchState = SwitchState.OFF;
+			sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(SwitchState.OFF);
 		}else {
-			newSwitchState = 1;
-			sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(1);
+			newSwitchState = SwitchState.ON;
+			sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(SwitchState.ON);
 		}
 		mNewModuleNetUnit.setTimeOut(1, 5);
 		mNewModuleNetUnit.sendData(mContrDevice, sendData,new AsyncTaskCallBack() {
@@ -510,7 +512,7 @@ public class DeviceListActivity extends TitleActivity {
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
 				if (resultData != null) {
-					if (resultData.getResultCode() == 0) {
+					if (resultData.getResultCode() == ResultCode.SUCCESS) {
 						mContrDevice.setSwitchState(newSwitchState);
 					}else {
 						CommonUnit.toastShow(DeviceListActivity.this, ErrCodeParseUnit.parser(DeviceListActivity.this, resultData.getResultCode()));
@@ -674,7 +676,7 @@ public class DeviceListActivity extends TitleActivity {
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						querySp2Rm2Listener.callBack(resultData);
 					}else {
 						CommonUnit.toastShow(DeviceListActivity.this, ErrCodeParseUnit.parser(DeviceListActivity.this, resultData.getResultCode()));
@@ -699,7 +701,7 @@ public class DeviceListActivity extends TitleActivity {
 			
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
-				if (resultData != null && resultData.resultCode == 0) {
+				if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 					querySp2Rm2Listener.callBack(resultData);
 				}
 			}
@@ -751,7 +753,7 @@ public class DeviceListActivity extends TitleActivity {
 					byte[] refreshData = mBlNetworkDataParse.BLSP2RefreshBytes();
 					final SendDataResultInfo resultData = networkUnit.sendData(manageDevice.getDeviceMac(), refreshData, 2, 6, 2);
 					if (resultData != null) {
-						if (resultData.resultCode == 0) {
+						if (resultData.resultCode == ResultCode.SUCCESS) {
 							EfergySPInfo mCaltaviaSPInfo  = mBlNetworkDataParse.caltaviaSPInfoParse(resultData.data);
 							if (mCaltaviaSPInfo != null) {
 								manageDevice.setSwitchState(mCaltaviaSPInfo.switchState);
@@ -789,7 +791,7 @@ public class DeviceListActivity extends TitleActivity {
 					
 					byte[] sendData = mBlNetworkDataParse.enoGetAntiTimerListBytes();
 					SendDataResultInfo result = networkUnit.sendData(manageDevice.getDeviceMac(), sendData, 2, 6, 2);
-					if (result != null && result.resultCode == 0) {
+					if (result != null && result.resultCode == ResultCode.SUCCESS) {
 						AntiTheftTimeList mAntiTheftTimeList = mBlNetworkDataParse.enoAntiTimerListPasre(result.data);
 						if (mAntiTheftTimeList != null) {
 							manageDevice.setSp2AntiTheftTimeList(mAntiTheftTimeList.antiList);
@@ -1063,13 +1065,13 @@ public class DeviceListActivity extends TitleActivity {
 				}
 			}
 			
-			if (manageDevice.getSwitchState() == 1) {
+			if (manageDevice.getSwitchState() == SwitchState.ON) {
 				viewHolder.mBtnSwitchLayout.setVisibility(View.VISIBLE);
 				viewHolder.mDeviceOffLineFLayout.setVisibility(View.GONE);
 				viewHolder.mBtnSwitch.setBackgroundResource(R.drawable.switch_on);
 				viewHolder.mDeviceState.setText(R.string.switch_state_on);
 				viewHolder.mDeviceState.setTextColor(DeviceListActivity.this.getResources().getColor(R.color.green_title));
-			}else if(manageDevice.getSwitchState() == 0){
+			}else if(manageDevice.getSwitchState() == SwitchState.OFF){
 				viewHolder.mBtnSwitchLayout.setVisibility(View.VISIBLE);
 				viewHolder.mDeviceOffLineFLayout.setVisibility(View.GONE);
 				viewHolder.mBtnSwitch.setBackgroundResource(R.drawable.switch_off);

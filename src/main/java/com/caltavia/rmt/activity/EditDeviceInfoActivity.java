@@ -32,6 +32,8 @@ import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.OrderUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.MyProgressDialog;
 
 import java.io.File;
@@ -174,12 +176,12 @@ public class EditDeviceInfoActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (mDeviceLock == 1) {
-					mDeviceLock = 0;
+				if (mDeviceLock == OrderUnit.DEVICE_LOCK_ON) {
+					mDeviceLock = OrderUnit.DEVICE_LOCK_OFF;
 					lockImg.setBackgroundResource(R.drawable.lock_off);
 					lockInfoTextView.setText(R.string.lock_appliance);
 				} else {
-					mDeviceLock = 1;
+					mDeviceLock = OrderUnit.DEVICE_LOCK_ON;
 					lockImg.setBackgroundResource(R.drawable.lock_on);
 					lockInfoTextView.setText(R.string.appliance_locked);
 				}
@@ -273,7 +275,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						if (deviceNameTextView.getVisibility() == View.VISIBLE) {
 							mControlDevice.setDeviceName(deviceNameTextView.getText().toString());
 						} else if (deviceNameEditText.getVisibility() == View.VISIBLE) {
@@ -317,7 +319,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(resultData.data);
 						if (mV2VersionInfo != null) {
 
@@ -354,13 +356,13 @@ public class EditDeviceInfoActivity extends TitleActivity {
 		}
 
 		deviceMacTextView.setText(mControlDevice.getDeviceMac());
-		if (mControlDevice.getDeviceLock() == 1) {
+		if (mControlDevice.getDeviceLock() == OrderUnit.DEVICE_LOCK_ON) {
 			lockImg.setBackgroundResource(R.drawable.lock_on);
-			mDeviceLock = 1;
+			mDeviceLock = OrderUnit.DEVICE_LOCK_ON;
 			lockInfoTextView.setText(R.string.appliance_locked);
 		} else {
 			lockImg.setBackgroundResource(R.drawable.lock_off);
-			mDeviceLock = 0;
+			mDeviceLock = OrderUnit.DEVICE_LOCK_OFF;
 			lockInfoTextView.setText(R.string.lock_appliance);
 		}
 	}
@@ -441,7 +443,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 		@Override
 		protected SendDataResultInfo doInBackground(byte[]... params) {
 			SendDataResultInfo forceUpdateReslut = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), params[0], 2, 5, 3);
-			if (forceUpdateReslut != null && forceUpdateReslut.getResultCode() == 0) {
+			if (forceUpdateReslut != null && forceUpdateReslut.getResultCode() == ResultCode.SUCCESS) {
 				String serverVersion = getServiceVersion();
 				if (serverVersion != null) {
 					SendDataResultInfo queResultInfo = null;
@@ -455,7 +457,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 						}
 						queResultInfo = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), queryVersion, 2, 5, 3);
 
-						if (queResultInfo != null && queResultInfo.resultCode == 0) {
+						if (queResultInfo != null && queResultInfo.resultCode == ResultCode.SUCCESS) {
 							V2VersionInfo v2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(queResultInfo.data);
 							if (v2VersionInfo != null && v2VersionInfo.localVersion >= Integer.parseInt(serverVersion)) {
 								return queResultInfo;
@@ -475,7 +477,7 @@ public class EditDeviceInfoActivity extends TitleActivity {
 			updateProgressBar.setVisibility(View.GONE);
 			updateView.setVisibility(View.VISIBLE);
 			if (result != null) {
-				if (result.resultCode == 0) {
+				if (result.resultCode == ResultCode.SUCCESS) {
 					updateView.setText("100%");
 					mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(result.data);
 					firmwareVersion.setText(getString(R.string.format_firmware_version, mV2VersionInfo.localVersion));
