@@ -456,7 +456,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		scheduledListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				editScheduledOrRandomTimerLayout.setVisibility(View.VISIBLE);
 				editScheduledOrRandomTimerLayout.setClickable(true);
@@ -468,14 +468,14 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				mAddNewTask = false;
 				mEditTaskType = TASK_SCHEDULED;
 				mEditPostion = position;
-				initEditView(arg1);
+				initEditView(view);
 			}
 		});
 		
 		randomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				editScheduledOrRandomTimerLayout.setVisibility(View.VISIBLE);
 				editScheduledOrRandomTimerLayout.setClickable(true);
@@ -487,14 +487,14 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				mAddNewTask = false;
 				mEditTaskType = TASK_RANDOM;
 				mEditPostion = position;
-				initEditView(arg1);
+				initEditView(view);
 			}
 		});
 		
 		countDownListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				editCountdownTimerLayout.setVisibility(View.VISIBLE);
 				editCountdownTimerLayout.setClickable(true);
 				timerListScrollViewLayout.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				mAddNewTask = false;
 				mEditTaskType = TASK_COUNTDOWN;
 				mEditPostion = position;
-				initEditView(arg1);
+				initEditView(view);
 			}
 		});
 		
