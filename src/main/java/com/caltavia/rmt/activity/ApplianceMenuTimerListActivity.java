@@ -256,7 +256,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			editCountdownTimerLayout.setVisibility(View.GONE);
 			weekDaySelectLayout.setVisibility(View.GONE);
 			mAddNewTask = true;
-			mEditTaskType = 1;
+			mEditTaskType = TASK_SCHEDULED;
 			initAddView();
 		}else if(timerOptionsRadioSelected==TASK_RANDOM){
 			editScheduledOrRandomTimerLayout.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			editCountdownTimerLayout.setVisibility(View.GONE);
 			weekDaySelectLayout.setVisibility(View.GONE);
 			mAddNewTask = true;
-			mEditTaskType = 2;
+			mEditTaskType = TASK_RANDOM;
 			initAddView();
 		}else if(timerOptionsRadioSelected==TASK_COUNTDOWN){
 			editCountdownTimerLayout.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			editScheduledOrRandomTimerLayout.setVisibility(View.GONE);
 			weekDaySelectLayout.setVisibility(View.GONE);
 			mAddNewTask = true;
-			mEditTaskType = 3;
+			mEditTaskType = TASK_COUNTDOWN;
 			initAddView();
 		}else if(timerOptionsRadioSelected==0){
 			initTimerListOrRemoveList();
