@@ -1191,8 +1191,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		
 		private ArrayList<BLSP2PeriodicTaskInfo> scheduledTaskList;
 		
-		public ScheduledTaskAdapter(ArrayList<BLSP2PeriodicTaskInfo> dateList){
-			this.scheduledTaskList = dateList;
+		public ScheduledTaskAdapter(ArrayList<BLSP2PeriodicTaskInfo> taskList){
+			this.scheduledTaskList = taskList;
 		}
 		
 		@Override
@@ -1396,8 +1396,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		
 		private ArrayList<BLSP2TimerTaskInfo> countdownTaskList;
 		
-		public CountdownTaskAdapter(ArrayList<BLSP2TimerTaskInfo> dateList){
-			this.countdownTaskList = dateList;
+		public CountdownTaskAdapter(ArrayList<BLSP2TimerTaskInfo> taskList){
+			this.countdownTaskList = taskList;
 		}
 		
 		@Override
@@ -1600,8 +1600,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		
 		private ArrayList<AntiTheftTimeInfo> randomTaskList;
 		
-		public RandomTaskAdapter(ArrayList<AntiTheftTimeInfo> dateList){
-			this.randomTaskList = dateList;
+		public RandomTaskAdapter(ArrayList<AntiTheftTimeInfo> taskList){
+			this.randomTaskList = taskList;
 		}
 		
 		@Override
