@@ -1331,39 +1331,39 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				viewHolder.offTime.setText(CommonUnit.toTime(CommonUnit.getHourByMill(offTime), CommonUnit.getMinByMill(offTime)));
 			}
 			
-			// Local copy in phone order, index 0 Sunday; it hides the field of the same name.
-			int[] mWeeks = CommonUnit.getNewWeeksFromDeviceToPhone(scheduledTimerInfo.weeks);
-			if(mWeeks[0]==1){
+			// The row's own days in phone order, index 0 Sunday (not the form's mWeeks field).
+			int[] weeks = CommonUnit.getNewWeeksFromDeviceToPhone(scheduledTimerInfo.weeks);
+			if(weeks[0]==1){
 				viewHolder.weekSun.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekSun.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[1]==1){
+			if(weeks[1]==1){
 				viewHolder.weekMon.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekMon.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[2]==1){
+			if(weeks[2]==1){
 				viewHolder.weekTue.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekTue.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[3]==1){
+			if(weeks[3]==1){
 				viewHolder.weekWed.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekWed.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[4]==1){
+			if(weeks[4]==1){
 				viewHolder.weekThu.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekThu.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[5]==1){
+			if(weeks[5]==1){
 				viewHolder.weekFri.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekFri.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[6]==1){
+			if(weeks[6]==1){
 				viewHolder.weekSat.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekSat.setTextColor(Color.GRAY);
@@ -1728,38 +1728,38 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				viewHolder.offTime.setText(CommonUnit.toTime(CommonUnit.getHourByMill(offTime), CommonUnit.getMinByMill(offTime)));
 			}
 			
-			int[] mWeeks = CommonUnit.getNewWeeksFromDeviceToPhone(randomTimerInfo.weeks);
-			if(mWeeks[0]==1){
+			int[] weeks = CommonUnit.getNewWeeksFromDeviceToPhone(randomTimerInfo.weeks);
+			if(weeks[0]==1){
 				viewHolder.weekSun.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekSun.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[1]==1){
+			if(weeks[1]==1){
 				viewHolder.weekMon.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekMon.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[2]==1){
+			if(weeks[2]==1){
 				viewHolder.weekTue.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekTue.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[3]==1){
+			if(weeks[3]==1){
 				viewHolder.weekWed.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekWed.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[4]==1){
+			if(weeks[4]==1){
 				viewHolder.weekThu.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekThu.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[5]==1){
+			if(weeks[5]==1){
 				viewHolder.weekFri.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekFri.setTextColor(Color.GRAY);
 			}
-			if(mWeeks[6]==1){
+			if(weeks[6]==1){
 				viewHolder.weekSat.setTextColor(getResources().getColor(R.color.green_title));
 			}else{
 				viewHolder.weekSat.setTextColor(Color.GRAY);
