@@ -109,7 +109,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	
 	private float mTotalPower;
 	private ArrayList<Float> mGetPowerList;
-	private boolean mInScanePower;
+	private boolean mInScanPower;
 	
 	private float electricity;
 	private float carbonRatio;
@@ -129,7 +129,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		mAutoSaveEnable = false;
 		mGetPowerList = new ArrayList<Float>();
 		yearlyEnergyInfoList = new ArrayList<EnergyInfo>();
-		mInScanePower = false;
+		mInScanPower = false;
 		electricity = 0.8f;
 		carbonRatio = 0.5f;
 		handler = new Handler();
@@ -149,10 +149,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		currency = mSettingUnit.getCurrencyValue();
 		
 		findView();
-		loadAnmin();
+		loadAnim();
 		setListener();
 		
-		initWeelView();
+		initWheelView();
 		
 		initData(getIntent());
 	}
@@ -212,7 +212,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		btnSaveStandbyTimer = (Button) findViewById(R.id.btn_save_standby_timer);
 	}
 	
-	private void initWeelView() {
+	private void initWheelView() {
 		standbyHourWheel.setCyclic(true);
 		standbyMinWheel.setCyclic(true);
 		
@@ -275,7 +275,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 				// power instead of being saved directly.
 				isLearnStandbyPowerAgain = true;
 				learnBtn.setText(R.string.relearn);
-				setLearingLayoutVisible();
+				setLearningLayoutVisible();
 			}
 		});
 		
@@ -304,7 +304,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 				// stays unchanged.
 				if (mScanTimer == null) {
 					mStartScanTime = System.currentTimeMillis();
-					mInScanePower = true;
+					mInScanPower = true;
 					
 					mScanTimer = new Timer();
 					mScanTimer.schedule(new TimerTask() {
@@ -314,7 +314,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 							// The task first runs at once and then once a second, so the scan
 							// sends roughly ten power requests before the 10 s window closes.
 							if (System.currentTimeMillis() - mStartScanTime < 10 * 1000) {
-								satrtScanPower();
+								startScanPower();
 							} else {
 								// 查询完毕
 								stopScanTimer();
@@ -479,7 +479,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	private void stopScanTimer() {
 		mScanTimer.cancel();
 		mScanTimer = null;
-		mInScanePower = false;
+		mInScanPower = false;
 	}
 	
 	/**
@@ -573,7 +573,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		customDialog.show();
 	}
 	
-	private void satrtScanPower() {
+	private void startScanPower() {
 		byte[] data = mBlNetworkDataParse.BLSP2GetCurrentPowerBytes();
 		mNewModuleNetUnit.sendData(CaltaviaApplication.mControlDevice, data, new AsyncTaskCallBack() {
 			
@@ -593,7 +593,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 							float mPower = ((float) result.power) / 1000;
 							// Replies that arrive after stopScanTimer has cleared this flag are
 							// dropped, so a late answer cannot change a finished average.
-							if (mInScanePower) {
+							if (mInScanPower) {
 								mTotalPower += mPower;
 								mGetPowerList.add(mPower);
 								
@@ -613,7 +613,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	}
 	
 	// 初始化动画
-	private void loadAnmin() {
+	private void loadAnim() {
 		mScanAnim = AnimationUtils.loadAnimation(ApplianceMenuStandbyActivity.this, R.anim.scan_power_anim);
 		mScanAnim.setAnimationListener(new Animation.AnimationListener() {
 			
@@ -691,7 +691,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 								}
 							});
 						} else {
-							setLearingLayoutVisible();
+							setLearningLayoutVisible();
 						}
 					} else {
 						CommonUnit.toastShow(ApplianceMenuStandbyActivity.this, ErrCodeParseUnit.parser(ApplianceMenuStandbyActivity.this, resultData.resultCode));
@@ -703,7 +703,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		});
 	}
 	
-	private void setLearingLayoutVisible() {
+	private void setLearningLayoutVisible() {
 		learnPowerLayout.setVisibility(View.VISIBLE);
 		DeviceInfoActivity.setStandbyBtnReturnInVisible();
 		DeviceInfoActivity.setTitleBtnReturnVisible();
@@ -762,7 +762,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 			
 			standbyPowerValue.setText(String.valueOf(getPower()));
 		} else if (mCaltaviaStandbyMode.power == 0) {
-			setLearingLayoutVisible();
+			setLearningLayoutVisible();
 		} else if (mCaltaviaStandbyMode.autosave == 1) {
 			mAutoSaveEnable = true;
 			showSavedView();

@@ -183,7 +183,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			}
 		}
 		
-		initWeelView();
+		initWheelView();
 		
 		initData(getIntent());
 	}
@@ -735,7 +735,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		});
 	}
 	
-	private void initWeelView(){
+	private void initWheelView(){
 		scheduledStartTimeWheelHour.setCyclic(true);
 		scheduledStartTimeWheelMin.setCyclic(true);
 		scheduledEndTimeWheelHour.setCyclic(true);
