@@ -69,7 +69,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	private SettingUnit mSettingUnit;
 	
 	private Animation mScanAnim;
-	private Animation mScanAnim2;
+	private Animation mScanAnimDown;
 	
 	private Timer mScanTimer;
 	
@@ -297,7 +297,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 				mGetPowerList.clear();
 				
 				mScanView.startAnimation(mScanAnim);
-				mScanViewDown.startAnimation(mScanAnim2);
+				mScanViewDown.startAnimation(mScanAnimDown);
 				
 				// A second tap while a scan runs starts no new timer, but the total and samples
 				// cleared above restart the average inside the running window, whose start time
@@ -633,8 +633,8 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 			}
 		});
 		
-		mScanAnim2 = AnimationUtils.loadAnimation(ApplianceMenuStandbyActivity.this, R.anim.scan_power_anim);
-		mScanAnim2.setAnimationListener(new Animation.AnimationListener() {
+		mScanAnimDown = AnimationUtils.loadAnimation(ApplianceMenuStandbyActivity.this, R.anim.scan_power_anim);
+		mScanAnimDown.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
