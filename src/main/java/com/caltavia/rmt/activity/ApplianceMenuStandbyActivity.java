@@ -368,13 +368,13 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 										});
 									} else {
 										// 延迟后获取年度数据并保存待机设置
-										final Timer mSwitchOnPlugTimer = new Timer();
-										mSwitchOnPlugTimer.schedule(new TimerTask() {
+										final Timer switchOnPlugTimer = new Timer();
+										switchOnPlugTimer.schedule(new TimerTask() {
 											
 											@Override
 											public void run() {
 												// The task runs once; cancelling lets the timer's thread end.
-												mSwitchOnPlugTimer.cancel();
+												switchOnPlugTimer.cancel();
 												runOnUiThread(new Runnable() {
 													
 													@Override
@@ -590,12 +590,12 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 						synchronized (mGetPowerList) {
 							// The reply's power is divided by 1000 before it is summed. Example: a
 							// raw 12500 becomes 12.5.
-							float mPower = ((float) result.power) / 1000;
+							float power = ((float) result.power) / 1000;
 							// Replies that arrive after stopScanTimer has cleared this flag are
 							// dropped, so a late answer cannot change a finished average.
 							if (mInScanPower) {
-								mTotalPower += mPower;
-								mGetPowerList.add(mPower);
+								mTotalPower += power;
+								mGetPowerList.add(power);
 								
 								// Averages above 1000 W are shown in kW with three decimals; smaller
 								// ones as whole watts.
