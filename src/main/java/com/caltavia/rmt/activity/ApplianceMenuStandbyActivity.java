@@ -715,10 +715,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		learnInfoText.setText(R.string.learn_standby_power_info);
 	}
 	
-	private void setStandbyInfoLayoutVisible(final EfergyStandbyMode mCaltaviaStandbyMode) {
+	private void setStandbyInfoLayoutVisible(final EfergyStandbyMode standbyMode) {
 		standbyInfoLayout.setVisibility(View.VISIBLE);
 		// The delay row is shown only while autosave is on.
-		if (mCaltaviaStandbyMode.autosave == 0) {
+		if (standbyMode.autosave == 0) {
 			setTimeLayout.setVisibility(View.GONE);
 			setTimeSep.setVisibility(View.GONE);
 		} else {
@@ -733,12 +733,12 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		DeviceInfoActivity.setRightMenuBtnVisible();
 		DeviceInfoActivity.setNowHistoryTimerLayoutEnable();
 		
-		initStandbyInfoPage(mCaltaviaStandbyMode);
+		initStandbyInfoPage(standbyMode);
 	}
 	
-	private void initStandbyInfoPage(EfergyStandbyMode mCaltaviaStandbyMode) {
+	private void initStandbyInfoPage(EfergyStandbyMode standbyMode) {
 		// 没有数据的时候显示本地测试的功率
-		if (mCaltaviaStandbyMode == null) {
+		if (standbyMode == null) {
 			mAutoSaveEnable = false;
 			showWastedView();
 			
@@ -761,20 +761,20 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 			}
 			
 			standbyPowerValue.setText(String.valueOf(getPower()));
-		} else if (mCaltaviaStandbyMode.power == 0) {
+		} else if (standbyMode.power == 0) {
 			setLearningLayoutVisible();
-		} else if (mCaltaviaStandbyMode.autosave == 1) {
+		} else if (standbyMode.autosave == 1) {
 			mAutoSaveEnable = true;
 			showSavedView();
-			initDelayTimer(mCaltaviaStandbyMode);
+			initDelayTimer(standbyMode);
 			initSavedView();
-			standbyPowerValue.setText(String.valueOf(mCaltaviaStandbyMode.power));
+			standbyPowerValue.setText(String.valueOf(standbyMode.power));
 		} else {
 			mAutoSaveEnable = false;
 			showWastedView();
-			initDelayTimer(mCaltaviaStandbyMode);
+			initDelayTimer(standbyMode);
 			initWastedView();
-			standbyPowerValue.setText(String.valueOf(mCaltaviaStandbyMode.power));
+			standbyPowerValue.setText(String.valueOf(standbyMode.power));
 		}	
 	}
 	
@@ -788,34 +788,34 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		delayHourText.setVisibility(View.GONE);
 	}
 	
-	private void initDelayTimer(EfergyStandbyMode mCaltaviaStandbyMode) {
+	private void initDelayTimer(EfergyStandbyMode standbyMode) {
 		// 显示延迟时间
-		if (mCaltaviaStandbyMode.hour > 1) {
+		if (standbyMode.hour > 1) {
 			setDelayHourLayoutVisible();
-			delayHourValue.setText(String.valueOf(mCaltaviaStandbyMode.hour));
+			delayHourValue.setText(String.valueOf(standbyMode.hour));
 			delayHourText.setText(R.string.hours);
-		} else if (mCaltaviaStandbyMode.hour == 1) {
+		} else if (standbyMode.hour == 1) {
 			setDelayHourLayoutVisible();
-			delayHourValue.setText(String.valueOf(mCaltaviaStandbyMode.hour));
+			delayHourValue.setText(String.valueOf(standbyMode.hour));
 			delayHourText.setText(R.string.hour);
 		} else {
 			setDelayHourLayoutInvisible();
 		}
-		if (mCaltaviaStandbyMode.min >= 0) {
+		if (standbyMode.min >= 0) {
 			// Minutes of 0 and 1 both take the singular label.
-			if (mCaltaviaStandbyMode.min > 1) {
-				delayMinValue.setText(String.valueOf(mCaltaviaStandbyMode.min));
+			if (standbyMode.min > 1) {
+				delayMinValue.setText(String.valueOf(standbyMode.min));
 				delayMinText.setText(R.string.mins);
 			} else {
-				delayMinValue.setText(String.valueOf(mCaltaviaStandbyMode.min));
+				delayMinValue.setText(String.valueOf(standbyMode.min));
 				delayMinText.setText(R.string.min);
 			}
 		}
 		
 		// Syncing these with the device values means saving or toggling without moving a wheel
 		// resends the current delay.
-		newStandbyHourValue = mCaltaviaStandbyMode.hour;
-		newStandbyMinValue = mCaltaviaStandbyMode.min;
+		newStandbyHourValue = standbyMode.hour;
+		newStandbyMinValue = standbyMode.min;
 		
 		standbyHourWheel.setCurrentItem(newStandbyHourValue);
 		standbyMinWheel.setCurrentItem(newStandbyMinValue);
@@ -902,10 +902,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		wastedOrSavedValue.setTextColor(getResources().getColor(R.color.green_title));
 	}
 	
-	private void setAutoStandbyEnabled(final EfergyStandbyMode mCaltaviaStandbyMode) {
+	private void setAutoStandbyEnabled(final EfergyStandbyMode standbyMode) {
 		// Sends the full mode (hour, min, autosave, power, clear, save), so every caller copies
 		// the fields it wants kept.
-		byte[] data = mBlNetworkDataParse.caltaviaSetStandbyMode(mCaltaviaStandbyMode);
+		byte[] data = mBlNetworkDataParse.caltaviaSetStandbyMode(standbyMode);
 		mNewModuleNetUnit.setTimeOut(3, 6);
 		mNewModuleNetUnit.sendData(CaltaviaApplication.mControlDevice, data, new AsyncTaskCallBack() {
 			
