@@ -627,13 +627,13 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
         mBarGraph.setOnBarZoomListener(new BarGraph.OnBarZoomListener() {
 
-            // BAR 1 zooms in one step (31 to 14, 14 to 7) and 2 zooms fully in to 7. BAR -1 zooms
+            // mode 1 zooms in one step (31 to 14, 14 to 7) and 2 zooms fully in to 7. mode -1 zooms
             // out one step, and -2 zooms fully out. Monthly bars stop at 14 per screen, the others
             // at 31.
             @Override
-            public void zoom(int BAR) {
+            public void zoom(int mode) {
 
-                if(BAR == 1) {
+                if(mode == 1) {
                     if(currentBarSizeOnScreen == 7) {
                         currentBarSizeOnScreen = 7;
                     } else if(currentBarSizeOnScreen == 14) {
@@ -641,9 +641,9 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                     } else {
                         currentBarSizeOnScreen = 14;
                     }
-                } else if (BAR == 2) {
+                } else if (mode == 2) {
                     currentBarSizeOnScreen = 7;
-                } else if (BAR == -1) {
+                } else if (mode == -1) {
                     if(currentBarSizeOnScreen == 7) {
                         currentBarSizeOnScreen = 14;
                     } else if (currentBarSizeOnScreen == 14) {
@@ -659,7 +659,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                             currentBarSizeOnScreen = 31;
                         }
                     }
-                } else if (BAR == -2) {
+                } else if (mode == -2) {
                     if(historyConsumptionRadioSelected == 3) {
                         currentBarSizeOnScreen = 14;
                     } else {
