@@ -592,7 +592,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
          */
         mBarGraph.setOnBarClickedListener(new BarGraph.OnBarClickedListener() {
 
-            // In initSingleBarView, force 0 means weekly and 1 means monthly, and usage 0, 1 and 2
+            // In initSingleBarView, period 0 means weekly and 1 means monthly, and usage 0, 1 and 2
             // mean energy, cost and carbon.
             @Override
             public void onClick(int lineIndex, int pointIndex, String name) {
@@ -845,9 +845,9 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
      * Fills the detail panel for a clicked weekly or monthly bar. The year is chosen by whether
      * the bar's index lies in this year's range.
      */
-    private void initSingleBarView(EnergyInfoTwo energyInfo, int pointIndex, int force, int usage , String xValue){
+    private void initSingleBarView(EnergyInfoTwo energyInfo, int pointIndex, int period, int usage , String xValue){
         historyPeriodEnergyLayout.setVisibility(View.VISIBLE);
-        if (force == 0) {
+        if (period == 0) {
             selectedTime.setVisibility(View.VISIBLE);
             // Labels at 7 bars per screen begin with "w"; it is stripped so the week number
             // parses.
@@ -884,7 +884,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                 selectedTime.setText("Wk " + xValue);
                 formatSelectedWeekDay(currentYear -1, Integer.parseInt(xValue));
             }
-        } else if (force == 1) {
+        } else if (period == 1) {
             selectedTime.setVisibility(View.INVISIBLE);
             // Short month names are mapped to full names through their shared index in months and
             // monthsTwo.
