@@ -1424,9 +1424,9 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         private List<BaseFragment> mBarGraphs = new ArrayList<BaseFragment>();
         private List<List<EnergyInfo>> allList = new ArrayList<List<EnergyInfo>>();
 
-        public BarGraphAdapter(FragmentActivity fra,
+        public BarGraphAdapter(FragmentActivity activity,
                                List<BaseFragment> mBarGraphs, List<List<EnergyInfo>> weekAllList) {
-            super(fra.getSupportFragmentManager());
+            super(activity.getSupportFragmentManager());
             // The adapter registers itself as the page listener, so each new adapter replaces the
             // arrow and header handling.
             mBarGraphViewPager.setOnPageChangeListener(this);
@@ -1435,7 +1435,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         }
 
         @Override
-        public void destroyItem(View container, int postion, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
@@ -1446,14 +1446,14 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int postion) {
-            Fragment currentFragment = mBarGraphs.get(postion);
+        public Fragment getItem(int position) {
+            Fragment currentFragment = mBarGraphs.get(position);
             Bundle args = new Bundle();
             // 将每一页要显示的图表数据群也传给每一页
             ArrayList weekList = new ArrayList<>();
-            weekList.add(allList.get(postion));
+            weekList.add(allList.get(position));
             args.putParcelableArrayList("week_list", weekList);
-            args.putInt("position", postion);
+            args.putInt("position", position);
 
             args.putInt("currentDailyBarSizeOnScreen",
                     currentDailyBarSizeOnScreen);
@@ -1480,12 +1480,12 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
