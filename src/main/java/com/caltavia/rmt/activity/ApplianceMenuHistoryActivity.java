@@ -1114,11 +1114,11 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                                     for (int i = 0; i < 48; i++) {
                                         int[] itemPowerData = new int[6];
                                         System.arraycopy(blsp2DetailEnergy.energy, i * 6, itemPowerData, 0, 6);
-                                        float uperPower = 0;
+                                        float halfHourTotal = 0;
                                         for (int j = 0; j < itemPowerData.length; j++) {
-                                            uperPower += (itemPowerData[j] / 1000.0f);
+                                            halfHourTotal += (itemPowerData[j] / 1000.0f);
                                         }
-                                        mTodayPowerDataList.add((float)(Math.round(uperPower / 6 * 1000) / 1000.0));
+                                        mTodayPowerDataList.add((float)(Math.round(halfHourTotal / 6 * 1000) / 1000.0));
                                     }
                                 }
 
