@@ -1129,21 +1129,21 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
                                 } else if (unitsId == 1) {
 
-                                    List<Float> mTodayCostDataList = new ArrayList<Float>();
+                                    List<Float> todayCostDataList = new ArrayList<Float>();
                                     for(int i = 0; i < mTodayPowerDataList.size(); i++) {
-                                        mTodayCostDataList.add(mTodayPowerDataList.get(i)*electricity);
+                                        todayCostDataList.add(mTodayPowerDataList.get(i)*electricity);
                                     }
-                                    initYesterdayView(mTodayCostDataList);
+                                    initYesterdayView(todayCostDataList);
 
                                 } else if (unitsId == 2) {
                                     historyPowerLayout.setVisibility(View.VISIBLE);
                                     historyPeriodEnergyLayout.setVisibility(View.GONE);
-                                    List<Float> mTodayCarbonDataList = new ArrayList<Float>();
+                                    List<Float> todayCarbonDataList = new ArrayList<Float>();
                                     for(int i = 0; i < mTodayPowerDataList.size(); i++) {
-                                        mTodayCarbonDataList.add(mTodayPowerDataList.get(i)*carbonRatio);
+                                        todayCarbonDataList.add(mTodayPowerDataList.get(i)*carbonRatio);
                                     }
 
-                                    initYesterdayView(mTodayCarbonDataList);
+                                    initYesterdayView(todayCarbonDataList);
                                 }
                             }
 
@@ -1154,10 +1154,10 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
     }
 
-    private void initYesterdayView(List<Float> mTodayDataList) {
+    private void initYesterdayView(List<Float> todayDataList) {
         historyPowerLayout.setVisibility(View.INVISIBLE);
         historyPeriodEnergyLayout.setVisibility(View.GONE);
-        Line mPowerChartLine = new Line();
+        Line powerChartLine = new Line();
 
         // The labels start from the current time rounded down to the half hour, and each point
         // adds 30 minutes before it is named. So at 14:47, point 0 is labelled 15:00 and the
@@ -1171,7 +1171,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         // value used to setSubValue
         int subValue = -1;
 
-        for (int i = 0; i < mTodayDataList.size(); i++) {
+        for (int i = 0; i < todayDataList.size(); i++) {
             LinePoint linePoint = new LinePoint();
             linePoint.setX(i);
             min = min + 30;
@@ -1192,8 +1192,8 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
             }
 
             linePoint.setName(String.format("%02d:%02d", hour, min));
-            linePoint.setY(mTodayDataList.get(i));
-            mPowerChartLine.addPoint(linePoint);
+            linePoint.setY(todayDataList.get(i));
+            powerChartLine.addPoint(linePoint);
 
         }
 
@@ -1201,7 +1201,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
         // Seven points fill one screen width, so 48 points make the graph about 48/7 = 6.9 screens
         // wide. The right-arrow and scroll checks use the same P_WIDTH / 7 step.
-        layoutParams.width = mTodayDataList.size() * Settings.P_WIDTH / 7;
+        layoutParams.width = todayDataList.size() * Settings.P_WIDTH / 7;
         mLineGraph.setLayoutParams(layoutParams);
 
         mLineGraph.setLineColor(0xff8dc63f);
@@ -1210,7 +1210,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         mLineGraph.setSubValue(subValue);
 
         mLineGraph.setLineToFill(0);
-        mLineGraph.addLine(mPowerChartLine);
+        mLineGraph.addLine(powerChartLine);
 
         timeShow.setText(R.string.last_24_hours);
 
@@ -1230,7 +1230,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
      * More than 31 entries means weekly data, and 31 or fewer means monthly. Both callers' zoom
      * logic relies on this split.
      */
-    private void initPeriodView(List<EnergyInfoTwo> mEnergyInfoList,
+    private void initPeriodView(List<EnergyInfoTwo> energyInfoList,
                                 int maxBarSizeFullScreen) {
 
         ArrayList<Float> lineToFillList = new ArrayList<>();
@@ -1239,7 +1239,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         ArrayList<Bar> graphBarList = new ArrayList<>();
 
         float value;
-        for (EnergyInfoTwo energyInfo: mEnergyInfoList) {
+        for (EnergyInfoTwo energyInfo: energyInfoList) {
 
             value = energyInfo.lowEnergy + energyInfo.peakEnergy;
             lineToFillList.add(value);
@@ -1254,7 +1254,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         layoutParams.width = lineToFillList.size() * Settings.P_WIDTH / maxBarSizeFullScreen;
         mLineGraph.setLayoutParams(layoutParams);
 
-        Line mPowerChartLine = new Line();
+        Line powerChartLine = new Line();
 
         int barNumber = lineToFillList.size();
 
@@ -1313,7 +1313,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
             graphBarList.add(bar);
         }
 
-        mLineGraph.addLine(mPowerChartLine);
+        mLineGraph.addLine(powerChartLine);
         mBarGraph.setLayoutParams(layoutParams);
         mBarGraph.removeAllBar();
         // Narrower bars go with more bars per screen: 20 for 7, 15 for 14 and 7 otherwise.
@@ -1334,7 +1334,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
             }
         });
 
-        if (mEnergyInfoList.size() > 31) {
+        if (energyInfoList.size() > 31) {
             mBarGraph.setPeriod(1);
             mBarGraph.setCurrentMaxBarScreen(maxBarSizeFullScreen);
             // The header shows a single year only when this year's bars alone fill the first
