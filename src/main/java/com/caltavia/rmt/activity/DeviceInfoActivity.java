@@ -38,7 +38,7 @@ public class DeviceInfoActivity extends BaseActivity {
 		private TextView titleTextView;
 		private ImageView mTitleImg;
 		
-		private static TextView textView;   //nowSet,historySet,timer:manage,standby set.
+		private static TextView upTextView;   //nowSet,historySet,timer:manage,standby set.
 		
 		private static LinearLayout menuNowLayout;
 		private static LinearLayout menuHistoryLayout;
@@ -276,7 +276,7 @@ public class DeviceInfoActivity extends BaseActivity {
 			btnRightMenu = (Button) findViewById(R.id.btn_right_menu);
 			titleTextView = (TextView) findViewById(R.id.title);
 			mTitleImg = (ImageView) findViewById(R.id.title_img);
-			textView = (TextView) findViewById(R.id.device_info_up_textview);
+			upTextView = (TextView) findViewById(R.id.device_info_up_textview);
 			
 			menuNowLayout = (LinearLayout) findViewById(R.id.menu_now_layout);
 			menuHistoryLayout = (LinearLayout) findViewById(R.id.menu_history_layout);
@@ -399,7 +399,7 @@ public class DeviceInfoActivity extends BaseActivity {
 			});
 			
 			// The overlay shown together with an options panel; tapping it closes every panel.
-			textView.setOnClickListener(new OnSingleClickListener() {
+			upTextView.setOnClickListener(new OnSingleClickListener() {
 				@Override
 				public void doOnClick(View v) {
 					setAllOptionsLayoutInvisible();
@@ -748,12 +748,12 @@ public class DeviceInfoActivity extends BaseActivity {
 		 * properties directly.
 		 */
 		private void setUpTextViewVisible() {
-			textView.setVisibility(View.VISIBLE);
-			textView.setClickable(true);
+			upTextView.setVisibility(View.VISIBLE);
+			upTextView.setClickable(true);
 		}
 		
 		private void setUpTextViewInvisible() {
-			textView.setVisibility(View.GONE);
+			upTextView.setVisibility(View.GONE);
 		}
 		
 		/**
@@ -916,8 +916,8 @@ public class DeviceInfoActivity extends BaseActivity {
 			menuTimerOptionsLayout.setVisibility(View.VISIBLE);
 			timerOptionsManageLayout.setVisibility(View.GONE);
 			timerOptionsRadioGroup.setVisibility(View.VISIBLE);
-			textView.setVisibility(View.VISIBLE);
-			textView.setClickable(true);
+			upTextView.setVisibility(View.VISIBLE);
+			upTextView.setClickable(true);
 		}
 		
 		public static void setStandbyBtnReturnVisible() {
