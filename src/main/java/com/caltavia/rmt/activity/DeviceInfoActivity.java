@@ -692,7 +692,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					timerOptionsRadioGroup.setVisibility(View.GONE);
 					setUpTextViewInvisible();
-					timerRadioSelectedIndex = 1;
+					timerRadioSelectedIndex = ApplianceMenuTimerListActivity.TASK_SCHEDULED;
 					// Unchecked at once so the group shows no choice when it is opened again.
 					timerOptionsRadioScheduled.setChecked(false);
 					toMenuActivity(mSelectedMenu, timerRadioSelectedIndex, 0);
@@ -704,7 +704,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					timerOptionsRadioGroup.setVisibility(View.GONE);
 					setUpTextViewInvisible();
-					timerRadioSelectedIndex = 2;
+					timerRadioSelectedIndex = ApplianceMenuTimerListActivity.TASK_RANDOM;
 					timerOptionsRadioRandom.setChecked(false);
 					toMenuActivity(mSelectedMenu, timerRadioSelectedIndex, 0);
 				}
@@ -715,7 +715,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					timerOptionsRadioGroup.setVisibility(View.GONE);
 					setUpTextViewInvisible();
-					timerRadioSelectedIndex = 3;
+					timerRadioSelectedIndex = ApplianceMenuTimerListActivity.TASK_COUNTDOWN;
 					timerOptionsRadioCountdown.setChecked(false);
 					toMenuActivity(mSelectedMenu, timerRadioSelectedIndex, 0);
 				}
