@@ -93,7 +93,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 	private int mEditTaskType;														//定时类型
 	private boolean mAddNewTask;													//是否是新添加的任务
 	
-	private int mEditPostion;														//编辑定时在列表中的位置
+	private int mEditPosition;														//编辑定时在列表中的位置
 	
 	private CheckBox sundayCheckBox;
 	private CheckBox mondayCheckBox;
@@ -351,7 +351,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Loads the tapped task into the edit form; mEditTaskType and mEditPostion must be set before
+	 * Loads the tapped task into the edit form; mEditTaskType and mEditPosition must be set before
 	 * this is called.
 	 */
 	private void initEditView(View view){
@@ -364,7 +364,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			// Edit reads the device list at the tapped row. This matches the row only while the
 			// adapter list has the device list's order, which holds because the adapter list is
 			// always refilled from it.
-			BLSP2PeriodicTaskInfo currentScheduledTask = mControldDevice.getSp2PeriodicTaskList().get(mEditPostion);
+			BLSP2PeriodicTaskInfo currentScheduledTask = mControldDevice.getSp2PeriodicTaskList().get(mEditPosition);
 			if(currentScheduledTask!=null){
 				mWeeks = CommonUnit.getNewWeeksFromDeviceToPhone(currentScheduledTask.weeks);
 				// Start and end times come from the row's text, which is already in phone time,
@@ -372,7 +372,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				initScheduleOrRandomTimerView(view);
 			}
 		}else if(mEditTaskType == TASK_RANDOM){
-			AntiTheftTimeInfo currentRandomTask = mControldDevice.getSp2AntiTheftTimeList().get(mEditPostion);
+			AntiTheftTimeInfo currentRandomTask = mControldDevice.getSp2AntiTheftTimeList().get(mEditPosition);
 			if(currentRandomTask!=null){
 				mWeeks = CommonUnit.getNewWeeksFromDeviceToPhone(currentRandomTask.weeks);
 				randomTimes = currentRandomTask.runTime;
@@ -467,7 +467,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				
 				mAddNewTask = false;
 				mEditTaskType = TASK_SCHEDULED;
-				mEditPostion = position;
+				mEditPosition = position;
 				initEditView(view);
 			}
 		});
@@ -486,7 +486,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				
 				mAddNewTask = false;
 				mEditTaskType = TASK_RANDOM;
-				mEditPostion = position;
+				mEditPosition = position;
 				initEditView(view);
 			}
 		});
@@ -504,7 +504,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				
 				mAddNewTask = false;
 				mEditTaskType = TASK_COUNTDOWN;
-				mEditPostion = position;
+				mEditPosition = position;
 				initEditView(view);
 			}
 		});
@@ -808,8 +808,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			}else{
 				// On edit this reads the flag of the entry being replaced, so an edited task keeps
 				// its on/off state; only a new task is forced on.
-				blsp2ScheduledTaskInfo.enable = scheduledTasks.get(mEditPostion).enable;
-				scheduledTasks.set(mEditPostion, blsp2ScheduledTaskInfo);
+				blsp2ScheduledTaskInfo.enable = scheduledTasks.get(mEditPosition).enable;
+				scheduledTasks.set(mEditPosition, blsp2ScheduledTaskInfo);
 			}
 			saveTimerTask(scheduledTasks, countdownTasks);
 			
@@ -844,8 +844,8 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				blsp2RandomTaskInfo.enable = 1;
 				randomTasks.add(blsp2RandomTaskInfo);
 			}else{
-				blsp2RandomTaskInfo.enable = randomTasks.get(mEditPostion).enable;
-				randomTasks.set(mEditPostion, blsp2RandomTaskInfo);
+				blsp2RandomTaskInfo.enable = randomTasks.get(mEditPosition).enable;
+				randomTasks.set(mEditPosition, blsp2RandomTaskInfo);
 			}
 			editRandomTimer(mControldDevice, randomTasks);
 		}else if(mEditTaskType == TASK_COUNTDOWN){
@@ -887,7 +887,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			if(mAddNewTask){
 				countdownTasks.add(countdownTaskInfo);
 			}else{
-				countdownTasks.set(mEditPostion, countdownTaskInfo);
+				countdownTasks.set(mEditPosition, countdownTaskInfo);
 			}
 			saveTimerTask(scheduledTasks, countdownTasks);
 		}
