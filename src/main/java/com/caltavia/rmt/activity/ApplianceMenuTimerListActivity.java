@@ -49,7 +49,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 	public static final int TASK_RANDOM = 2;
 	public static final int TASK_COUNTDOWN = 3;
 	
-	private ManageDevice mControldDevice;											//控制设备
+	private ManageDevice mControlDevice;											//控制设备
 	private EditSp2TimerUnit mEditSp2TimerUnit;
 	private BLNetworkDataParse mBLNetworkDataParse;
 	
@@ -150,7 +150,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appliance_menu_timer_list_layout);
 		
-		mControldDevice = CaltaviaApplication.mControlDevice;
+		mControlDevice = CaltaviaApplication.mControlDevice;
 		mEditSp2TimerUnit = new EditSp2TimerUnit();
 		mBLNetworkDataParse = BLNetworkDataParse.getInstance();
 		mNewModuleNetUnit = new NewModuleNetUnit();
@@ -170,9 +170,9 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		scheduledTimerTaskList.clear();
 		countdownTimerTaskList.clear();
 		randomTimerTaskList.clear();
-		scheduledTimerTaskList.addAll(mControldDevice.getSp2PeriodicTaskList());
-		countdownTimerTaskList.addAll(mControldDevice.getSp2TimerTaskInfoList());
-		randomTimerTaskList.addAll(mControldDevice.getSp2AntiTheftTimeList());
+		scheduledTimerTaskList.addAll(mControlDevice.getSp2PeriodicTaskList());
+		countdownTimerTaskList.addAll(mControlDevice.getSp2TimerTaskInfoList());
+		randomTimerTaskList.addAll(mControlDevice.getSp2AntiTheftTimeList());
 		
 		// Records whether any random timer is on; the adapters use this to force other rows
 		// unchecked.
@@ -308,9 +308,9 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		mDeleteRandomTimerTaskList.clear();
 		addMoreTimerLayout.setVisibility(View.VISIBLE);
 		btnDeleteTimer.setVisibility(View.GONE);
-		scheduledTimerTaskList.addAll(mControldDevice.getSp2PeriodicTaskList());
-		countdownTimerTaskList.addAll(mControldDevice.getSp2TimerTaskInfoList());
-		randomTimerTaskList.addAll(mControldDevice.getSp2AntiTheftTimeList());
+		scheduledTimerTaskList.addAll(mControlDevice.getSp2PeriodicTaskList());
+		countdownTimerTaskList.addAll(mControlDevice.getSp2TimerTaskInfoList());
+		randomTimerTaskList.addAll(mControlDevice.getSp2AntiTheftTimeList());
 		timerListScrollViewLayout.setVisibility(View.VISIBLE);
 		setBtnTitleReturnVisible();
 		scheduledTaskAdapter.notifyDataSetChanged();
@@ -364,7 +364,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			// Edit reads the device list at the tapped row. This matches the row only while the
 			// adapter list has the device list's order, which holds because the adapter list is
 			// always refilled from it.
-			BLSP2PeriodicTaskInfo currentScheduledTask = mControldDevice.getSp2PeriodicTaskList().get(mEditPosition);
+			BLSP2PeriodicTaskInfo currentScheduledTask = mControlDevice.getSp2PeriodicTaskList().get(mEditPosition);
 			if(currentScheduledTask!=null){
 				mWeeks = CommonUnit.getNewWeeksFromDeviceToPhone(currentScheduledTask.weeks);
 				// Start and end times come from the row's text, which is already in phone time,
@@ -372,7 +372,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				initScheduleOrRandomTimerView(view);
 			}
 		}else if(mEditTaskType == TASK_RANDOM){
-			AntiTheftTimeInfo currentRandomTask = mControldDevice.getSp2AntiTheftTimeList().get(mEditPosition);
+			AntiTheftTimeInfo currentRandomTask = mControlDevice.getSp2AntiTheftTimeList().get(mEditPosition);
 			if(currentRandomTask!=null){
 				mWeeks = CommonUnit.getNewWeeksFromDeviceToPhone(currentRandomTask.weeks);
 				randomTimes = currentRandomTask.runTime;
@@ -760,9 +760,9 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		ArrayList<BLSP2TimerTaskInfo> countdownTasks = new ArrayList<BLSP2TimerTaskInfo>();
 		ArrayList<AntiTheftTimeInfo> randomTasks = new ArrayList<AntiTheftTimeInfo>();
 		
-		scheduledTasks.addAll(mControldDevice.getSp2PeriodicTaskList());
-		countdownTasks.addAll(mControldDevice.getSp2TimerTaskInfoList());
-		randomTasks.addAll(mControldDevice.getSp2AntiTheftTimeList());
+		scheduledTasks.addAll(mControlDevice.getSp2PeriodicTaskList());
+		countdownTasks.addAll(mControlDevice.getSp2TimerTaskInfoList());
+		randomTasks.addAll(mControlDevice.getSp2AntiTheftTimeList());
 		
 		if(mEditTaskType == TASK_SCHEDULED){
 			BLSP2PeriodicTaskInfo blsp2ScheduledTaskInfo;
@@ -847,7 +847,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				blsp2RandomTaskInfo.enable = randomTasks.get(mEditPosition).enable;
 				randomTasks.set(mEditPosition, blsp2RandomTaskInfo);
 			}
-			editRandomTimer(mControldDevice, randomTasks);
+			editRandomTimer(mControlDevice, randomTasks);
 		}else if(mEditTaskType == TASK_COUNTDOWN){
 			BLSP2TimerTaskInfo countdownTaskInfo;
 			if(mAddNewTask){
@@ -899,7 +899,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 	 */
 	private void saveTimerTask(final ArrayList<BLSP2PeriodicTaskInfo> scheduledTasks, 
 			final ArrayList<BLSP2TimerTaskInfo> countdownTasks) {
-		mEditSp2TimerUnit.editTimerTask(mControldDevice, scheduledTasks, countdownTasks, new AsyncTaskCallBack() {
+		mEditSp2TimerUnit.editTimerTask(mControlDevice, scheduledTasks, countdownTasks, new AsyncTaskCallBack() {
 			
 			MyProgressDialog myProgressDialog;
 
@@ -916,15 +916,15 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				// A null result means no reply; a nonzero code is turned into a message by
 				// ErrCodeParseUnit.
 				if (resultData != null && resultData.resultCode == 0) {
-					mControldDevice.getSp2TimerTaskInfoList().clear();
-					mControldDevice.getSp2PeriodicTaskList().clear();
-					mControldDevice.getSp2PeriodicTaskList().addAll(scheduledTasks);
-					mControldDevice.getSp2TimerTaskInfoList().addAll(countdownTasks);
+					mControlDevice.getSp2TimerTaskInfoList().clear();
+					mControlDevice.getSp2PeriodicTaskList().clear();
+					mControlDevice.getSp2PeriodicTaskList().addAll(scheduledTasks);
+					mControlDevice.getSp2TimerTaskInfoList().addAll(countdownTasks);
 				
 					scheduledTimerTaskList.clear();
 					countdownTimerTaskList.clear();
-					scheduledTimerTaskList.addAll(mControldDevice.getSp2PeriodicTaskList());
-					countdownTimerTaskList.addAll(mControldDevice.getSp2TimerTaskInfoList());
+					scheduledTimerTaskList.addAll(mControlDevice.getSp2PeriodicTaskList());
+					countdownTimerTaskList.addAll(mControlDevice.getSp2TimerTaskInfoList());
 						
 					editScheduledOrRandomTimerLayout.setVisibility(View.GONE);
 					editCountdownTimerLayout.setVisibility(View.GONE);
@@ -946,7 +946,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 	private void editTimer(ArrayList<BLSP2PeriodicTaskInfo> scheduledTimerInfos, ArrayList<BLSP2TimerTaskInfo> countdownTimerInfos){
 		EditTimerTask editTimerTask;
 		editTimerTask = new EditTimerTask(scheduledTimerInfos, countdownTimerInfos);
-		editTimerTask.execute(mControldDevice);
+		editTimerTask.execute(mControlDevice);
 	}
 	
 	/**
@@ -955,18 +955,18 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 	 */
 	private SendDataResultInfo setCountTimerDisable(ArrayList<BLSP2PeriodicTaskInfo> scheduledTimerInfos, ArrayList<BLSP2TimerTaskInfo> countdownTimerInfos){
 		BLSP2TimerConfig blsp2TimerConfig = new BLSP2TimerConfig();
-		blsp2TimerConfig.deviceLock = mControldDevice.getDeviceLock();
+		blsp2TimerConfig.deviceLock = mControlDevice.getDeviceLock();
 		try {
 			// UTF-8 is always available on the Java platform, so this catch is not reached in
 			// practice.
-			blsp2TimerConfig.deviceName = (mControldDevice.getDeviceName() + "/" + mControldDevice.getLocation()).getBytes("utf-8");
+			blsp2TimerConfig.deviceName = (mControlDevice.getDeviceName() + "/" + mControlDevice.getLocation()).getBytes("utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		blsp2TimerConfig.periodicTaskList = scheduledTimerInfos;
 		blsp2TimerConfig.timerTaskList = countdownTimerInfos;
 		byte[] data = mBLNetworkDataParse.BLSP2SetTimerBytes(blsp2TimerConfig);
-		return (CaltaviaApplication.mBlNetworkUnit.sendData(mControldDevice.getDeviceMac(), data, 1, 3, 2));
+		return (CaltaviaApplication.mBlNetworkUnit.sendData(mControlDevice.getDeviceMac(), data, 1, 3, 2));
 	}
 
 	/**
@@ -1023,10 +1023,10 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			if(result!=null && result.resultCode == 0){
 				mDeleteCountdownTimerTaskList.clear();
 				mDeleteScheduledTimerTaskList.clear();
-				mControldDevice.getSp2PeriodicTaskList().clear();
-				mControldDevice.getSp2PeriodicTaskList().addAll(scheduledTimerInfos);
-				mControldDevice.getSp2TimerTaskInfoList().clear();
-				mControldDevice.getSp2TimerTaskInfoList().addAll(countdownTimerInfos);
+				mControlDevice.getSp2PeriodicTaskList().clear();
+				mControlDevice.getSp2PeriodicTaskList().addAll(scheduledTimerInfos);
+				mControlDevice.getSp2TimerTaskInfoList().clear();
+				mControlDevice.getSp2TimerTaskInfoList().addAll(countdownTimerInfos);
 				
 				// Random timers and scheduled or countdown timers exclude each other. Once the
 				// sent lists hold an enabled periodic task or a countdown with offEnable 1, every
@@ -1052,7 +1052,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					// Switched-off copies are sent, so the device list keeps the random timers' flags
 					// until the plug accepts the new list.
 					ArrayList<AntiTheftTimeInfo> randomTimerInfos = new ArrayList<AntiTheftTimeInfo>();
-					for (AntiTheftTimeInfo timeInfo : mControldDevice.getSp2AntiTheftTimeList()) {
+					for (AntiTheftTimeInfo timeInfo : mControlDevice.getSp2AntiTheftTimeList()) {
 						AntiTheftTimeInfo offInfo = new AntiTheftTimeInfo();
 						offInfo.startHour = timeInfo.startHour;
 						offInfo.startMin = timeInfo.startMin;
@@ -1069,7 +1069,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 							mBLNetworkDataParse.enoSetAntiTimerList(list), 1, 3, 2);
 					if (resultData != null && resultData.resultCode == 0) {
 						mDeleteRandomTimerTaskList.clear();
-						mControldDevice.setSp2AntiTheftTimeList(randomTimerInfos);
+						mControlDevice.setSp2AntiTheftTimeList(randomTimerInfos);
 						timerOptionsRadioSelected=0;
 						isSetRandomTimer = false;
 					}else{
@@ -1094,7 +1094,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			}else if(result.resultCode == 0){
 				// The random timers that were switched off are new objects in the device list.
 				randomTimerTaskList.clear();
-				randomTimerTaskList.addAll(mControldDevice.getSp2AntiTheftTimeList());
+				randomTimerTaskList.addAll(mControlDevice.getSp2AntiTheftTimeList());
 				scheduledTaskAdapter.notifyDataSetChanged();
 				countdownTaskAdapter.notifyDataSetChanged();
 				randomTaskAdapter.notifyDataSetChanged();
@@ -1130,7 +1130,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			if (resultData != null && resultData.resultCode == 0) {
 				mDeleteRandomTimerTaskList.clear();
 				// The device now holds this very list instance, not a copy.
-				mControldDevice.setSp2AntiTheftTimeList(randomTimerInfos);
+				mControlDevice.setSp2AntiTheftTimeList(randomTimerInfos);
 				timerOptionsRadioSelected=0;
 				isSetRandomTimer = false;
 				for(AntiTheftTimeInfo info:randomTimerInfos){
@@ -1141,13 +1141,13 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				}
 				
 				//随机定时启用时，关闭所有倒数定时
-				if(isSetRandomTimer && (mControldDevice.getSp2PeriodicTaskList().size()!=0 || mControldDevice.getSp2TimerTaskInfoList().size()!=0)){
+				if(isSetRandomTimer && (mControlDevice.getSp2PeriodicTaskList().size()!=0 || mControlDevice.getSp2TimerTaskInfoList().size()!=0)){
 					ArrayList<BLSP2PeriodicTaskInfo> scheduledTasks = new ArrayList<BLSP2PeriodicTaskInfo>();
 					ArrayList<BLSP2TimerTaskInfo> countdownTasks = new ArrayList<BLSP2TimerTaskInfo>();
-					scheduledTasks.addAll(mControldDevice.getSp2PeriodicTaskList());
+					scheduledTasks.addAll(mControlDevice.getSp2PeriodicTaskList());
 					// Switched-off copies are sent, so the device list keeps the countdowns'
 					// offEnable until the plug accepts them.
-					for(BLSP2TimerTaskInfo timerTaskInfo : mControldDevice.getSp2TimerTaskInfoList()){
+					for(BLSP2TimerTaskInfo timerTaskInfo : mControlDevice.getSp2TimerTaskInfoList()){
 						BLSP2TimerTaskInfo offInfo = new BLSP2TimerTaskInfo();
 						offInfo.onEnable = timerTaskInfo.onEnable;
 						offInfo.onTime = timerTaskInfo.onTime;
@@ -1159,10 +1159,10 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					// the method still returns the random-timer result.
 					SendDataResultInfo result = setCountTimerDisable(scheduledTasks, countdownTasks);
 					if(result!=null && result.resultCode == 0){
-						mControldDevice.getSp2PeriodicTaskList().clear();
-						mControldDevice.getSp2PeriodicTaskList().addAll(scheduledTasks);
-						mControldDevice.getSp2TimerTaskInfoList().clear();
-						mControldDevice.getSp2TimerTaskInfoList().addAll(countdownTasks);
+						mControlDevice.getSp2PeriodicTaskList().clear();
+						mControlDevice.getSp2PeriodicTaskList().addAll(scheduledTasks);
+						mControlDevice.getSp2TimerTaskInfoList().clear();
+						mControlDevice.getSp2TimerTaskInfoList().addAll(countdownTasks);
 						timerOptionsRadioSelected=0;
 					}
 				}
@@ -1275,7 +1275,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					ArrayList<BLSP2PeriodicTaskInfo> scheduledTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
 					scheduledTimerInfos.addAll(scheduledTaskList);
 					ArrayList<BLSP2TimerTaskInfo> countdownTimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
-					countdownTimerInfos.addAll(mControldDevice.getSp2TimerTaskInfoList());
+					countdownTimerInfos.addAll(mControlDevice.getSp2TimerTaskInfoList());
 					
 					if(holder.selectTimerCheckbox.isChecked()){
 						// The element is shared with the adapter and device lists, so the flag
@@ -1538,7 +1538,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					ArrayList<BLSP2TimerTaskInfo> countdownTimerInfos = new ArrayList<BLSP2TimerTaskInfo>();
 					countdownTimerInfos.addAll(countdownTaskList);
 					ArrayList<BLSP2PeriodicTaskInfo> scheduledTimerInfos = new ArrayList<BLSP2PeriodicTaskInfo>();
-					scheduledTimerInfos.addAll(mControldDevice.getSp2PeriodicTaskList());
+					scheduledTimerInfos.addAll(mControlDevice.getSp2PeriodicTaskList());
 					
 					// CheckBox toggles before its click listener runs, so isChecked is the state
 					// the user just chose.
@@ -1677,16 +1677,16 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					ArrayList<AntiTheftTimeInfo> randomTimerInfoList = new ArrayList<AntiTheftTimeInfo>();
 					// The elements are shared with the device list, so the changed flag is visible
 					// there before the send returns.
-					randomTimerInfoList.addAll(mControldDevice.getSp2AntiTheftTimeList());
+					randomTimerInfoList.addAll(mControlDevice.getSp2AntiTheftTimeList());
 					
 					AntiTheftTimeInfo randomTimerInfo = randomTimerInfoList.get(position);
 					// The whole list is resent with only this one entry changed.
 					if(holder.selectTimerCheckbox.isChecked()){
 						randomTimerInfo.enable = 1;
-						editRandomTimer(mControldDevice, randomTimerInfoList);
+						editRandomTimer(mControlDevice, randomTimerInfoList);
 					}else{
 						randomTimerInfo.enable = 0;
-						editRandomTimer(mControldDevice, randomTimerInfoList);
+						editRandomTimer(mControlDevice, randomTimerInfoList);
 					}
 				}
 			});
@@ -1812,7 +1812,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 	public void deleteTimer(final ArrayList<BLSP2PeriodicTaskInfo> scheduledTimerInfos,
 			final ArrayList<BLSP2TimerTaskInfo> countdownTimerInfos, final ArrayList<AntiTheftTimeInfo> randomTimerInfos){
 		
-		mEditSp2TimerUnit.editTimerTask(mControldDevice, scheduledTimerInfos, countdownTimerInfos, new AsyncTaskCallBack() {
+		mEditSp2TimerUnit.editTimerTask(mControlDevice, scheduledTimerInfos, countdownTimerInfos, new AsyncTaskCallBack() {
 			
 			MyProgressDialog myProgressDialog;
 
@@ -1829,10 +1829,10 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				if (resultData != null && resultData.resultCode == 0) {
 					mDeleteCountdownTimerTaskList.clear();
 					mDeleteScheduledTimerTaskList.clear();
-					mControldDevice.getSp2PeriodicTaskList().clear();
-					mControldDevice.getSp2PeriodicTaskList().addAll(scheduledTimerInfos);
-					mControldDevice.getSp2TimerTaskInfoList().clear();
-					mControldDevice.getSp2TimerTaskInfoList().addAll(countdownTimerInfos);
+					mControlDevice.getSp2PeriodicTaskList().clear();
+					mControlDevice.getSp2PeriodicTaskList().addAll(scheduledTimerInfos);
+					mControlDevice.getSp2TimerTaskInfoList().clear();
+					mControlDevice.getSp2TimerTaskInfoList().addAll(countdownTimerInfos);
 					// The plug holds the periodic and countdown lists now, so the page shows them
 					// as a plain list whatever the random write below brings.
 					timerOptionsRadioSelected = 0;
@@ -1840,7 +1840,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				
 					// The random list is written every time, even when none of its entries were
 					// marked. On success that task rebuilds the list once more.
-					editRandomTimer(mControldDevice, randomTimerInfos);
+					editRandomTimer(mControlDevice, randomTimerInfos);
 					addMoreTimerLayout.setVisibility(View.VISIBLE);
 					btnDeleteTimer.setVisibility(View.GONE);
 					
