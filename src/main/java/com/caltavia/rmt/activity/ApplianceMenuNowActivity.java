@@ -317,11 +317,11 @@ public class ApplianceMenuNowActivity extends BaseActivity{
 										@Override
 										public void success(float f) {
 											// 保留2位小数
-											float d = (float) (Math.round(f * 100) / 100.0);
+											float roundedEnergy = (float) (Math.round(f * 100) / 100.0);
 											powerConsumptionValue
 													.setText(CommonUnit.formatStringDec2(f));
 											// 估算一周的电量
-											float sevenDay = d* 7;
+											float sevenDay = roundedEnergy* 7;
 											float sevenDayBills = sevenDay
 													* electricity;
 											setViewTextSize(sevenDayBills, powerEstimatedValue);
