@@ -175,8 +175,8 @@ public class DeviceInfoActivity extends BaseActivity {
 				Bitmap iconBitmap = BitmapUtil.getBitmapFromFile(fileIcon);
 				mTitleImg.setImageBitmap(iconBitmap);
 			} else {
-				File fileIcon1 = new File(Settings.DEVICE_ICON_PATH + File.separator + mControlDevice.getDeviceMac() + ".png");
-				Bitmap iconBitmap = BitmapUtil.getBitmapFromFile(fileIcon1);
+				File fallbackIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + mControlDevice.getDeviceMac() + ".png");
+				Bitmap iconBitmap = BitmapUtil.getBitmapFromFile(fallbackIcon);
 				mTitleImg.setImageBitmap(iconBitmap);
 			}
 			
