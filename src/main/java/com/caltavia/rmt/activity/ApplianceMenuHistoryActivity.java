@@ -592,7 +592,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
          */
         mBarGraph.setOnBarClickedListener(new BarGraph.OnBarClickedListener() {
 
-            // In initSingleBarView, force 0 means weekly and 1 means monthly, and usage 0, 1 and 2
+            // In initSingleBarView, period 0 means weekly and 1 means monthly, and usage 0, 1 and 2
             // mean energy, cost and carbon.
             @Override
             public void onClick(int lineIndex, int pointIndex, String name) {
@@ -627,13 +627,13 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
         mBarGraph.setOnBarZoomListener(new BarGraph.OnBarZoomListener() {
 
-            // BAR 1 zooms in one step (31 to 14, 14 to 7) and 2 zooms fully in to 7. BAR -1 zooms
+            // mode 1 zooms in one step (31 to 14, 14 to 7) and 2 zooms fully in to 7. mode -1 zooms
             // out one step, and -2 zooms fully out. Monthly bars stop at 14 per screen, the others
             // at 31.
             @Override
-            public void zoom(int BAR) {
+            public void zoom(int mode) {
 
-                if(BAR == 1) {
+                if(mode == 1) {
                     if(currentBarSizeOnScreen == 7) {
                         currentBarSizeOnScreen = 7;
                     } else if(currentBarSizeOnScreen == 14) {
@@ -641,9 +641,9 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                     } else {
                         currentBarSizeOnScreen = 14;
                     }
-                } else if (BAR == 2) {
+                } else if (mode == 2) {
                     currentBarSizeOnScreen = 7;
-                } else if (BAR == -1) {
+                } else if (mode == -1) {
                     if(currentBarSizeOnScreen == 7) {
                         currentBarSizeOnScreen = 14;
                     } else if (currentBarSizeOnScreen == 14) {
@@ -659,7 +659,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                             currentBarSizeOnScreen = 31;
                         }
                     }
-                } else if (BAR == -2) {
+                } else if (mode == -2) {
                     if(historyConsumptionRadioSelected == 3) {
                         currentBarSizeOnScreen = 14;
                     } else {
@@ -845,9 +845,9 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
      * Fills the detail panel for a clicked weekly or monthly bar. The year is chosen by whether
      * the bar's index lies in this year's range.
      */
-    private void initSingleBarView(EnergyInfoTwo energyInfo, int pointIndex, int force, int usage , String xValue){
+    private void initSingleBarView(EnergyInfoTwo energyInfo, int pointIndex, int period, int usage , String xValue){
         historyPeriodEnergyLayout.setVisibility(View.VISIBLE);
-        if (force == 0) {
+        if (period == 0) {
             selectedTime.setVisibility(View.VISIBLE);
             // Labels at 7 bars per screen begin with "w"; it is stripped so the week number
             // parses.
@@ -884,7 +884,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                 selectedTime.setText("Wk " + xValue);
                 formatSelectedWeekDay(currentYear -1, Integer.parseInt(xValue));
             }
-        } else if (force == 1) {
+        } else if (period == 1) {
             selectedTime.setVisibility(View.INVISIBLE);
             // Short month names are mapped to full names through their shared index in months and
             // monthsTwo.
@@ -1114,11 +1114,11 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                                     for (int i = 0; i < 48; i++) {
                                         int[] itemPowerData = new int[6];
                                         System.arraycopy(blsp2DetailEnergy.energy, i * 6, itemPowerData, 0, 6);
-                                        float uperPower = 0;
+                                        float halfHourTotal = 0;
                                         for (int j = 0; j < itemPowerData.length; j++) {
-                                            uperPower += (itemPowerData[j] / 1000.0f);
+                                            halfHourTotal += (itemPowerData[j] / 1000.0f);
                                         }
-                                        mTodayPowerDataList.add((float)(Math.round(uperPower / 6 * 1000) / 1000.0));
+                                        mTodayPowerDataList.add((float)(Math.round(halfHourTotal / 6 * 1000) / 1000.0));
                                     }
                                 }
 
@@ -1129,21 +1129,21 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
                                 } else if (unitsId == 1) {
 
-                                    List<Float> mTodayCostDataList = new ArrayList<Float>();
+                                    List<Float> todayCostDataList = new ArrayList<Float>();
                                     for(int i = 0; i < mTodayPowerDataList.size(); i++) {
-                                        mTodayCostDataList.add(mTodayPowerDataList.get(i)*electricity);
+                                        todayCostDataList.add(mTodayPowerDataList.get(i)*electricity);
                                     }
-                                    initYesterdayView(mTodayCostDataList);
+                                    initYesterdayView(todayCostDataList);
 
                                 } else if (unitsId == 2) {
                                     historyPowerLayout.setVisibility(View.VISIBLE);
                                     historyPeriodEnergyLayout.setVisibility(View.GONE);
-                                    List<Float> mTodayCarbonDataList = new ArrayList<Float>();
+                                    List<Float> todayCarbonDataList = new ArrayList<Float>();
                                     for(int i = 0; i < mTodayPowerDataList.size(); i++) {
-                                        mTodayCarbonDataList.add(mTodayPowerDataList.get(i)*carbonRatio);
+                                        todayCarbonDataList.add(mTodayPowerDataList.get(i)*carbonRatio);
                                     }
 
-                                    initYesterdayView(mTodayCarbonDataList);
+                                    initYesterdayView(todayCarbonDataList);
                                 }
                             }
 
@@ -1154,10 +1154,10 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
     }
 
-    private void initYesterdayView(List<Float> mTodayDataList) {
+    private void initYesterdayView(List<Float> todayDataList) {
         historyPowerLayout.setVisibility(View.INVISIBLE);
         historyPeriodEnergyLayout.setVisibility(View.GONE);
-        Line mPowerChartLine = new Line();
+        Line powerChartLine = new Line();
 
         // The labels start from the current time rounded down to the half hour, and each point
         // adds 30 minutes before it is named. So at 14:47, point 0 is labelled 15:00 and the
@@ -1171,7 +1171,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         // value used to setSubValue
         int subValue = -1;
 
-        for (int i = 0; i < mTodayDataList.size(); i++) {
+        for (int i = 0; i < todayDataList.size(); i++) {
             LinePoint linePoint = new LinePoint();
             linePoint.setX(i);
             min = min + 30;
@@ -1192,8 +1192,8 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
             }
 
             linePoint.setName(String.format("%02d:%02d", hour, min));
-            linePoint.setY(mTodayDataList.get(i));
-            mPowerChartLine.addPoint(linePoint);
+            linePoint.setY(todayDataList.get(i));
+            powerChartLine.addPoint(linePoint);
 
         }
 
@@ -1201,7 +1201,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
         // Seven points fill one screen width, so 48 points make the graph about 48/7 = 6.9 screens
         // wide. The right-arrow and scroll checks use the same P_WIDTH / 7 step.
-        layoutParams.width = mTodayDataList.size() * Settings.P_WIDTH / 7;
+        layoutParams.width = todayDataList.size() * Settings.P_WIDTH / 7;
         mLineGraph.setLayoutParams(layoutParams);
 
         mLineGraph.setLineColor(0xff8dc63f);
@@ -1210,7 +1210,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         mLineGraph.setSubValue(subValue);
 
         mLineGraph.setLineToFill(0);
-        mLineGraph.addLine(mPowerChartLine);
+        mLineGraph.addLine(powerChartLine);
 
         timeShow.setText(R.string.last_24_hours);
 
@@ -1230,7 +1230,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
      * More than 31 entries means weekly data, and 31 or fewer means monthly. Both callers' zoom
      * logic relies on this split.
      */
-    private void initPeriodView(List<EnergyInfoTwo> mEnergyInfoList,
+    private void initPeriodView(List<EnergyInfoTwo> energyInfoList,
                                 int maxBarSizeFullScreen) {
 
         ArrayList<Float> lineToFillList = new ArrayList<>();
@@ -1239,7 +1239,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         ArrayList<Bar> graphBarList = new ArrayList<>();
 
         float value;
-        for (EnergyInfoTwo energyInfo: mEnergyInfoList) {
+        for (EnergyInfoTwo energyInfo: energyInfoList) {
 
             value = energyInfo.lowEnergy + energyInfo.peakEnergy;
             lineToFillList.add(value);
@@ -1254,7 +1254,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         layoutParams.width = lineToFillList.size() * Settings.P_WIDTH / maxBarSizeFullScreen;
         mLineGraph.setLayoutParams(layoutParams);
 
-        Line mPowerChartLine = new Line();
+        Line powerChartLine = new Line();
 
         int barNumber = lineToFillList.size();
 
@@ -1313,7 +1313,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
             graphBarList.add(bar);
         }
 
-        mLineGraph.addLine(mPowerChartLine);
+        mLineGraph.addLine(powerChartLine);
         mBarGraph.setLayoutParams(layoutParams);
         mBarGraph.removeAllBar();
         // Narrower bars go with more bars per screen: 20 for 7, 15 for 14 and 7 otherwise.
@@ -1334,7 +1334,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
             }
         });
 
-        if (mEnergyInfoList.size() > 31) {
+        if (energyInfoList.size() > 31) {
             mBarGraph.setPeriod(1);
             mBarGraph.setCurrentMaxBarScreen(maxBarSizeFullScreen);
             // The header shows a single year only when this year's bars alone fill the first
@@ -1424,9 +1424,9 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         private List<BaseFragment> mBarGraphs = new ArrayList<BaseFragment>();
         private List<List<EnergyInfo>> allList = new ArrayList<List<EnergyInfo>>();
 
-        public BarGraphAdapter(FragmentActivity fra,
+        public BarGraphAdapter(FragmentActivity activity,
                                List<BaseFragment> mBarGraphs, List<List<EnergyInfo>> weekAllList) {
-            super(fra.getSupportFragmentManager());
+            super(activity.getSupportFragmentManager());
             // The adapter registers itself as the page listener, so each new adapter replaces the
             // arrow and header handling.
             mBarGraphViewPager.setOnPageChangeListener(this);
@@ -1435,7 +1435,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         }
 
         @Override
-        public void destroyItem(View container, int postion, Object object) {
+        public void destroyItem(View container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
@@ -1446,14 +1446,14 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int postion) {
-            Fragment currentFragment = mBarGraphs.get(postion);
+        public Fragment getItem(int position) {
+            Fragment currentFragment = mBarGraphs.get(position);
             Bundle args = new Bundle();
             // 将每一页要显示的图表数据群也传给每一页
             ArrayList weekList = new ArrayList<>();
-            weekList.add(allList.get(postion));
+            weekList.add(allList.get(position));
             args.putParcelableArrayList("week_list", weekList);
-            args.putInt("position", postion);
+            args.putInt("position", position);
 
             args.putInt("currentDailyBarSizeOnScreen",
                     currentDailyBarSizeOnScreen);
@@ -1480,12 +1480,12 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

@@ -69,7 +69,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	private SettingUnit mSettingUnit;
 	
 	private Animation mScanAnim;
-	private Animation mScanAnim2;
+	private Animation mScanAnimDown;
 	
 	private Timer mScanTimer;
 	
@@ -109,7 +109,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	
 	private float mTotalPower;
 	private ArrayList<Float> mGetPowerList;
-	private boolean mInScanePower;
+	private boolean mInScanPower;
 	
 	private float electricity;
 	private float carbonRatio;
@@ -129,7 +129,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		mAutoSaveEnable = false;
 		mGetPowerList = new ArrayList<Float>();
 		yearlyEnergyInfoList = new ArrayList<EnergyInfo>();
-		mInScanePower = false;
+		mInScanPower = false;
 		electricity = 0.8f;
 		carbonRatio = 0.5f;
 		handler = new Handler();
@@ -149,10 +149,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		currency = mSettingUnit.getCurrencyValue();
 		
 		findView();
-		loadAnmin();
+		loadAnim();
 		setListener();
 		
-		initWeelView();
+		initWheelView();
 		
 		initData(getIntent());
 	}
@@ -212,7 +212,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		btnSaveStandbyTimer = (Button) findViewById(R.id.btn_save_standby_timer);
 	}
 	
-	private void initWeelView() {
+	private void initWheelView() {
 		standbyHourWheel.setCyclic(true);
 		standbyMinWheel.setCyclic(true);
 		
@@ -275,7 +275,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 				// power instead of being saved directly.
 				isLearnStandbyPowerAgain = true;
 				learnBtn.setText(R.string.relearn);
-				setLearingLayoutVisible();
+				setLearningLayoutVisible();
 			}
 		});
 		
@@ -297,14 +297,14 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 				mGetPowerList.clear();
 				
 				mScanView.startAnimation(mScanAnim);
-				mScanViewDown.startAnimation(mScanAnim2);
+				mScanViewDown.startAnimation(mScanAnimDown);
 				
 				// A second tap while a scan runs starts no new timer, but the total and samples
 				// cleared above restart the average inside the running window, whose start time
 				// stays unchanged.
 				if (mScanTimer == null) {
 					mStartScanTime = System.currentTimeMillis();
-					mInScanePower = true;
+					mInScanPower = true;
 					
 					mScanTimer = new Timer();
 					mScanTimer.schedule(new TimerTask() {
@@ -314,7 +314,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 							// The task first runs at once and then once a second, so the scan
 							// sends roughly ten power requests before the 10 s window closes.
 							if (System.currentTimeMillis() - mStartScanTime < 10 * 1000) {
-								satrtScanPower();
+								startScanPower();
 							} else {
 								// 查询完毕
 								stopScanTimer();
@@ -368,13 +368,13 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 										});
 									} else {
 										// 延迟后获取年度数据并保存待机设置
-										final Timer mSwitchOnPlugTimer = new Timer();
-										mSwitchOnPlugTimer.schedule(new TimerTask() {
+										final Timer switchOnPlugTimer = new Timer();
+										switchOnPlugTimer.schedule(new TimerTask() {
 											
 											@Override
 											public void run() {
 												// The task runs once; cancelling lets the timer's thread end.
-												mSwitchOnPlugTimer.cancel();
+												switchOnPlugTimer.cancel();
 												runOnUiThread(new Runnable() {
 													
 													@Override
@@ -479,7 +479,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	private void stopScanTimer() {
 		mScanTimer.cancel();
 		mScanTimer = null;
-		mInScanePower = false;
+		mInScanPower = false;
 	}
 	
 	/**
@@ -573,7 +573,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		customDialog.show();
 	}
 	
-	private void satrtScanPower() {
+	private void startScanPower() {
 		byte[] data = mBlNetworkDataParse.BLSP2GetCurrentPowerBytes();
 		mNewModuleNetUnit.sendData(CaltaviaApplication.mControlDevice, data, new AsyncTaskCallBack() {
 			
@@ -590,12 +590,12 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 						synchronized (mGetPowerList) {
 							// The reply's power is divided by 1000 before it is summed. Example: a
 							// raw 12500 becomes 12.5.
-							float mPower = ((float) result.power) / 1000;
+							float power = ((float) result.power) / 1000;
 							// Replies that arrive after stopScanTimer has cleared this flag are
 							// dropped, so a late answer cannot change a finished average.
-							if (mInScanePower) {
-								mTotalPower += mPower;
-								mGetPowerList.add(mPower);
+							if (mInScanPower) {
+								mTotalPower += power;
+								mGetPowerList.add(power);
 								
 								// Averages above 1000 W are shown in kW with three decimals; smaller
 								// ones as whole watts.
@@ -613,7 +613,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 	}
 	
 	// 初始化动画
-	private void loadAnmin() {
+	private void loadAnim() {
 		mScanAnim = AnimationUtils.loadAnimation(ApplianceMenuStandbyActivity.this, R.anim.scan_power_anim);
 		mScanAnim.setAnimationListener(new Animation.AnimationListener() {
 			
@@ -633,8 +633,8 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 			}
 		});
 		
-		mScanAnim2 = AnimationUtils.loadAnimation(ApplianceMenuStandbyActivity.this, R.anim.scan_power_anim);
-		mScanAnim2.setAnimationListener(new Animation.AnimationListener() {
+		mScanAnimDown = AnimationUtils.loadAnimation(ApplianceMenuStandbyActivity.this, R.anim.scan_power_anim);
+		mScanAnimDown.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -691,7 +691,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 								}
 							});
 						} else {
-							setLearingLayoutVisible();
+							setLearningLayoutVisible();
 						}
 					} else {
 						CommonUnit.toastShow(ApplianceMenuStandbyActivity.this, ErrCodeParseUnit.parser(ApplianceMenuStandbyActivity.this, resultData.resultCode));
@@ -703,7 +703,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		});
 	}
 	
-	private void setLearingLayoutVisible() {
+	private void setLearningLayoutVisible() {
 		learnPowerLayout.setVisibility(View.VISIBLE);
 		DeviceInfoActivity.setStandbyBtnReturnInVisible();
 		DeviceInfoActivity.setTitleBtnReturnVisible();
@@ -715,10 +715,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		learnInfoText.setText(R.string.learn_standby_power_info);
 	}
 	
-	private void setStandbyInfoLayoutVisible(final EfergyStandbyMode mCaltaviaStandbyMode) {
+	private void setStandbyInfoLayoutVisible(final EfergyStandbyMode standbyMode) {
 		standbyInfoLayout.setVisibility(View.VISIBLE);
 		// The delay row is shown only while autosave is on.
-		if (mCaltaviaStandbyMode.autosave == 0) {
+		if (standbyMode.autosave == 0) {
 			setTimeLayout.setVisibility(View.GONE);
 			setTimeSep.setVisibility(View.GONE);
 		} else {
@@ -733,12 +733,12 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		DeviceInfoActivity.setRightMenuBtnVisible();
 		DeviceInfoActivity.setNowHistoryTimerLayoutEnable();
 		
-		initStandbyInfoPage(mCaltaviaStandbyMode);
+		initStandbyInfoPage(standbyMode);
 	}
 	
-	private void initStandbyInfoPage(EfergyStandbyMode mCaltaviaStandbyMode) {
+	private void initStandbyInfoPage(EfergyStandbyMode standbyMode) {
 		// 没有数据的时候显示本地测试的功率
-		if (mCaltaviaStandbyMode == null) {
+		if (standbyMode == null) {
 			mAutoSaveEnable = false;
 			showWastedView();
 			
@@ -761,20 +761,20 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 			}
 			
 			standbyPowerValue.setText(String.valueOf(getPower()));
-		} else if (mCaltaviaStandbyMode.power == 0) {
-			setLearingLayoutVisible();
-		} else if (mCaltaviaStandbyMode.autosave == 1) {
+		} else if (standbyMode.power == 0) {
+			setLearningLayoutVisible();
+		} else if (standbyMode.autosave == 1) {
 			mAutoSaveEnable = true;
 			showSavedView();
-			initDelayTimer(mCaltaviaStandbyMode);
+			initDelayTimer(standbyMode);
 			initSavedView();
-			standbyPowerValue.setText(String.valueOf(mCaltaviaStandbyMode.power));
+			standbyPowerValue.setText(String.valueOf(standbyMode.power));
 		} else {
 			mAutoSaveEnable = false;
 			showWastedView();
-			initDelayTimer(mCaltaviaStandbyMode);
+			initDelayTimer(standbyMode);
 			initWastedView();
-			standbyPowerValue.setText(String.valueOf(mCaltaviaStandbyMode.power));
+			standbyPowerValue.setText(String.valueOf(standbyMode.power));
 		}	
 	}
 	
@@ -788,34 +788,34 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		delayHourText.setVisibility(View.GONE);
 	}
 	
-	private void initDelayTimer(EfergyStandbyMode mCaltaviaStandbyMode) {
+	private void initDelayTimer(EfergyStandbyMode standbyMode) {
 		// 显示延迟时间
-		if (mCaltaviaStandbyMode.hour > 1) {
+		if (standbyMode.hour > 1) {
 			setDelayHourLayoutVisible();
-			delayHourValue.setText(String.valueOf(mCaltaviaStandbyMode.hour));
+			delayHourValue.setText(String.valueOf(standbyMode.hour));
 			delayHourText.setText(R.string.hours);
-		} else if (mCaltaviaStandbyMode.hour == 1) {
+		} else if (standbyMode.hour == 1) {
 			setDelayHourLayoutVisible();
-			delayHourValue.setText(String.valueOf(mCaltaviaStandbyMode.hour));
+			delayHourValue.setText(String.valueOf(standbyMode.hour));
 			delayHourText.setText(R.string.hour);
 		} else {
 			setDelayHourLayoutInvisible();
 		}
-		if (mCaltaviaStandbyMode.min >= 0) {
+		if (standbyMode.min >= 0) {
 			// Minutes of 0 and 1 both take the singular label.
-			if (mCaltaviaStandbyMode.min > 1) {
-				delayMinValue.setText(String.valueOf(mCaltaviaStandbyMode.min));
+			if (standbyMode.min > 1) {
+				delayMinValue.setText(String.valueOf(standbyMode.min));
 				delayMinText.setText(R.string.mins);
 			} else {
-				delayMinValue.setText(String.valueOf(mCaltaviaStandbyMode.min));
+				delayMinValue.setText(String.valueOf(standbyMode.min));
 				delayMinText.setText(R.string.min);
 			}
 		}
 		
 		// Syncing these with the device values means saving or toggling without moving a wheel
 		// resends the current delay.
-		newStandbyHourValue = mCaltaviaStandbyMode.hour;
-		newStandbyMinValue = mCaltaviaStandbyMode.min;
+		newStandbyHourValue = standbyMode.hour;
+		newStandbyMinValue = standbyMode.min;
 		
 		standbyHourWheel.setCurrentItem(newStandbyHourValue);
 		standbyMinWheel.setCurrentItem(newStandbyMinValue);
@@ -902,10 +902,10 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 		wastedOrSavedValue.setTextColor(getResources().getColor(R.color.green_title));
 	}
 	
-	private void setAutoStandbyEnabled(final EfergyStandbyMode mCaltaviaStandbyMode) {
+	private void setAutoStandbyEnabled(final EfergyStandbyMode standbyMode) {
 		// Sends the full mode (hour, min, autosave, power, clear, save), so every caller copies
 		// the fields it wants kept.
-		byte[] data = mBlNetworkDataParse.caltaviaSetStandbyMode(mCaltaviaStandbyMode);
+		byte[] data = mBlNetworkDataParse.caltaviaSetStandbyMode(standbyMode);
 		mNewModuleNetUnit.setTimeOut(3, 6);
 		mNewModuleNetUnit.sendData(CaltaviaApplication.mControlDevice, data, new AsyncTaskCallBack() {
 			

@@ -38,7 +38,7 @@ public class DeviceInfoActivity extends BaseActivity {
 		private TextView titleTextView;
 		private ImageView mTitleImg;
 		
-		private static TextView textView;   //nowSet,historySet,timer:manage,standby set.
+		private static TextView upTextView;   //nowSet,historySet,timer:manage,standby set.
 		
 		private static LinearLayout menuNowLayout;
 		private static LinearLayout menuHistoryLayout;
@@ -175,8 +175,8 @@ public class DeviceInfoActivity extends BaseActivity {
 				Bitmap iconBitmap = BitmapUtil.getBitmapFromFile(fileIcon);
 				mTitleImg.setImageBitmap(iconBitmap);
 			} else {
-				File fileIcon1 = new File(Settings.DEVICE_ICON_PATH + File.separator + mControlDevice.getDeviceMac() + ".png");
-				Bitmap iconBitmap = BitmapUtil.getBitmapFromFile(fileIcon1);
+				File fallbackIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + mControlDevice.getDeviceMac() + ".png");
+				Bitmap iconBitmap = BitmapUtil.getBitmapFromFile(fallbackIcon);
 				mTitleImg.setImageBitmap(iconBitmap);
 			}
 			
@@ -276,7 +276,7 @@ public class DeviceInfoActivity extends BaseActivity {
 			btnRightMenu = (Button) findViewById(R.id.btn_right_menu);
 			titleTextView = (TextView) findViewById(R.id.title);
 			mTitleImg = (ImageView) findViewById(R.id.title_img);
-			textView = (TextView) findViewById(R.id.device_info_up_textview);
+			upTextView = (TextView) findViewById(R.id.device_info_up_textview);
 			
 			menuNowLayout = (LinearLayout) findViewById(R.id.menu_now_layout);
 			menuHistoryLayout = (LinearLayout) findViewById(R.id.menu_history_layout);
@@ -399,7 +399,7 @@ public class DeviceInfoActivity extends BaseActivity {
 			});
 			
 			// The overlay shown together with an options panel; tapping it closes every panel.
-			textView.setOnClickListener(new OnSingleClickListener() {
+			upTextView.setOnClickListener(new OnSingleClickListener() {
 				@Override
 				public void doOnClick(View v) {
 					setAllOptionsLayoutInvisible();
@@ -692,7 +692,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					timerOptionsRadioGroup.setVisibility(View.GONE);
 					setUpTextViewInvisible();
-					timerRadioSelectedIndex = 1;
+					timerRadioSelectedIndex = ApplianceMenuTimerListActivity.TASK_SCHEDULED;
 					// Unchecked at once so the group shows no choice when it is opened again.
 					timerOptionsRadioScheduled.setChecked(false);
 					toMenuActivity(mSelectedMenu, timerRadioSelectedIndex, 0);
@@ -704,7 +704,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					timerOptionsRadioGroup.setVisibility(View.GONE);
 					setUpTextViewInvisible();
-					timerRadioSelectedIndex = 2;
+					timerRadioSelectedIndex = ApplianceMenuTimerListActivity.TASK_RANDOM;
 					timerOptionsRadioRandom.setChecked(false);
 					toMenuActivity(mSelectedMenu, timerRadioSelectedIndex, 0);
 				}
@@ -715,7 +715,7 @@ public class DeviceInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					timerOptionsRadioGroup.setVisibility(View.GONE);
 					setUpTextViewInvisible();
-					timerRadioSelectedIndex = 3;
+					timerRadioSelectedIndex = ApplianceMenuTimerListActivity.TASK_COUNTDOWN;
 					timerOptionsRadioCountdown.setChecked(false);
 					toMenuActivity(mSelectedMenu, timerRadioSelectedIndex, 0);
 				}
@@ -748,12 +748,12 @@ public class DeviceInfoActivity extends BaseActivity {
 		 * properties directly.
 		 */
 		private void setUpTextViewVisible() {
-			textView.setVisibility(View.VISIBLE);
-			textView.setClickable(true);
+			upTextView.setVisibility(View.VISIBLE);
+			upTextView.setClickable(true);
 		}
 		
 		private void setUpTextViewInvisible() {
-			textView.setVisibility(View.GONE);
+			upTextView.setVisibility(View.GONE);
 		}
 		
 		/**
@@ -916,8 +916,8 @@ public class DeviceInfoActivity extends BaseActivity {
 			menuTimerOptionsLayout.setVisibility(View.VISIBLE);
 			timerOptionsManageLayout.setVisibility(View.GONE);
 			timerOptionsRadioGroup.setVisibility(View.VISIBLE);
-			textView.setVisibility(View.VISIBLE);
-			textView.setClickable(true);
+			upTextView.setVisibility(View.VISIBLE);
+			upTextView.setClickable(true);
 		}
 		
 		public static void setStandbyBtnReturnVisible() {
