@@ -106,9 +106,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 	
 	private TextView powerNowValueW;
 	
-	private SwitchEnergyListAdapter mSwitchEnergyListAdapter1;
-	private SwitchEnergyListAdapter mSwitchEnergyListAdapter2;
-	private SwitchEnergyListAdapter mSwitchEnergyListAdapter3;
+	private SwitchEnergyListAdapter mNowListAdapter;
+	private SwitchEnergyListAdapter mConsumptionListAdapter;
+	private SwitchEnergyListAdapter mEstimatedListAdapter;
 	
 	private List<ManageDevice> mGroupDeviceList;
 	
@@ -526,12 +526,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 				});
 				// The index passed to each adapter selects which value its rows show. Indexes 1 to
 				// 9 are used for power, 10 to 18 for cost and 19 to 27 for carbon.
-				mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
-				powerNowListView.setAdapter(mSwitchEnergyListAdapter1);
-				mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,2);
-				powerConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-				mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,3);
-				powerEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+				mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
+				powerNowListView.setAdapter(mNowListAdapter);
+				mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,2);
+				powerConsumptionListView.setAdapter(mConsumptionListAdapter);
+				mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,3);
+				powerEstimatedListView.setAdapter(mEstimatedListAdapter);
 			}else{
 				// 用电量(本周)
 				if(nowConsumptionRadioSelected==1){
@@ -561,12 +561,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 							powerEstimatedValue.setText(CommonUnit.formatStringDec2(powerEstimated));
 						}
 					}
-					mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
-					powerNowListView.setAdapter(mSwitchEnergyListAdapter1);
-					mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,4);
-					powerConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-					mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,5);
-					powerEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+					mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
+					powerNowListView.setAdapter(mNowListAdapter);
+					mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,4);
+					powerConsumptionListView.setAdapter(mConsumptionListAdapter);
+					mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,5);
+					powerEstimatedListView.setAdapter(mEstimatedListAdapter);
 				}else{
 					// 用电量(本月)
 					if(nowConsumptionRadioSelected==2){
@@ -586,12 +586,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 								powerEstimatedValue.setText(CommonUnit.formatStringDec2(powerEstimated));
 							}
 						}
-						mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
-						powerNowListView.setAdapter(mSwitchEnergyListAdapter1);
-						mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,6);
-						powerConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-						mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,7);
-						powerEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+						mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
+						powerNowListView.setAdapter(mNowListAdapter);
+						mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,6);
+						powerConsumptionListView.setAdapter(mConsumptionListAdapter);
+						mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,7);
+						powerEstimatedListView.setAdapter(mEstimatedListAdapter);
 					}else{
 						// 用电量(本年)
 						if(nowConsumptionRadioSelected==3){
@@ -613,12 +613,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 									powerEstimatedValue.setText(CommonUnit.formatStringDec2(powerEstimated));
 								}
 							}
-							mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
-							powerNowListView.setAdapter(mSwitchEnergyListAdapter1);
-							mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,8);
-							powerConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-							mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,9);
-							powerEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+							mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
+							powerNowListView.setAdapter(mNowListAdapter);
+							mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,8);
+							powerConsumptionListView.setAdapter(mConsumptionListAdapter);
+							mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,9);
+							powerEstimatedListView.setAdapter(mEstimatedListAdapter);
 						}
 					}
 				}
@@ -670,12 +670,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 						setViewTextSize(costEstimated,costEstimatedValue);
 						costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 					}
-					mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
-					costNowListView.setAdapter(mSwitchEnergyListAdapter1);
-					mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,11);
-					costConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-					mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,12);
-					costEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+					mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
+					costNowListView.setAdapter(mNowListAdapter);
+					mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,11);
+					costConsumptionListView.setAdapter(mConsumptionListAdapter);
+					mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,12);
+					costEstimatedListView.setAdapter(mEstimatedListAdapter);
 				}else{
 					// 用电量(本周)
 					if(nowConsumptionRadioSelected==1){
@@ -708,12 +708,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 								}
 							}
 						}
-						mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
-						costNowListView.setAdapter(mSwitchEnergyListAdapter1);
-						mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,13);
-						costConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-						mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,14);
-						costEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+						mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
+						costNowListView.setAdapter(mNowListAdapter);
+						mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,13);
+						costConsumptionListView.setAdapter(mConsumptionListAdapter);
+						mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,14);
+						costEstimatedListView.setAdapter(mEstimatedListAdapter);
 					}else{
 						// 用电量(本月)
 						if(nowConsumptionRadioSelected==2){
@@ -735,12 +735,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 									costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
 								}
 							}
-							mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
-							costNowListView.setAdapter(mSwitchEnergyListAdapter1);
-							mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,15);
-							costConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-							mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,16);
-							costEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+							mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
+							costNowListView.setAdapter(mNowListAdapter);
+							mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,15);
+							costConsumptionListView.setAdapter(mConsumptionListAdapter);
+							mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,16);
+							costEstimatedListView.setAdapter(mEstimatedListAdapter);
 						}else{
 							// 用电量(本年)
 							if(nowConsumptionRadioSelected==3){
@@ -760,12 +760,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 										costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
 									}
 								}
-								mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
-								costNowListView.setAdapter(mSwitchEnergyListAdapter1);
-								mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,17);
-								costConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-								mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,18);
-								costEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+								mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
+								costNowListView.setAdapter(mNowListAdapter);
+								mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,17);
+								costConsumptionListView.setAdapter(mConsumptionListAdapter);
+								mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,18);
+								costEstimatedListView.setAdapter(mEstimatedListAdapter);
 							}
 						}
 					}
@@ -810,12 +810,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 							setViewTextSize(carbonEstimated,carbonEstimatedValue);
 							carbonEstimatedValue.setText(CommonUnit.formatStringDec2(carbonEstimated));
 						}
-						mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
-						carbonNowListView.setAdapter(mSwitchEnergyListAdapter1);
-						mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,20);
-						carbonConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-						mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,21);
-						carbonEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+						mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
+						carbonNowListView.setAdapter(mNowListAdapter);
+						mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,20);
+						carbonConsumptionListView.setAdapter(mConsumptionListAdapter);
+						mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,21);
+						carbonEstimatedListView.setAdapter(mEstimatedListAdapter);
 					}else{
 						// 用电量(本周)
 						if(nowConsumptionRadioSelected==1){
@@ -843,12 +843,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 									carbonEstimatedValue.setText(CommonUnit.formatStringDec2(carbonEstimated));
 								}
 							}
-							mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
-							carbonNowListView.setAdapter(mSwitchEnergyListAdapter1);
-							mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,22);
-							carbonConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-							mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,23);
-							carbonEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+							mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
+							carbonNowListView.setAdapter(mNowListAdapter);
+							mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,22);
+							carbonConsumptionListView.setAdapter(mConsumptionListAdapter);
+							mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,23);
+							carbonEstimatedListView.setAdapter(mEstimatedListAdapter);
 						}else{
 							// 用电量(本月)
 							if(nowConsumptionRadioSelected==2){
@@ -868,12 +868,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 										carbonEstimatedValue.setText(CommonUnit.formatStringDec2(carbonEstimated));
 									}
 								}
-								mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
-								carbonNowListView.setAdapter(mSwitchEnergyListAdapter1);
-								mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,24);
-								carbonConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-								mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,25);
-								carbonEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+								mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
+								carbonNowListView.setAdapter(mNowListAdapter);
+								mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,24);
+								carbonConsumptionListView.setAdapter(mConsumptionListAdapter);
+								mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,25);
+								carbonEstimatedListView.setAdapter(mEstimatedListAdapter);
 							}else{
 								// 用电量(本年)
 								if(nowConsumptionRadioSelected==3){
@@ -893,12 +893,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 											carbonEstimatedValue.setText(CommonUnit.formatStringDec2(carbonEstimated));
 										}
 									}
-									mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
-									carbonNowListView.setAdapter(mSwitchEnergyListAdapter1);
-									mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,26);
-									carbonConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-									mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,27);
-									carbonEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+									mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
+									carbonNowListView.setAdapter(mNowListAdapter);
+									mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,26);
+									carbonConsumptionListView.setAdapter(mConsumptionListAdapter);
+									mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,27);
+									carbonEstimatedListView.setAdapter(mEstimatedListAdapter);
 								}
 							}
 						}
