@@ -209,11 +209,11 @@ public class CompareActivity extends TitleActivity {
 	 * index and period index, then refreshes the list. The indices mean the same as in
 	 * initSelectedRadio, and values outside those ranges change nothing.
 	 */
-	private void initView(int radioOneIndex, int radioTwoIndex) {
+	private void initView(int unitsIndex, int periodIndex) {
 		// Numbers this call; the yesterday answers of an earlier call are dropped, so they neither
 		// add to the total reset below nor overwrite the figures of a later choice.
 		final int call = ++initViewCount;
-		if (radioTwoIndex == 0) {
+		if (periodIndex == 0) {
 			thisPeriodValue.setText(R.string.options_yesterday);
 			lastPeriodValue.setText(R.string.last_yesterday);
 			estimatedPeriodValue.setText(R.string.weekly_est);
@@ -223,7 +223,7 @@ public class CompareActivity extends TitleActivity {
 			// complete only after the last one.
 			last24HourEnergy=0;
 			//this 24 hour energy
-			if (radioOneIndex == 0) {
+			if (unitsIndex == 0) {
 				setEnergyViewVisible();
 				for (final ManageDevice manageDevice : mSwitchList) {
 					mGetEnergyDataUnit.getYesterdayEnergyData(manageDevice,
@@ -259,7 +259,7 @@ public class CompareActivity extends TitleActivity {
 						.setText(CommonUnit
 								.formatStringDec2(dayBeforeYesterdayEnergy));
 				updateAdapter();
-			} else if (radioOneIndex == 1) {
+			} else if (unitsIndex == 1) {
 				setCostViewVisible();
 				for (final ManageDevice manageDevice : mSwitchList) {
 					mGetEnergyDataUnit.getYesterdayEnergyData(manageDevice,
@@ -295,7 +295,7 @@ public class CompareActivity extends TitleActivity {
 						.formatStringDec2(dayBeforeYesterdayEnergy
 								* electricity));
 				updateAdapter();
-			} else if (radioOneIndex == 2) {
+			} else if (unitsIndex == 2) {
 				setCarbonViewVisible();
 				for (final ManageDevice manageDevice : mSwitchList) {
 					mGetEnergyDataUnit.getYesterdayEnergyData(manageDevice,
@@ -334,12 +334,12 @@ public class CompareActivity extends TitleActivity {
 				updateAdapter();
 			}
 
-		} else if (radioTwoIndex == 1) {
+		} else if (periodIndex == 1) {
 			thisPeriodValue.setText(R.string.options_week);
 			lastPeriodValue.setText(R.string.last_week);
 			estimatedPeriodValue.setText(R.string.monthly_est);
 
-			if (radioOneIndex == 0) {
+			if (unitsIndex == 0) {
 				setEnergyViewVisible();
 				setViewTextSize(thisWeekEnergy, thisPeriodConsumptionValue);
 				setViewTextSize(lastWeekEnergy, lastPeriodConsumptionValue);
@@ -384,7 +384,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 1) {
+			} else if (unitsIndex == 1) {
 				setCostViewVisible();
 				setViewTextSize(thisWeekEnergy * electricity,
 						thisPeriodConsumptionValue);
@@ -425,7 +425,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 2) {
+			} else if (unitsIndex == 2) {
 				setCarbonViewVisible();
 				setViewTextSize(thisWeekEnergy * carbonRatio,
 						thisPeriodConsumptionValue);
@@ -463,11 +463,11 @@ public class CompareActivity extends TitleActivity {
 				}
 				updateAdapter();
 			}
-		} else if (radioTwoIndex == 2) {
+		} else if (periodIndex == 2) {
 			thisPeriodValue.setText(R.string.options_month);
 			lastPeriodValue.setText(R.string.last_month);
 			estimatedPeriodValue.setText(R.string.yearly_est);
-			if (radioOneIndex == 0) {
+			if (unitsIndex == 0) {
 				setEnergyViewVisible();
 				setViewTextSize(thisMonthEnergy, thisPeriodConsumptionValue);
 				setViewTextSize(lastMonthEnergy, lastPeriodConsumptionValue);
@@ -498,7 +498,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 1) {
+			} else if (unitsIndex == 1) {
 				setCostViewVisible();
 				setViewTextSize(thisMonthEnergy * electricity,
 						thisPeriodConsumptionValue);
@@ -526,7 +526,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 2) {
+			} else if (unitsIndex == 2) {
 				setCarbonViewVisible();
 				setViewTextSize(thisMonthEnergy * carbonRatio,
 						thisPeriodConsumptionValue);
@@ -555,12 +555,12 @@ public class CompareActivity extends TitleActivity {
 				}
 				updateAdapter();
 			}
-		} else if (radioTwoIndex == 3) {
+		} else if (periodIndex == 3) {
 			thisPeriodValue.setText(R.string.options_year);
 			lastPeriodValue.setText(R.string.last_year);
 			// The year view reuses the yearly estimate label.
 			estimatedPeriodValue.setText(R.string.yearly_est);
-			if (radioOneIndex == 0) {
+			if (unitsIndex == 0) {
 				setEnergyViewVisible();
 				setViewTextSize(thisYearEnergy, thisPeriodConsumptionValue);
 				setViewTextSize(lastYearEnergy, lastPeriodConsumptionValue);
@@ -586,7 +586,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 1) {
+			} else if (unitsIndex == 1) {
 				setCostViewVisible();
 				setViewTextSize(thisYearEnergy * electricity,
 						thisPeriodConsumptionValue);
@@ -613,7 +613,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 2) {
+			} else if (unitsIndex == 2) {
 				setCarbonViewVisible();
 				setViewTextSize(thisYearEnergy * carbonRatio,
 						thisPeriodConsumptionValue);
