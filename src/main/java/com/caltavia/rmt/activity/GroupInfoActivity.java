@@ -580,23 +580,23 @@ public class GroupInfoActivity extends BaseActivity {
 	}
 	
     /**
-     * radioOneId is the units index and radioTwoId is the consumption index, sent under extra keys
+     * The units index and the consumption index are sent under extra keys
      * that differ per tab. A selectMenu other than 0 or 1 starts nothing and leaves the screen
      * unchanged.
      */
-    private void toMenuActivity(int selectMenu, int radioOneId, int radioTwoId) {
+    private void toMenuActivity(int selectMenu, int unitsIndex, int consumptionIndex) {
         Intent intent = new Intent();
         switch (selectMenu) {
         case 0:
             intent.setClass(this, GroupMenuNowActivity.class);
-            intent.putExtra("INTENT_NOW_UNITS_SELECTED", radioOneId);
-            intent.putExtra("INTENT_NOW_CONSUMPTION_SELECTED", radioTwoId);
+            intent.putExtra("INTENT_NOW_UNITS_SELECTED", unitsIndex);
+            intent.putExtra("INTENT_NOW_CONSUMPTION_SELECTED", consumptionIndex);
             switchActivity(intent, selectMenu);
             break;
         case 1:
             intent.setClass(this, GroupMenuHistoryActivity.class);
-            intent.putExtra("INTENT_HISTORY_UNITS_SELECTED", radioOneId);
-            intent.putExtra("INTENT_HISTORY_CONSUMPTION_SELECTED", radioTwoId);
+            intent.putExtra("INTENT_HISTORY_UNITS_SELECTED", unitsIndex);
+            intent.putExtra("INTENT_HISTORY_CONSUMPTION_SELECTED", consumptionIndex);
             switchActivity(intent, selectMenu);
             break;
         default:
