@@ -1060,9 +1060,9 @@ public class CompareActivity extends TitleActivity {
 	}
 
 	private void getData() {
-		// Only count is reset here; the period totals start from whatever values they already
-		// hold.
-		count = 0;
+		// Only finishedDeviceCount is reset here; the period totals start from whatever values
+		// they already hold.
+		finishedDeviceCount = 0;
 		for (final ManageDevice manageDevice : mSwitchList) {
 			final List<EnergyInfo> yearEnergyInfo = new ArrayList<EnergyInfo>();
 			mGetEnergyDataUnit.getYearEnergyInfo(manageDevice,
@@ -1072,7 +1072,7 @@ public class CompareActivity extends TitleActivity {
 						public void success(List<EnergyInfo> energyInfoList) {
 							// The count goes up on success and on failure alike, so the check
 							// below can reach the device count however each call ends.
-							count++;
+							finishedDeviceCount++;
 							manageDevice.setmYearEnergyInfoList(energyInfoList);
 							yearEnergyInfo.addAll(energyInfoList);
 
@@ -1106,7 +1106,7 @@ public class CompareActivity extends TitleActivity {
 							// initView runs once, when the last outstanding device has answered.
 							// With an empty device list no callback runs and this point is never
 							// reached.
-							if (count == mSwitchList.size()) {
+							if (finishedDeviceCount == mSwitchList.size()) {
 								initView(selectedUnitsRadioIndex,
 										selectedReviewRadioIndex);
 							}
@@ -1114,7 +1114,7 @@ public class CompareActivity extends TitleActivity {
 
 						@Override
 						public void fail() {
-							count++;
+							finishedDeviceCount++;
 							// On failure the device still gets a 365-entry list of default
 							// EnergyInfo objects that carry only its MAC. This gives the list
 							// adapter's week, month and year lookups a list to read. Nothing is
@@ -1126,7 +1126,7 @@ public class CompareActivity extends TitleActivity {
 								mYearEnergyInfoList.add(energy);
 							}
 							manageDevice.setmYearEnergyInfoList(mYearEnergyInfoList);
-							if (count == mSwitchList.size()) {
+							if (finishedDeviceCount == mSwitchList.size()) {
 								initView(selectedUnitsRadioIndex,
 										selectedReviewRadioIndex);
 							}
@@ -1173,7 +1173,7 @@ public class CompareActivity extends TitleActivity {
 	/**
 	 * Number of devices whose year data request has finished, whether it succeeded or failed.
 	 */
-	int count;
+	int finishedDeviceCount;
 
 	/**
 	 * This is the row adapter for single appliances. It holds the activity's mSwitchList itself,

@@ -88,14 +88,14 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
     /**
      * Device counter used by getMaxDailyEnergyInfoList.
      */
-    private int count;
+    private int processedDeviceCount;
     private List<Float> mGroupYesterdayMaxPowerInfoList = new ArrayList<Float>();
     private List<ManageDevice> mGroupYesterdayMaxPowerDeviceManageList = new ArrayList<ManageDevice>();
 
     /**
      * Replies and failures received so far by queryYearData.
      */
-    private int count2;
+    private int finishedDeviceCount;
 
     private LinearLayout historyPowerLayout;
     private TextView averagePowerText;
@@ -1119,13 +1119,13 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
             listTwo.add(energyInfoTwo);
         }
 
-        count2 = 0;
+        finishedDeviceCount = 0;
         for (final ManageDevice manageDevice : mGroupDeviceList) {
             final List<EnergyInfo> mYearEnergyInfoList = new ArrayList<EnergyInfo>();
             mGetEnergyDataUnit.getYearEnergyInfo(manageDevice, new GetEnergyDataUnit.YearDataCallBack() {
                 @Override
                 public void success(List<EnergyInfo> energyInfoList) {
-                    count2++;
+                    finishedDeviceCount++;
                     manageDevice.setmYearEnergyInfoList(energyInfoList);
                     mYearEnergyInfoList.addAll(energyInfoList);
                     for (int i = 0; i < mYearEnergyInfoList.size(); i++) {
@@ -1148,9 +1148,9 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                         energyInfo.stanbyEnergy = (int) (en.stanbyEnergy * 100000);
                         energyInfo.mac = manageDevice.getDeviceMac();
                     }
-                    // count2 counts both replies and failures, so init runs once, after the last
-                    // device has answered either way.
-                    if (count2 ==  mGroupDeviceList.size()) {
+                    // finishedDeviceCount counts both replies and failures, so init runs once, after
+                    // the last device has answered either way.
+                    if (finishedDeviceCount ==  mGroupDeviceList.size()) {
                         myProgressDialog.dismiss();
                         init();
                     }
@@ -1158,7 +1158,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
 
                 @Override
                 public void fail() {
-                    count2++;
+                    finishedDeviceCount++;
                     // A failed device gets 365 empty days so that the per-device lists read later
                     // by initHighUsedView and getMaxDailyEnergyInfoList exist. It adds nothing to
                     // the group totals.
@@ -1169,7 +1169,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                         mYearEnergyInfoList.add(energyInfo);
                     }
                     manageDevice.setmYearEnergyInfoList(mYearEnergyInfoList);
-                    if (count2 ==  mGroupDeviceList.size()) {
+                    if (finishedDeviceCount ==  mGroupDeviceList.size()) {
                         myProgressDialog.dismiss();
                         init();
                     }
@@ -1787,10 +1787,10 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
 
         final List<List<EnergyInfo>> maxAllList = new ArrayList<List<EnergyInfo>>();
 
-        count = 0;
+        processedDeviceCount = 0;
         for (final ManageDevice manageDevice : mGroupDeviceList) {
 
-            count++;
+            processedDeviceCount++;
             List<EnergyInfo> year = new ArrayList<EnergyInfo>();
             year.addAll(manageDevice.getmYearEnergyInfoList());
             for (int j = 0; j < year.size(); j++) {
@@ -1805,7 +1805,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                 }
             }
 
-            if (count == mGroupDeviceList.size()) {
+            if (processedDeviceCount == mGroupDeviceList.size()) {
                 if (currentDailyBarSizeOnScreen == 7) {
                     maxAllList.addAll(mGetEnergyDataUnit.getWeekAllListThisAndLastYear(mGroupDailyMaxEnergyInfoList));
                 } else if (currentDailyBarSizeOnScreen == 14) {
