@@ -1335,7 +1335,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
      * Draws the 48 half-hour values as one line, already converted to the selected unit by the
      * caller.
      */
-    private void initYesterdayView(List<Float> mTodayCostDataList) {
+    private void initYesterdayView(List<Float> valueList) {
         historyPowerLayout.setVisibility(View.INVISIBLE);
         historyPeriodEnergyLayout.setVisibility(View.GONE);
 
@@ -1351,7 +1351,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
             mTempMin = 30;
         }
 
-        for (int i = 0; i < mTodayCostDataList.size(); i++) {
+        for (int i = 0; i < valueList.size(); i++) {
             LinePoint p = new LinePoint();
             p.setX(i);
 
@@ -1378,12 +1378,12 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
             }
 
             p.setName(String.format("%02d:%02d", hours, mTempMin));
-            p.setY(mTodayCostDataList.get(i));
+            p.setY(valueList.get(i));
             mPowerChartLine.addPoint(p);
         }
         final ViewGroup.LayoutParams layoutParams = mLineGraph.getLayoutParams();
         // Seven points per screen width; 48 points make the graph about 6.9 screens wide.
-        layoutParams.width = mTodayCostDataList.size() * Settings.P_WIDTH / 7;
+        layoutParams.width = valueList.size() * Settings.P_WIDTH / 7;
         mLineGraph.setLayoutParams(layoutParams);
         mLineGraph.setLineColor(0xfff05c1c);
         mLineGraph.setClickedPointBitMap(R.drawable.groups_history_graph_select_tool);
