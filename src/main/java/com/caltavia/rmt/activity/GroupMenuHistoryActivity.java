@@ -1413,12 +1413,12 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         List<Float> standbyList = new ArrayList<Float>();
         List<Bar> totalbarList = new ArrayList<Bar>();
 
-        float high = 0, low = 0;
+        float low = 0, peak = 0;
         for (EnergyInfoTwo info : allList) {
-            high = info.lowEnergy;
-            low = info.peakEnergy;
-            energyList.add(high + low);
-            standbyList.add(high + low);
+            low = info.lowEnergy;
+            peak = info.peakEnergy;
+            energyList.add(low + peak);
+            standbyList.add(low + peak);
 
         }
 
