@@ -695,7 +695,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         mBarGraphViewPager.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Tracks the two-finger distance while moving. baseValue holds the first distance
                 // of the gesture and stays until setDailyFragmentZoom clears it.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -1387,7 +1387,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         mLineGraph.setLayoutParams(layoutParams);
         mLineGraph.setLineColor(0xfff05c1c);
         mLineGraph.setClickedPointBitMap(R.drawable.groups_history_graph_select_tool);
-        mLineGraph.setSubValue((int) mSelectedIndex);
+        mLineGraph.setSubValue(mSelectedIndex);
         mLineGraph.setLineToFill(0);
         mLineGraph.addLine(mPowerChartLine);
 
@@ -1607,11 +1607,11 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
