@@ -1044,32 +1044,32 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                 }
             }
 
-            EnergyInfoTwo retTwoDayEnergyInfo = null;
+            EnergyInfoTwo selectedMaxEnergy = null;
             if (period == 0) {
-                retTwoDayEnergyInfo = mGroupWeekMaxEnergyInfoList.get(position);
+                selectedMaxEnergy = mGroupWeekMaxEnergyInfoList.get(position);
             } else if (period == 1) {
-                retTwoDayEnergyInfo = mGroupMonthMaxEnergyInfoList.get(position);
+                selectedMaxEnergy = mGroupMonthMaxEnergyInfoList.get(position);
             }
 
             // The icon and value are rewritten on every pass of the loop; the last pass leaves the
             // final maximum for position.
-            Bitmap bitmap = BitmapUtil.getBitmapFromFile(new File(Settings.DEVICE_ICON_PATH + File.separator + retTwoDayEnergyInfo.mac + ".png"));
+            Bitmap bitmap = BitmapUtil.getBitmapFromFile(new File(Settings.DEVICE_ICON_PATH + File.separator + selectedMaxEnergy.mac + ".png"));
             periodDeviceIcon.setImageBitmap(bitmap);
 
             if (model == 0) {
                 setHistoryHighPeriodBitVisible();
                 highPeriodPowerBit.setText(kWh);
-                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(retTwoDayEnergyInfo.lowEnergy + retTwoDayEnergyInfo.peakEnergy));
+                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(selectedMaxEnergy.lowEnergy + selectedMaxEnergy.peakEnergy));
 
             } else if (model == 1) {
                 setHistoryHighPeriodCurrencyVisible();
                 highPeriodCurrency.setText(currency);
-                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(retTwoDayEnergyInfo.lowEnergy * electricity + retTwoDayEnergyInfo.peakEnergy
+                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(selectedMaxEnergy.lowEnergy * electricity + selectedMaxEnergy.peakEnergy
                     * electricity));
             } else if (model == 2) {
                 setHistoryHighPeriodBitVisible();
                 highPeriodPowerBit.setText(kilogram);
-                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(retTwoDayEnergyInfo.lowEnergy * carbonRatio + retTwoDayEnergyInfo.peakEnergy
+                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(selectedMaxEnergy.lowEnergy * carbonRatio + selectedMaxEnergy.peakEnergy
                     * carbonRatio));
             }
         }
