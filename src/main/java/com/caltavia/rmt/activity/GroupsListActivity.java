@@ -578,9 +578,7 @@ public class GroupsListActivity extends TitleActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			
-			int adaptePosition = position;
-			
-			final GroupData groupData = mGroupList.get(adaptePosition);
+			final GroupData groupData = mGroupList.get(position);
 			try {
 				final GroupContentDataDao mGroupContentDataDao = new GroupContentDataDao(getHelper());
 				final ManageDeviceDao mManageDeviceDao = new ManageDeviceDao(getHelper());
