@@ -33,6 +33,7 @@ import com.caltavia.rmt.db.data.EnergyInfo;
 import com.caltavia.rmt.db.data.GroupContentData;
 import com.caltavia.rmt.db.data.GroupData;
 import com.caltavia.rmt.db.data.ManageDevice;
+import com.caltavia.rmt.udp.OrderUnit;
 import com.caltavia.rmt.view.OnSingleClickListener;
 
 import java.io.File;
@@ -1272,7 +1273,7 @@ public class CompareActivity extends TitleActivity {
 			// state 3 means the device is offline
 			if (CaltaviaApplication.mBlNetworkUnit != null) {
 				
-				if (CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == 3) {
+				if (CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == OrderUnit.MODULE_OFFLINE) {
 					viewHolder.mEnergyInfoLayout.setVisibility(View.GONE);
 					viewHolder.mDeviceOffLineFLayout.setVisibility(View.VISIBLE);
 				} else {

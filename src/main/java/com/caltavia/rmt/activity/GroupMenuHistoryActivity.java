@@ -37,6 +37,7 @@ import com.caltavia.rmt.fragment.BaseFragment;
 import com.caltavia.rmt.fragment.GroupBarGraphFragment;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.Bar;
 import com.caltavia.rmt.view.BarGraph;
 import com.caltavia.rmt.view.Line;
@@ -1220,7 +1221,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                 public void onPostExecute(SendDataResultInfo resultData) {
                     myProgressDialog.dismiss();
 
-                    if (resultData != null && resultData.resultCode == 0) {
+                    if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 
                         Log.d("query_success", "-----------------------------");
                         BLSP2DetailEnergy blsp2DetailEnergy = mBlNetworkDataParse.BLSP2GetDayEnergyResultParse(resultData.data);

@@ -24,6 +24,7 @@ import com.caltavia.rmt.common.GetEnergyDataUnit;
 import com.caltavia.rmt.common.SettingUnit;
 import com.caltavia.rmt.common.Settings;
 import com.caltavia.rmt.db.data.ManageDevice;
+import com.caltavia.rmt.udp.OrderUnit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1007,7 +1008,7 @@ public class GroupMenuNowActivity extends BaseActivity {
 			// mBlNetworkUnit is null, neither view's visibility is touched and a recycled row
 			// keeps its previous state.
 			if(CaltaviaApplication.mBlNetworkUnit!=null){
-				if(CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac())==3){
+				if(CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac())==OrderUnit.MODULE_OFFLINE){
 					viewHolder.mDeviceOffLineFlagImg.setVisibility(View.VISIBLE);
 					viewHolder.mListItemRightLayout.setVisibility(View.GONE);
 				}else{

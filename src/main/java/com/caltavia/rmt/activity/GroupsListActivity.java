@@ -38,6 +38,9 @@ import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.OrderUnit;
+import com.caltavia.rmt.udp.ResultCode;
+import com.caltavia.rmt.udp.SwitchState;
 import com.caltavia.rmt.view.CustomDialog;
 import com.caltavia.rmt.view.MyProgressDialog;
 import com.caltavia.rmt.view.PullToRefreshListView;
@@ -410,7 +413,7 @@ public class GroupsListActivity extends TitleActivity {
 
 	private void sp2SwitchControl(final ManageDevice mContrDevice, final int state) {
 		// Only send the order while the device reports on/off, i.e. it is online.
-		if (mContrDevice.getSwitchState() == 1 || mContrDevice.getSwitchState() == 0) {
+		if (mContrDevice.getSwitchState() == SwitchState.ON || mContrDevice.getSwitchState() == SwitchState.OFF) {
 			final int switchState = state;	
 			byte[] sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(switchState);
 
@@ -425,7 +428,7 @@ public class GroupsListActivity extends TitleActivity {
 						@Override
 						public void onPostExecute(SendDataResultInfo resultData) {
 							if (resultData != null) {
-								if (resultData.getResultCode() == 0) {
+								if (resultData.getResultCode() == ResultCode.SUCCESS) {
 									mContrDevice.setSwitchState(switchState);
 								} else {
 									CommonUnit.toastShow(GroupsListActivity.this, ErrCodeParseUnit.parser(GroupsListActivity.this,resultData.getResultCode()));
@@ -621,7 +624,7 @@ public class GroupsListActivity extends TitleActivity {
 					frameLayout.addView(imageView);
 					// Switch states 0 and 1 mean online. Any other value counts as offline and
 					// gets the badge.
-					if (manageDevice.getSwitchState() == 1 || manageDevice.getSwitchState() == 0) {
+					if (manageDevice.getSwitchState() == SwitchState.ON || manageDevice.getSwitchState() == SwitchState.OFF) {
 							
 					} else {
 						viewHolder.offLineCount++;
@@ -634,7 +637,7 @@ public class GroupsListActivity extends TitleActivity {
 					}
 					viewHolder.mGroupContentImgLayout.addView(frameLayout);
 					Log.v(manageDevice.getDeviceName(), manageDevice.getSwitchState() + "*********");
-					if (manageDevice.getSwitchState() == 1) {
+					if (manageDevice.getSwitchState() == SwitchState.ON) {
 						viewHolder.switchOnCount++;
 					}
 				}
@@ -702,10 +705,10 @@ public class GroupsListActivity extends TitleActivity {
 							if (!(holder.offLineCount == mGroupContentDataList.size() && holder.offLineCount !=0)) {
 								// 在线设备全部打开时关闭，否则全部打开
 								if (mGroupContentDataList.size() != 0 && holder.switchOnCount == mGroupContentDataList.size() - holder.offLineCount) {
-									sp2SwitchControl(manageDevice, 0);
+									sp2SwitchControl(manageDevice, SwitchState.OFF);
 								}
 								else {
-									sp2SwitchControl(manageDevice, 1);
+									sp2SwitchControl(manageDevice, SwitchState.ON);
 								}
 							}
 						}
@@ -863,20 +866,20 @@ public class GroupsListActivity extends TitleActivity {
 					netType = CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
 					// Net states 3 and 0 mark the device offline (switch state 3). No refresh is
 					// sent to it, and the rows then count it as offline.
-					if(netType == 3 
+					if(netType == OrderUnit.MODULE_OFFLINE 
 							|| netType == 0) {
 						manageDevice.setSwitchState(3); //离线
 					}
 				}
 
 				// Without the network unit no refresh can be sent, and the device keeps its state.
-				if (netType == 3
+				if (netType == OrderUnit.MODULE_OFFLINE
 						|| netType == 0 || CaltaviaApplication.mBlNetworkUnit == null) {
 				} else {
 					byte[] refreshData = mBlNetworkDataParse.BLSP2RefreshBytes();
 					SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(), 
 							refreshData, 2, 6, 2);
-					if (resultData != null && resultData.resultCode == 0) {
+					if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 						// The switch state and task lists are set only when the reply has result
 						// code 0 and parses. Otherwise the device keeps its previous values.
 						EfergySPInfo mCaltaviaSPInfo = mBlNetworkDataParse.caltaviaSPInfoParse(resultData.data);
