@@ -687,25 +687,25 @@ public class GroupMenuNowActivity extends BaseActivity {
 							groupThisWeekConsumption += mGetEnergyDataUnit.getThisWeekTotalEnergy(manageDevice.getmYearEnergyInfoList());
 							// The weekly total is converted to cost first, so the estimate below
 							// is already priced and is not multiplied by the tariff again.
-							float tmp = groupThisWeekConsumption*electricity;
-							setViewTextSize(tmp,costConsumptionValue);
-							costConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+							float cost = groupThisWeekConsumption*electricity;
+							setViewTextSize(cost,costConsumptionValue);
+							costConsumptionValue.setText(CommonUnit.formatStringDec2(cost));
 							// 本月预估
 							if(currentWeekDay==1){
 								costEstimatedValue.setText("0");
 							}else{
-								float tmp2 = 0;
+								float costEstimated = 0;
 								if(currentWeekDay==0){
-									// Same as the power branch, but with tmp already priced. For
+									// Same as the power branch, but with cost already priced. For
 									// example, a cost of 24 with currentWeekDay 0 gives 24/6 × 30
 									// = 120.
-									tmp2 = (tmp/6)*currentMonthClearDays;
-									setViewTextSize(tmp2,costEstimatedValue);
-									costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
+									costEstimated = (cost/6)*currentMonthClearDays;
+									setViewTextSize(costEstimated,costEstimatedValue);
+									costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 								}else{
-									tmp2 = (tmp/(currentWeekDay-1))*currentMonthClearDays;
-									setViewTextSize(tmp2,costEstimatedValue);
-									costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
+									costEstimated = (cost/(currentWeekDay-1))*currentMonthClearDays;
+									setViewTextSize(costEstimated,costEstimatedValue);
+									costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 								}
 							}
 						}
@@ -722,18 +722,18 @@ public class GroupMenuNowActivity extends BaseActivity {
 							costSelectedPeriodTwo.setText(R.string.options_year);
 							for (ManageDevice manageDevice : mGroupDeviceList) {
 								groupThisMonthConsumption += mGetEnergyDataUnit.getThisMonthTotalEnergy(manageDevice.getmYearEnergyInfoList());
-								float tmp = groupThisMonthConsumption*electricity;
-								setViewTextSize(tmp,costConsumptionValue);
-								costConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+								float cost = groupThisMonthConsumption*electricity;
+								setViewTextSize(cost,costConsumptionValue);
+								costConsumptionValue.setText(CommonUnit.formatStringDec2(cost));
 								// 本年预估
 								if(currentMonthDay==0){
 									costEstimatedValue.setText("0");
 								}else{
-									// tmp is already a cost, so the 365-day projection is not
+									// cost is already priced, so the 365-day projection is not
 									// multiplied by electricity again.
-									float tmp2 = (tmp / currentMonthDay)*365;
-									setViewTextSize(tmp2,costEstimatedValue);
-									costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
+									float costEstimated = (cost / currentMonthDay)*365;
+									setViewTextSize(costEstimated,costEstimatedValue);
+									costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 								}
 							}
 							mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
@@ -749,16 +749,16 @@ public class GroupMenuNowActivity extends BaseActivity {
 								costSelectedPeriodTwo.setText(R.string.options_year);
 								for (ManageDevice manageDevice : mGroupDeviceList) {
 									groupThisYearConsumption += mGetEnergyDataUnit.getThisYearTotalEnergy(manageDevice.getmYearEnergyInfoList());
-									float tmp = groupThisYearConsumption*electricity;
-									setViewTextSize(tmp,costConsumptionValue);
-									costConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+									float cost = groupThisYearConsumption*electricity;
+									setViewTextSize(cost,costConsumptionValue);
+									costConsumptionValue.setText(CommonUnit.formatStringDec2(cost));
 									// 本年预估
 									if(currentYearDay==0){
 										costEstimatedValue.setText("0");
 									}else{
-										float tmp2 = (tmp / currentYearDay)*365;
-										setViewTextSize(tmp2,costEstimatedValue);
-										costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
+										float costEstimated = (cost / currentYearDay)*365;
+										setViewTextSize(costEstimated,costEstimatedValue);
+										costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 									}
 								}
 								mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
@@ -827,9 +827,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 								groupThisWeekConsumption += mGetEnergyDataUnit.getThisWeekTotalEnergy(manageDevice.getmYearEnergyInfoList());
 								// The consumption row converts with carbonRatio, while the
 								// estimate below is computed from the raw weekly energy.
-								float tmp = groupThisWeekConsumption*carbonRatio;
-								setViewTextSize(tmp,carbonConsumptionValue);
-								carbonConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+								float carbon = groupThisWeekConsumption*carbonRatio;
+								setViewTextSize(carbon,carbonConsumptionValue);
+								carbonConsumptionValue.setText(CommonUnit.formatStringDec2(carbon));
 								// 本月预估
 								if(currentWeekDay==1){
 									carbonEstimatedValue.setText("0");
@@ -857,9 +857,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 								carbonSelectedPeriodTwo.setText(R.string.options_year);
 								for (ManageDevice manageDevice : mGroupDeviceList) {
 									groupThisMonthConsumption += mGetEnergyDataUnit.getThisMonthTotalEnergy(manageDevice.getmYearEnergyInfoList());
-									float tmp = groupThisMonthConsumption*carbonRatio;
-									setViewTextSize(tmp,carbonConsumptionValue);
-									carbonConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+									float carbon = groupThisMonthConsumption*carbonRatio;
+									setViewTextSize(carbon,carbonConsumptionValue);
+									carbonConsumptionValue.setText(CommonUnit.formatStringDec2(carbon));
 									// 本年预估
 									if(currentMonthDay==0){
 										carbonEstimatedValue.setText("0");
@@ -882,9 +882,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 									carbonSelectedPeriodTwo.setText(R.string.options_year);
 									for (ManageDevice manageDevice : mGroupDeviceList) {
 										groupThisYearConsumption += mGetEnergyDataUnit.getThisYearTotalEnergy(manageDevice.getmYearEnergyInfoList());
-										float tmp = groupThisYearConsumption*carbonRatio;
-										setViewTextSize(tmp,carbonConsumptionValue);
-										carbonConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+										float carbon = groupThisYearConsumption*carbonRatio;
+										setViewTextSize(carbon,carbonConsumptionValue);
+										carbonConsumptionValue.setText(CommonUnit.formatStringDec2(carbon));
 										// 本年预估
 										if(currentYearDay==0){
 											carbonEstimatedValue.setText("0");
