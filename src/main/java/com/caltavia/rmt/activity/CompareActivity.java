@@ -96,8 +96,8 @@ public class CompareActivity extends TitleActivity {
 	private int selectedCompareRadioIndex;
 	private int selectedUnitsRadioIndex = 0;
 	private int selectedReviewRadioIndex = 0;
-	private float electricity = (float) 0.8;
-	private float carbonRatio = (float) 0.5;
+	private float electricity = 0.8f;
+	private float carbonRatio = 0.5f;
 	private String currency;
 
 	private String kWh;
