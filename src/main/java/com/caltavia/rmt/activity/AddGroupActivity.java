@@ -68,7 +68,7 @@ public class AddGroupActivity extends TitleActivity {
 	/**
 	 * Counts how many times select-all has been unticked.
 	 */
-	private int count = 0;
+	private int selectAllUntickCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,7 +187,7 @@ public class AddGroupActivity extends TitleActivity {
 					
 				}else {
 					isAllChecked = false;
-					count++;
+					selectAllUntickCount++;
 					mGroupSwitchList.clear();
 					AddGroupActivity.this.runOnUiThread(new Runnable() {
 						
