@@ -181,8 +181,8 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
     /**
      * Two-finger distance of the current pinch and its starting value.
      */
-    float value;
-    int baseValue;
+    float pinchDistance;
+    int pinchStartDistance;
 
     private int dailyTotalSize;
     private int dailyLastPageSize;
@@ -697,16 +697,16 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Tracks the two-finger distance while moving. baseValue holds the first distance
-                // of the gesture and stays until setDailyFragmentZoom clears it.
+                // Tracks the two-finger distance while moving. pinchStartDistance holds the first
+                // distance of the gesture and stays until setDailyFragmentZoom clears it.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (event.getPointerCount() == 2) {
                         float x = event.getX(0) - event.getX(1);
                         float y = event.getY(0) - event.getY(1);
 
-                        value = (float) Math.sqrt(x * x + y * y);
-                        if (baseValue == 0) {
-                            baseValue = (int) value;
+                        pinchDistance = (float) Math.sqrt(x * x + y * y);
+                        if (pinchStartDistance == 0) {
+                            pinchStartDistance = (int) pinchDistance;
                         }
 
                         // Records a day offset that setDailyFragmentZoom turns back into a page
@@ -714,7 +714,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                         oldTouchPosition = (dailyTotalSize - mBarGraphViewPager.getCurrentItem() - 1) * currentDailyBarSizeOnScreen + dailyLastPageSize;
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (value - baseValue > 400) {
+                    if (pinchDistance - pinchStartDistance > 400) {
                         if (currentDailyBarSizeOnScreen > 7) {
                             currentDailyBarSizeOnScreen = 7;
 
@@ -729,7 +729,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                                 }
                             });
                         }
-                    } else if (value - baseValue > 40) {
+                    } else if (pinchDistance - pinchStartDistance > 40) {
                         if (currentDailyBarSizeOnScreen > 14) {
                             currentDailyBarSizeOnScreen = 14;
 
@@ -757,7 +757,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                                 }
                             });
                         }
-                    } else if (baseValue - value > 400) {
+                    } else if (pinchStartDistance - pinchDistance > 400) {
                         if (currentDailyBarSizeOnScreen <= 14) {
                             currentDailyBarSizeOnScreen = 31;
 
@@ -772,7 +772,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                                 }
                             });
                         }
-                    } else if (baseValue - value > 40) {
+                    } else if (pinchStartDistance - pinchDistance > 40) {
                         if (currentDailyBarSizeOnScreen > 7 && currentDailyBarSizeOnScreen <= 14) {
                             currentDailyBarSizeOnScreen = 31;
 
@@ -1744,8 +1744,8 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         mBarGraphViewPager.setCurrentItem(currentViewPageItem, false);
 
         // Clears the pinch distances so the next gesture starts a new measurement.
-        value = 0;
-        baseValue = 0;
+        pinchDistance = 0;
+        pinchStartDistance = 0;
     }
 
     private void setHistoryAverageBitVisible() {
