@@ -414,8 +414,7 @@ public class GroupsListActivity extends TitleActivity {
 	private void sp2SwitchControl(final ManageDevice mContrDevice, final int state) {
 		// Only send the order while the device reports on/off, i.e. it is online.
 		if (mContrDevice.getSwitchState() == SwitchState.ON || mContrDevice.getSwitchState() == SwitchState.OFF) {
-			final int switchState = state;	
-			byte[] sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(switchState);
+			byte[] sendData = mBlNetworkDataParse.BLSP2SwitchControlBytes(state);
 
 			NewModuleNetUnit mNewModuleNetUnit = new NewModuleNetUnit();
 			mNewModuleNetUnit.sendData(mContrDevice, sendData, new AsyncTaskCallBack() {
@@ -429,7 +428,7 @@ public class GroupsListActivity extends TitleActivity {
 						public void onPostExecute(SendDataResultInfo resultData) {
 							if (resultData != null) {
 								if (resultData.getResultCode() == ResultCode.SUCCESS) {
-									mContrDevice.setSwitchState(switchState);
+									mContrDevice.setSwitchState(state);
 								} else {
 									CommonUnit.toastShow(GroupsListActivity.this, ErrCodeParseUnit.parser(GroupsListActivity.this,resultData.getResultCode()));
 								}
