@@ -33,6 +33,7 @@ import com.caltavia.rmt.db.data.EnergyInfo;
 import com.caltavia.rmt.db.data.GroupContentData;
 import com.caltavia.rmt.db.data.GroupData;
 import com.caltavia.rmt.db.data.ManageDevice;
+import com.caltavia.rmt.udp.OrderUnit;
 import com.caltavia.rmt.view.OnSingleClickListener;
 
 import java.io.File;
@@ -95,8 +96,8 @@ public class CompareActivity extends TitleActivity {
 	private int selectedCompareRadioIndex;
 	private int selectedUnitsRadioIndex = 0;
 	private int selectedReviewRadioIndex = 0;
-	private float electricity = (float) 0.8;
-	private float carbonRatio = (float) 0.5;
+	private float electricity = 0.8f;
+	private float carbonRatio = 0.5f;
 	private String currency;
 
 	private String kWh;
@@ -209,11 +210,11 @@ public class CompareActivity extends TitleActivity {
 	 * index and period index, then refreshes the list. The indices mean the same as in
 	 * initSelectedRadio, and values outside those ranges change nothing.
 	 */
-	private void initView(int radioOneIndex, int radioTwoIndex) {
+	private void initView(int unitsIndex, int periodIndex) {
 		// Numbers this call; the yesterday answers of an earlier call are dropped, so they neither
 		// add to the total reset below nor overwrite the figures of a later choice.
 		final int call = ++initViewCount;
-		if (radioTwoIndex == 0) {
+		if (periodIndex == 0) {
 			thisPeriodValue.setText(R.string.options_yesterday);
 			lastPeriodValue.setText(R.string.last_yesterday);
 			estimatedPeriodValue.setText(R.string.weekly_est);
@@ -223,7 +224,7 @@ public class CompareActivity extends TitleActivity {
 			// complete only after the last one.
 			last24HourEnergy=0;
 			//this 24 hour energy
-			if (radioOneIndex == 0) {
+			if (unitsIndex == 0) {
 				setEnergyViewVisible();
 				for (final ManageDevice manageDevice : mSwitchList) {
 					mGetEnergyDataUnit.getYesterdayEnergyData(manageDevice,
@@ -259,7 +260,7 @@ public class CompareActivity extends TitleActivity {
 						.setText(CommonUnit
 								.formatStringDec2(dayBeforeYesterdayEnergy));
 				updateAdapter();
-			} else if (radioOneIndex == 1) {
+			} else if (unitsIndex == 1) {
 				setCostViewVisible();
 				for (final ManageDevice manageDevice : mSwitchList) {
 					mGetEnergyDataUnit.getYesterdayEnergyData(manageDevice,
@@ -295,7 +296,7 @@ public class CompareActivity extends TitleActivity {
 						.formatStringDec2(dayBeforeYesterdayEnergy
 								* electricity));
 				updateAdapter();
-			} else if (radioOneIndex == 2) {
+			} else if (unitsIndex == 2) {
 				setCarbonViewVisible();
 				for (final ManageDevice manageDevice : mSwitchList) {
 					mGetEnergyDataUnit.getYesterdayEnergyData(manageDevice,
@@ -334,12 +335,12 @@ public class CompareActivity extends TitleActivity {
 				updateAdapter();
 			}
 
-		} else if (radioTwoIndex == 1) {
+		} else if (periodIndex == 1) {
 			thisPeriodValue.setText(R.string.options_week);
 			lastPeriodValue.setText(R.string.last_week);
 			estimatedPeriodValue.setText(R.string.monthly_est);
 
-			if (radioOneIndex == 0) {
+			if (unitsIndex == 0) {
 				setEnergyViewVisible();
 				setViewTextSize(thisWeekEnergy, thisPeriodConsumptionValue);
 				setViewTextSize(lastWeekEnergy, lastPeriodConsumptionValue);
@@ -384,7 +385,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 1) {
+			} else if (unitsIndex == 1) {
 				setCostViewVisible();
 				setViewTextSize(thisWeekEnergy * electricity,
 						thisPeriodConsumptionValue);
@@ -425,7 +426,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 2) {
+			} else if (unitsIndex == 2) {
 				setCarbonViewVisible();
 				setViewTextSize(thisWeekEnergy * carbonRatio,
 						thisPeriodConsumptionValue);
@@ -463,11 +464,11 @@ public class CompareActivity extends TitleActivity {
 				}
 				updateAdapter();
 			}
-		} else if (radioTwoIndex == 2) {
+		} else if (periodIndex == 2) {
 			thisPeriodValue.setText(R.string.options_month);
 			lastPeriodValue.setText(R.string.last_month);
 			estimatedPeriodValue.setText(R.string.yearly_est);
-			if (radioOneIndex == 0) {
+			if (unitsIndex == 0) {
 				setEnergyViewVisible();
 				setViewTextSize(thisMonthEnergy, thisPeriodConsumptionValue);
 				setViewTextSize(lastMonthEnergy, lastPeriodConsumptionValue);
@@ -498,7 +499,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 1) {
+			} else if (unitsIndex == 1) {
 				setCostViewVisible();
 				setViewTextSize(thisMonthEnergy * electricity,
 						thisPeriodConsumptionValue);
@@ -526,7 +527,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 2) {
+			} else if (unitsIndex == 2) {
 				setCarbonViewVisible();
 				setViewTextSize(thisMonthEnergy * carbonRatio,
 						thisPeriodConsumptionValue);
@@ -555,12 +556,12 @@ public class CompareActivity extends TitleActivity {
 				}
 				updateAdapter();
 			}
-		} else if (radioTwoIndex == 3) {
+		} else if (periodIndex == 3) {
 			thisPeriodValue.setText(R.string.options_year);
 			lastPeriodValue.setText(R.string.last_year);
 			// The year view reuses the yearly estimate label.
 			estimatedPeriodValue.setText(R.string.yearly_est);
-			if (radioOneIndex == 0) {
+			if (unitsIndex == 0) {
 				setEnergyViewVisible();
 				setViewTextSize(thisYearEnergy, thisPeriodConsumptionValue);
 				setViewTextSize(lastYearEnergy, lastPeriodConsumptionValue);
@@ -586,7 +587,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 1) {
+			} else if (unitsIndex == 1) {
 				setCostViewVisible();
 				setViewTextSize(thisYearEnergy * electricity,
 						thisPeriodConsumptionValue);
@@ -613,7 +614,7 @@ public class CompareActivity extends TitleActivity {
 									.formatStringDec2(consumptionValue));
 				}
 				updateAdapter();
-			} else if (radioOneIndex == 2) {
+			} else if (unitsIndex == 2) {
 				setCarbonViewVisible();
 				setViewTextSize(thisYearEnergy * carbonRatio,
 						thisPeriodConsumptionValue);
@@ -1060,9 +1061,9 @@ public class CompareActivity extends TitleActivity {
 	}
 
 	private void getData() {
-		// Only count is reset here; the period totals start from whatever values they already
-		// hold.
-		count = 0;
+		// Only finishedDeviceCount is reset here; the period totals start from whatever values
+		// they already hold.
+		finishedDeviceCount = 0;
 		for (final ManageDevice manageDevice : mSwitchList) {
 			final List<EnergyInfo> yearEnergyInfo = new ArrayList<EnergyInfo>();
 			mGetEnergyDataUnit.getYearEnergyInfo(manageDevice,
@@ -1072,7 +1073,7 @@ public class CompareActivity extends TitleActivity {
 						public void success(List<EnergyInfo> energyInfoList) {
 							// The count goes up on success and on failure alike, so the check
 							// below can reach the device count however each call ends.
-							count++;
+							finishedDeviceCount++;
 							manageDevice.setmYearEnergyInfoList(energyInfoList);
 							yearEnergyInfo.addAll(energyInfoList);
 
@@ -1106,7 +1107,7 @@ public class CompareActivity extends TitleActivity {
 							// initView runs once, when the last outstanding device has answered.
 							// With an empty device list no callback runs and this point is never
 							// reached.
-							if (count == mSwitchList.size()) {
+							if (finishedDeviceCount == mSwitchList.size()) {
 								initView(selectedUnitsRadioIndex,
 										selectedReviewRadioIndex);
 							}
@@ -1114,7 +1115,7 @@ public class CompareActivity extends TitleActivity {
 
 						@Override
 						public void fail() {
-							count++;
+							finishedDeviceCount++;
 							// On failure the device still gets a 365-entry list of default
 							// EnergyInfo objects that carry only its MAC. This gives the list
 							// adapter's week, month and year lookups a list to read. Nothing is
@@ -1126,7 +1127,7 @@ public class CompareActivity extends TitleActivity {
 								mYearEnergyInfoList.add(energy);
 							}
 							manageDevice.setmYearEnergyInfoList(mYearEnergyInfoList);
-							if (count == mSwitchList.size()) {
+							if (finishedDeviceCount == mSwitchList.size()) {
 								initView(selectedUnitsRadioIndex,
 										selectedReviewRadioIndex);
 							}
@@ -1173,7 +1174,7 @@ public class CompareActivity extends TitleActivity {
 	/**
 	 * Number of devices whose year data request has finished, whether it succeeded or failed.
 	 */
-	int count;
+	int finishedDeviceCount;
 
 	/**
 	 * This is the row adapter for single appliances. It holds the activity's mSwitchList itself,
@@ -1272,7 +1273,7 @@ public class CompareActivity extends TitleActivity {
 			// state 3 means the device is offline
 			if (CaltaviaApplication.mBlNetworkUnit != null) {
 				
-				if (CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == 3) {
+				if (CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac()) == OrderUnit.MODULE_OFFLINE) {
 					viewHolder.mEnergyInfoLayout.setVisibility(View.GONE);
 					viewHolder.mDeviceOffLineFLayout.setVisibility(View.VISIBLE);
 				} else {

@@ -37,6 +37,7 @@ import com.caltavia.rmt.fragment.BaseFragment;
 import com.caltavia.rmt.fragment.GroupBarGraphFragment;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.Bar;
 import com.caltavia.rmt.view.BarGraph;
 import com.caltavia.rmt.view.Line;
@@ -88,14 +89,14 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
     /**
      * Device counter used by getMaxDailyEnergyInfoList.
      */
-    private int count;
+    private int processedDeviceCount;
     private List<Float> mGroupYesterdayMaxPowerInfoList = new ArrayList<Float>();
     private List<ManageDevice> mGroupYesterdayMaxPowerDeviceManageList = new ArrayList<ManageDevice>();
 
     /**
      * Replies and failures received so far by queryYearData.
      */
-    private int count2;
+    private int finishedDeviceCount;
 
     private LinearLayout historyPowerLayout;
     private TextView averagePowerText;
@@ -180,8 +181,8 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
     /**
      * Two-finger distance of the current pinch and its starting value.
      */
-    float value;
-    int baseValue;
+    float pinchDistance;
+    int pinchStartDistance;
 
     private int dailyTotalSize;
     private int dailyLastPageSize;
@@ -695,17 +696,17 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         mBarGraphViewPager.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
-                // Tracks the two-finger distance while moving. baseValue holds the first distance
-                // of the gesture and stays until setDailyFragmentZoom clears it.
+            public boolean onTouch(View v, MotionEvent event) {
+                // Tracks the two-finger distance while moving. pinchStartDistance holds the first
+                // distance of the gesture and stays until setDailyFragmentZoom clears it.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (event.getPointerCount() == 2) {
                         float x = event.getX(0) - event.getX(1);
                         float y = event.getY(0) - event.getY(1);
 
-                        value = (float) Math.sqrt(x * x + y * y);
-                        if (baseValue == 0) {
-                            baseValue = (int) value;
+                        pinchDistance = (float) Math.sqrt(x * x + y * y);
+                        if (pinchStartDistance == 0) {
+                            pinchStartDistance = (int) pinchDistance;
                         }
 
                         // Records a day offset that setDailyFragmentZoom turns back into a page
@@ -713,7 +714,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                         oldTouchPosition = (dailyTotalSize - mBarGraphViewPager.getCurrentItem() - 1) * currentDailyBarSizeOnScreen + dailyLastPageSize;
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (value - baseValue > 400) {
+                    if (pinchDistance - pinchStartDistance > 400) {
                         if (currentDailyBarSizeOnScreen > 7) {
                             currentDailyBarSizeOnScreen = 7;
 
@@ -728,7 +729,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                                 }
                             });
                         }
-                    } else if (value - baseValue > 40) {
+                    } else if (pinchDistance - pinchStartDistance > 40) {
                         if (currentDailyBarSizeOnScreen > 14) {
                             currentDailyBarSizeOnScreen = 14;
 
@@ -756,7 +757,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                                 }
                             });
                         }
-                    } else if (baseValue - value > 400) {
+                    } else if (pinchStartDistance - pinchDistance > 400) {
                         if (currentDailyBarSizeOnScreen <= 14) {
                             currentDailyBarSizeOnScreen = 31;
 
@@ -771,7 +772,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                                 }
                             });
                         }
-                    } else if (baseValue - value > 40) {
+                    } else if (pinchStartDistance - pinchDistance > 40) {
                         if (currentDailyBarSizeOnScreen > 7 && currentDailyBarSizeOnScreen <= 14) {
                             currentDailyBarSizeOnScreen = 31;
 
@@ -1044,32 +1045,32 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                 }
             }
 
-            EnergyInfoTwo retTwoDayEnergyInfo = null;
+            EnergyInfoTwo selectedMaxEnergy = null;
             if (period == 0) {
-                retTwoDayEnergyInfo = mGroupWeekMaxEnergyInfoList.get(position);
+                selectedMaxEnergy = mGroupWeekMaxEnergyInfoList.get(position);
             } else if (period == 1) {
-                retTwoDayEnergyInfo = mGroupMonthMaxEnergyInfoList.get(position);
+                selectedMaxEnergy = mGroupMonthMaxEnergyInfoList.get(position);
             }
 
             // The icon and value are rewritten on every pass of the loop; the last pass leaves the
             // final maximum for position.
-            Bitmap bitmap = BitmapUtil.getBitmapFromFile(new File(Settings.DEVICE_ICON_PATH + File.separator + retTwoDayEnergyInfo.mac + ".png"));
+            Bitmap bitmap = BitmapUtil.getBitmapFromFile(new File(Settings.DEVICE_ICON_PATH + File.separator + selectedMaxEnergy.mac + ".png"));
             periodDeviceIcon.setImageBitmap(bitmap);
 
             if (model == 0) {
                 setHistoryHighPeriodBitVisible();
                 highPeriodPowerBit.setText(kWh);
-                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(retTwoDayEnergyInfo.lowEnergy + retTwoDayEnergyInfo.peakEnergy));
+                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(selectedMaxEnergy.lowEnergy + selectedMaxEnergy.peakEnergy));
 
             } else if (model == 1) {
                 setHistoryHighPeriodCurrencyVisible();
                 highPeriodCurrency.setText(currency);
-                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(retTwoDayEnergyInfo.lowEnergy * electricity + retTwoDayEnergyInfo.peakEnergy
+                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(selectedMaxEnergy.lowEnergy * electricity + selectedMaxEnergy.peakEnergy
                     * electricity));
             } else if (model == 2) {
                 setHistoryHighPeriodBitVisible();
                 highPeriodPowerBit.setText(kilogram);
-                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(retTwoDayEnergyInfo.lowEnergy * carbonRatio + retTwoDayEnergyInfo.peakEnergy
+                highPeroidPowerValue.setText(CommonUnit.formatStringDec2(selectedMaxEnergy.lowEnergy * carbonRatio + selectedMaxEnergy.peakEnergy
                     * carbonRatio));
             }
         }
@@ -1119,13 +1120,13 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
             listTwo.add(energyInfoTwo);
         }
 
-        count2 = 0;
+        finishedDeviceCount = 0;
         for (final ManageDevice manageDevice : mGroupDeviceList) {
             final List<EnergyInfo> mYearEnergyInfoList = new ArrayList<EnergyInfo>();
             mGetEnergyDataUnit.getYearEnergyInfo(manageDevice, new GetEnergyDataUnit.YearDataCallBack() {
                 @Override
                 public void success(List<EnergyInfo> energyInfoList) {
-                    count2++;
+                    finishedDeviceCount++;
                     manageDevice.setmYearEnergyInfoList(energyInfoList);
                     mYearEnergyInfoList.addAll(energyInfoList);
                     for (int i = 0; i < mYearEnergyInfoList.size(); i++) {
@@ -1148,9 +1149,9 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                         energyInfo.stanbyEnergy = (int) (en.stanbyEnergy * 100000);
                         energyInfo.mac = manageDevice.getDeviceMac();
                     }
-                    // count2 counts both replies and failures, so init runs once, after the last
-                    // device has answered either way.
-                    if (count2 ==  mGroupDeviceList.size()) {
+                    // finishedDeviceCount counts both replies and failures, so init runs once, after
+                    // the last device has answered either way.
+                    if (finishedDeviceCount ==  mGroupDeviceList.size()) {
                         myProgressDialog.dismiss();
                         init();
                     }
@@ -1158,7 +1159,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
 
                 @Override
                 public void fail() {
-                    count2++;
+                    finishedDeviceCount++;
                     // A failed device gets 365 empty days so that the per-device lists read later
                     // by initHighUsedView and getMaxDailyEnergyInfoList exist. It adds nothing to
                     // the group totals.
@@ -1169,7 +1170,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                         mYearEnergyInfoList.add(energyInfo);
                     }
                     manageDevice.setmYearEnergyInfoList(mYearEnergyInfoList);
-                    if (count2 ==  mGroupDeviceList.size()) {
+                    if (finishedDeviceCount ==  mGroupDeviceList.size()) {
                         myProgressDialog.dismiss();
                         init();
                     }
@@ -1220,7 +1221,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                 public void onPostExecute(SendDataResultInfo resultData) {
                     myProgressDialog.dismiss();
 
-                    if (resultData != null && resultData.resultCode == 0) {
+                    if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 
                         Log.d("query_success", "-----------------------------");
                         BLSP2DetailEnergy blsp2DetailEnergy = mBlNetworkDataParse.BLSP2GetDayEnergyResultParse(resultData.data);
@@ -1335,7 +1336,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
      * Draws the 48 half-hour values as one line, already converted to the selected unit by the
      * caller.
      */
-    private void initYesterdayView(List<Float> mTodayCostDataList) {
+    private void initYesterdayView(List<Float> valueList) {
         historyPowerLayout.setVisibility(View.INVISIBLE);
         historyPeriodEnergyLayout.setVisibility(View.GONE);
 
@@ -1351,7 +1352,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
             mTempMin = 30;
         }
 
-        for (int i = 0; i < mTodayCostDataList.size(); i++) {
+        for (int i = 0; i < valueList.size(); i++) {
             LinePoint p = new LinePoint();
             p.setX(i);
 
@@ -1378,16 +1379,16 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
             }
 
             p.setName(String.format("%02d:%02d", hours, mTempMin));
-            p.setY(mTodayCostDataList.get(i));
+            p.setY(valueList.get(i));
             mPowerChartLine.addPoint(p);
         }
         final ViewGroup.LayoutParams layoutParams = mLineGraph.getLayoutParams();
         // Seven points per screen width; 48 points make the graph about 6.9 screens wide.
-        layoutParams.width = mTodayCostDataList.size() * Settings.P_WIDTH / 7;
+        layoutParams.width = valueList.size() * Settings.P_WIDTH / 7;
         mLineGraph.setLayoutParams(layoutParams);
         mLineGraph.setLineColor(0xfff05c1c);
         mLineGraph.setClickedPointBitMap(R.drawable.groups_history_graph_select_tool);
-        mLineGraph.setSubValue((int) mSelectedIndex);
+        mLineGraph.setSubValue(mSelectedIndex);
         mLineGraph.setLineToFill(0);
         mLineGraph.addLine(mPowerChartLine);
 
@@ -1413,12 +1414,12 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         List<Float> standbyList = new ArrayList<Float>();
         List<Bar> totalbarList = new ArrayList<Bar>();
 
-        float high = 0, low = 0;
+        float low = 0, peak = 0;
         for (EnergyInfoTwo info : allList) {
-            high = info.lowEnergy;
-            low = info.peakEnergy;
-            energyList.add(high + low);
-            standbyList.add(high + low);
+            low = info.lowEnergy;
+            peak = info.peakEnergy;
+            energyList.add(low + peak);
+            standbyList.add(low + peak);
 
         }
 
@@ -1607,11 +1608,11 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -1743,8 +1744,8 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
         mBarGraphViewPager.setCurrentItem(currentViewPageItem, false);
 
         // Clears the pinch distances so the next gesture starts a new measurement.
-        value = 0;
-        baseValue = 0;
+        pinchDistance = 0;
+        pinchStartDistance = 0;
     }
 
     private void setHistoryAverageBitVisible() {
@@ -1787,10 +1788,10 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
 
         final List<List<EnergyInfo>> maxAllList = new ArrayList<List<EnergyInfo>>();
 
-        count = 0;
+        processedDeviceCount = 0;
         for (final ManageDevice manageDevice : mGroupDeviceList) {
 
-            count++;
+            processedDeviceCount++;
             List<EnergyInfo> year = new ArrayList<EnergyInfo>();
             year.addAll(manageDevice.getmYearEnergyInfoList());
             for (int j = 0; j < year.size(); j++) {
@@ -1805,7 +1806,7 @@ public class GroupMenuHistoryActivity extends FragmentActivity {
                 }
             }
 
-            if (count == mGroupDeviceList.size()) {
+            if (processedDeviceCount == mGroupDeviceList.size()) {
                 if (currentDailyBarSizeOnScreen == 7) {
                     maxAllList.addAll(mGetEnergyDataUnit.getWeekAllListThisAndLastYear(mGroupDailyMaxEnergyInfoList));
                 } else if (currentDailyBarSizeOnScreen == 14) {

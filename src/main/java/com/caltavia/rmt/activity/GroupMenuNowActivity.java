@@ -24,6 +24,7 @@ import com.caltavia.rmt.common.GetEnergyDataUnit;
 import com.caltavia.rmt.common.SettingUnit;
 import com.caltavia.rmt.common.Settings;
 import com.caltavia.rmt.db.data.ManageDevice;
+import com.caltavia.rmt.udp.OrderUnit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,9 +107,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 	
 	private TextView powerNowValueW;
 	
-	private SwitchEnergyListAdapter mSwitchEnergyListAdapter1;
-	private SwitchEnergyListAdapter mSwitchEnergyListAdapter2;
-	private SwitchEnergyListAdapter mSwitchEnergyListAdapter3;
+	private SwitchEnergyListAdapter mNowListAdapter;
+	private SwitchEnergyListAdapter mConsumptionListAdapter;
+	private SwitchEnergyListAdapter mEstimatedListAdapter;
 	
 	private List<ManageDevice> mGroupDeviceList;
 	
@@ -526,12 +527,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 				});
 				// The index passed to each adapter selects which value its rows show. Indexes 1 to
 				// 9 are used for power, 10 to 18 for cost and 19 to 27 for carbon.
-				mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
-				powerNowListView.setAdapter(mSwitchEnergyListAdapter1);
-				mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,2);
-				powerConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-				mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,3);
-				powerEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+				mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
+				powerNowListView.setAdapter(mNowListAdapter);
+				mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,2);
+				powerConsumptionListView.setAdapter(mConsumptionListAdapter);
+				mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,3);
+				powerEstimatedListView.setAdapter(mEstimatedListAdapter);
 			}else{
 				// 用电量(本周)
 				if(nowConsumptionRadioSelected==1){
@@ -561,12 +562,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 							powerEstimatedValue.setText(CommonUnit.formatStringDec2(powerEstimated));
 						}
 					}
-					mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
-					powerNowListView.setAdapter(mSwitchEnergyListAdapter1);
-					mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,4);
-					powerConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-					mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,5);
-					powerEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+					mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
+					powerNowListView.setAdapter(mNowListAdapter);
+					mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,4);
+					powerConsumptionListView.setAdapter(mConsumptionListAdapter);
+					mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,5);
+					powerEstimatedListView.setAdapter(mEstimatedListAdapter);
 				}else{
 					// 用电量(本月)
 					if(nowConsumptionRadioSelected==2){
@@ -586,12 +587,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 								powerEstimatedValue.setText(CommonUnit.formatStringDec2(powerEstimated));
 							}
 						}
-						mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
-						powerNowListView.setAdapter(mSwitchEnergyListAdapter1);
-						mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,6);
-						powerConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-						mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,7);
-						powerEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+						mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
+						powerNowListView.setAdapter(mNowListAdapter);
+						mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,6);
+						powerConsumptionListView.setAdapter(mConsumptionListAdapter);
+						mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,7);
+						powerEstimatedListView.setAdapter(mEstimatedListAdapter);
 					}else{
 						// 用电量(本年)
 						if(nowConsumptionRadioSelected==3){
@@ -613,12 +614,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 									powerEstimatedValue.setText(CommonUnit.formatStringDec2(powerEstimated));
 								}
 							}
-							mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
-							powerNowListView.setAdapter(mSwitchEnergyListAdapter1);
-							mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,8);
-							powerConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-							mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,9);
-							powerEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+							mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,1);
+							powerNowListView.setAdapter(mNowListAdapter);
+							mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,8);
+							powerConsumptionListView.setAdapter(mConsumptionListAdapter);
+							mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,9);
+							powerEstimatedListView.setAdapter(mEstimatedListAdapter);
 						}
 					}
 				}
@@ -670,12 +671,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 						setViewTextSize(costEstimated,costEstimatedValue);
 						costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 					}
-					mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
-					costNowListView.setAdapter(mSwitchEnergyListAdapter1);
-					mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,11);
-					costConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-					mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,12);
-					costEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+					mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
+					costNowListView.setAdapter(mNowListAdapter);
+					mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,11);
+					costConsumptionListView.setAdapter(mConsumptionListAdapter);
+					mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,12);
+					costEstimatedListView.setAdapter(mEstimatedListAdapter);
 				}else{
 					// 用电量(本周)
 					if(nowConsumptionRadioSelected==1){
@@ -686,34 +687,34 @@ public class GroupMenuNowActivity extends BaseActivity {
 							groupThisWeekConsumption += mGetEnergyDataUnit.getThisWeekTotalEnergy(manageDevice.getmYearEnergyInfoList());
 							// The weekly total is converted to cost first, so the estimate below
 							// is already priced and is not multiplied by the tariff again.
-							float tmp = groupThisWeekConsumption*electricity;
-							setViewTextSize(tmp,costConsumptionValue);
-							costConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+							float cost = groupThisWeekConsumption*electricity;
+							setViewTextSize(cost,costConsumptionValue);
+							costConsumptionValue.setText(CommonUnit.formatStringDec2(cost));
 							// 本月预估
 							if(currentWeekDay==1){
 								costEstimatedValue.setText("0");
 							}else{
-								float tmp2 = 0;
+								float costEstimated = 0;
 								if(currentWeekDay==0){
-									// Same as the power branch, but with tmp already priced. For
+									// Same as the power branch, but with cost already priced. For
 									// example, a cost of 24 with currentWeekDay 0 gives 24/6 × 30
 									// = 120.
-									tmp2 = (tmp/6)*currentMonthClearDays;
-									setViewTextSize(tmp2,costEstimatedValue);
-									costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
+									costEstimated = (cost/6)*currentMonthClearDays;
+									setViewTextSize(costEstimated,costEstimatedValue);
+									costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 								}else{
-									tmp2 = (tmp/(currentWeekDay-1))*currentMonthClearDays;
-									setViewTextSize(tmp2,costEstimatedValue);
-									costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
+									costEstimated = (cost/(currentWeekDay-1))*currentMonthClearDays;
+									setViewTextSize(costEstimated,costEstimatedValue);
+									costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 								}
 							}
 						}
-						mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
-						costNowListView.setAdapter(mSwitchEnergyListAdapter1);
-						mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,13);
-						costConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-						mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,14);
-						costEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+						mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
+						costNowListView.setAdapter(mNowListAdapter);
+						mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,13);
+						costConsumptionListView.setAdapter(mConsumptionListAdapter);
+						mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,14);
+						costEstimatedListView.setAdapter(mEstimatedListAdapter);
 					}else{
 						// 用电量(本月)
 						if(nowConsumptionRadioSelected==2){
@@ -721,26 +722,26 @@ public class GroupMenuNowActivity extends BaseActivity {
 							costSelectedPeriodTwo.setText(R.string.options_year);
 							for (ManageDevice manageDevice : mGroupDeviceList) {
 								groupThisMonthConsumption += mGetEnergyDataUnit.getThisMonthTotalEnergy(manageDevice.getmYearEnergyInfoList());
-								float tmp = groupThisMonthConsumption*electricity;
-								setViewTextSize(tmp,costConsumptionValue);
-								costConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+								float cost = groupThisMonthConsumption*electricity;
+								setViewTextSize(cost,costConsumptionValue);
+								costConsumptionValue.setText(CommonUnit.formatStringDec2(cost));
 								// 本年预估
 								if(currentMonthDay==0){
 									costEstimatedValue.setText("0");
 								}else{
-									// tmp is already a cost, so the 365-day projection is not
+									// cost is already priced, so the 365-day projection is not
 									// multiplied by electricity again.
-									float tmp2 = (tmp / currentMonthDay)*365;
-									setViewTextSize(tmp2,costEstimatedValue);
-									costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
+									float costEstimated = (cost / currentMonthDay)*365;
+									setViewTextSize(costEstimated,costEstimatedValue);
+									costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 								}
 							}
-							mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
-							costNowListView.setAdapter(mSwitchEnergyListAdapter1);
-							mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,15);
-							costConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-							mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,16);
-							costEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+							mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
+							costNowListView.setAdapter(mNowListAdapter);
+							mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,15);
+							costConsumptionListView.setAdapter(mConsumptionListAdapter);
+							mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,16);
+							costEstimatedListView.setAdapter(mEstimatedListAdapter);
 						}else{
 							// 用电量(本年)
 							if(nowConsumptionRadioSelected==3){
@@ -748,24 +749,24 @@ public class GroupMenuNowActivity extends BaseActivity {
 								costSelectedPeriodTwo.setText(R.string.options_year);
 								for (ManageDevice manageDevice : mGroupDeviceList) {
 									groupThisYearConsumption += mGetEnergyDataUnit.getThisYearTotalEnergy(manageDevice.getmYearEnergyInfoList());
-									float tmp = groupThisYearConsumption*electricity;
-									setViewTextSize(tmp,costConsumptionValue);
-									costConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+									float cost = groupThisYearConsumption*electricity;
+									setViewTextSize(cost,costConsumptionValue);
+									costConsumptionValue.setText(CommonUnit.formatStringDec2(cost));
 									// 本年预估
 									if(currentYearDay==0){
 										costEstimatedValue.setText("0");
 									}else{
-										float tmp2 = (tmp / currentYearDay)*365;
-										setViewTextSize(tmp2,costEstimatedValue);
-										costEstimatedValue.setText(CommonUnit.formatStringDec2(tmp2));
+										float costEstimated = (cost / currentYearDay)*365;
+										setViewTextSize(costEstimated,costEstimatedValue);
+										costEstimatedValue.setText(CommonUnit.formatStringDec2(costEstimated));
 									}
 								}
-								mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
-								costNowListView.setAdapter(mSwitchEnergyListAdapter1);
-								mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,17);
-								costConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-								mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,18);
-								costEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+								mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,10);
+								costNowListView.setAdapter(mNowListAdapter);
+								mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,17);
+								costConsumptionListView.setAdapter(mConsumptionListAdapter);
+								mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,18);
+								costEstimatedListView.setAdapter(mEstimatedListAdapter);
 							}
 						}
 					}
@@ -810,12 +811,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 							setViewTextSize(carbonEstimated,carbonEstimatedValue);
 							carbonEstimatedValue.setText(CommonUnit.formatStringDec2(carbonEstimated));
 						}
-						mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
-						carbonNowListView.setAdapter(mSwitchEnergyListAdapter1);
-						mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,20);
-						carbonConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-						mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,21);
-						carbonEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+						mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
+						carbonNowListView.setAdapter(mNowListAdapter);
+						mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,20);
+						carbonConsumptionListView.setAdapter(mConsumptionListAdapter);
+						mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,21);
+						carbonEstimatedListView.setAdapter(mEstimatedListAdapter);
 					}else{
 						// 用电量(本周)
 						if(nowConsumptionRadioSelected==1){
@@ -826,9 +827,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 								groupThisWeekConsumption += mGetEnergyDataUnit.getThisWeekTotalEnergy(manageDevice.getmYearEnergyInfoList());
 								// The consumption row converts with carbonRatio, while the
 								// estimate below is computed from the raw weekly energy.
-								float tmp = groupThisWeekConsumption*carbonRatio;
-								setViewTextSize(tmp,carbonConsumptionValue);
-								carbonConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+								float carbon = groupThisWeekConsumption*carbonRatio;
+								setViewTextSize(carbon,carbonConsumptionValue);
+								carbonConsumptionValue.setText(CommonUnit.formatStringDec2(carbon));
 								// 本月预估
 								if(currentWeekDay==1){
 									carbonEstimatedValue.setText("0");
@@ -843,12 +844,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 									carbonEstimatedValue.setText(CommonUnit.formatStringDec2(carbonEstimated));
 								}
 							}
-							mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
-							carbonNowListView.setAdapter(mSwitchEnergyListAdapter1);
-							mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,22);
-							carbonConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-							mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,23);
-							carbonEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+							mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
+							carbonNowListView.setAdapter(mNowListAdapter);
+							mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,22);
+							carbonConsumptionListView.setAdapter(mConsumptionListAdapter);
+							mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,23);
+							carbonEstimatedListView.setAdapter(mEstimatedListAdapter);
 						}else{
 							// 用电量(本月)
 							if(nowConsumptionRadioSelected==2){
@@ -856,9 +857,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 								carbonSelectedPeriodTwo.setText(R.string.options_year);
 								for (ManageDevice manageDevice : mGroupDeviceList) {
 									groupThisMonthConsumption += mGetEnergyDataUnit.getThisMonthTotalEnergy(manageDevice.getmYearEnergyInfoList());
-									float tmp = groupThisMonthConsumption*carbonRatio;
-									setViewTextSize(tmp,carbonConsumptionValue);
-									carbonConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+									float carbon = groupThisMonthConsumption*carbonRatio;
+									setViewTextSize(carbon,carbonConsumptionValue);
+									carbonConsumptionValue.setText(CommonUnit.formatStringDec2(carbon));
 									// 本年预估
 									if(currentMonthDay==0){
 										carbonEstimatedValue.setText("0");
@@ -868,12 +869,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 										carbonEstimatedValue.setText(CommonUnit.formatStringDec2(carbonEstimated));
 									}
 								}
-								mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
-								carbonNowListView.setAdapter(mSwitchEnergyListAdapter1);
-								mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,24);
-								carbonConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-								mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,25);
-								carbonEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+								mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
+								carbonNowListView.setAdapter(mNowListAdapter);
+								mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,24);
+								carbonConsumptionListView.setAdapter(mConsumptionListAdapter);
+								mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,25);
+								carbonEstimatedListView.setAdapter(mEstimatedListAdapter);
 							}else{
 								// 用电量(本年)
 								if(nowConsumptionRadioSelected==3){
@@ -881,9 +882,9 @@ public class GroupMenuNowActivity extends BaseActivity {
 									carbonSelectedPeriodTwo.setText(R.string.options_year);
 									for (ManageDevice manageDevice : mGroupDeviceList) {
 										groupThisYearConsumption += mGetEnergyDataUnit.getThisYearTotalEnergy(manageDevice.getmYearEnergyInfoList());
-										float tmp = groupThisYearConsumption*carbonRatio;
-										setViewTextSize(tmp,carbonConsumptionValue);
-										carbonConsumptionValue.setText(CommonUnit.formatStringDec2(tmp));
+										float carbon = groupThisYearConsumption*carbonRatio;
+										setViewTextSize(carbon,carbonConsumptionValue);
+										carbonConsumptionValue.setText(CommonUnit.formatStringDec2(carbon));
 										// 本年预估
 										if(currentYearDay==0){
 											carbonEstimatedValue.setText("0");
@@ -893,12 +894,12 @@ public class GroupMenuNowActivity extends BaseActivity {
 											carbonEstimatedValue.setText(CommonUnit.formatStringDec2(carbonEstimated));
 										}
 									}
-									mSwitchEnergyListAdapter1 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
-									carbonNowListView.setAdapter(mSwitchEnergyListAdapter1);
-									mSwitchEnergyListAdapter2 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,26);
-									carbonConsumptionListView.setAdapter(mSwitchEnergyListAdapter2);
-									mSwitchEnergyListAdapter3 = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,27);
-									carbonEstimatedListView.setAdapter(mSwitchEnergyListAdapter3);
+									mNowListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,19);
+									carbonNowListView.setAdapter(mNowListAdapter);
+									mConsumptionListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,26);
+									carbonConsumptionListView.setAdapter(mConsumptionListAdapter);
+									mEstimatedListAdapter = new SwitchEnergyListAdapter(GroupMenuNowActivity.this, mGroupDeviceList,27);
+									carbonEstimatedListView.setAdapter(mEstimatedListAdapter);
 								}
 							}
 						}
@@ -1007,7 +1008,7 @@ public class GroupMenuNowActivity extends BaseActivity {
 			// mBlNetworkUnit is null, neither view's visibility is touched and a recycled row
 			// keeps its previous state.
 			if(CaltaviaApplication.mBlNetworkUnit!=null){
-				if(CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac())==3){
+				if(CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac())==OrderUnit.MODULE_OFFLINE){
 					viewHolder.mDeviceOffLineFlagImg.setVisibility(View.VISIBLE);
 					viewHolder.mListItemRightLayout.setVisibility(View.GONE);
 				}else{
