@@ -120,34 +120,33 @@ public class ApplianceBarGraphFragment extends BaseFragment {
 
         }
 
-        // minutes gets the whole hours of onTime and hour the leftover minutes. For example, 1530
-        // gives minutes=25 and hour=30.
-        int minutes = (int) (info.onTime / 60);
-        int hour = (int) (info.onTime % 60);
+        // onTime counts minutes. For example, 1530 gives hours=25 and minutes=30.
+        int hours = (int) (info.onTime / 60);
+        int minutes = (int) (info.onTime % 60);
         // Above 24 it shows days and hours and drops the leftover minutes. Exactly 24 still shows
         // as hours and minutes.
-        if(minutes > 24){
-            mActivity.timeUsedValueOne.setText(String.valueOf(minutes/24));
-            mActivity.timeUsedValueThree.setText(String.valueOf(minutes%24));
-            if(minutes/24 > 1){
+        if(hours > 24){
+            mActivity.timeUsedValueOne.setText(String.valueOf(hours/24));
+            mActivity.timeUsedValueThree.setText(String.valueOf(hours%24));
+            if(hours/24 > 1){
                 mActivity.timeUsedValueTwo.setText(R.string.days);
             }else {
                 mActivity.timeUsedValueTwo.setText(R.string.day);
             }
 
-            if(minutes%24 > 1){
+            if(hours%24 > 1){
                 mActivity.timeUsedValueFour.setText(R.string.hours);
             }else {
                 mActivity.timeUsedValueFour.setText(R.string.hour);
             }
         }else {
-            mActivity.timeUsedValueOne.setText(String.valueOf(minutes));
-            if(minutes > 1){
+            mActivity.timeUsedValueOne.setText(String.valueOf(hours));
+            if(hours > 1){
                 mActivity.timeUsedValueTwo.setText(R.string.hours);
             }else {
                 mActivity.timeUsedValueTwo.setText(R.string.hour);
             }
-            mActivity.timeUsedValueThree.setText(String.valueOf(hour));
+            mActivity.timeUsedValueThree.setText(String.valueOf(minutes));
             mActivity.timeUsedValueFour.setText(R.string.min);
         }
         
