@@ -248,12 +248,10 @@ public class ApplianceBarGraphFragment extends BaseFragment {
      */
     private void initPeriodView(List<EnergyInfo> weeklyList) {
         ArrayList<Float> points = new ArrayList<Float>();
-        ArrayList<Float> indexPoints = new ArrayList<Float>();
         ArrayList<Bar> bars = new ArrayList<Bar>();
-        for (EnergyInfo weekList : weeklyList) {
-            float value = (weekList.lowEnergy / 100000f + weekList.peakEnergy / 100000f);
+        for (EnergyInfo info : weeklyList) {
+            float value = (info.lowEnergy / 100000f + info.peakEnergy / 100000f);
             points.add(value);
-            indexPoints.add(value);
         }
         int point_size = points.size();
         ViewGroup.LayoutParams params = mBarGraph.getLayoutParams();
@@ -279,24 +277,24 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                     bar.setName(week_stringTwo[i]);
                 }
             }else{
-                // first_month_currentDailyBarSizeOnScreen is the calendar month shown on page 0.
+                // first_month is the calendar month shown on page 0.
                 // With currentMonth=3 and monthSize=13 it gives 3. When the pages hold no day of
                 // this month (12 pages, made on the 1st, which can be shown after midnight) or
                 // getThisMonthClearDays returns 0, the range ends one month earlier: 12 pages
                 // give 3, and 13 pages on the 1st, made last month, give 2 (12 in January).
                 int currentMonth = CommonUnit.getMonthByMill(System.currentTimeMillis());
                 int currentMonthDay = CommonUnit.getThisMonthClearDays();
-                int first_month_currentDailyBarSizeOnScreen;
+                int first_month;
                 if(currentMonthDay == 0 || monthSize == 12){
-                    first_month_currentDailyBarSizeOnScreen = 12 - (monthSize - (currentMonth - 1))+ 1;
+                    first_month = 12 - (monthSize - (currentMonth - 1))+ 1;
                 }else{
-                    first_month_currentDailyBarSizeOnScreen = 12 - (monthSize - currentMonth)+ 1;
+                    first_month = 12 - (monthSize - currentMonth)+ 1;
                 }
-                if(first_month_currentDailyBarSizeOnScreen < 1){
-                    first_month_currentDailyBarSizeOnScreen += 12;
+                if(first_month < 1){
+                    first_month += 12;
                 }
                 int first_month_day=0;
-                switch (first_month_currentDailyBarSizeOnScreen){
+                switch (first_month){
                     case 1:
                         first_month_day = 31;
                         break;

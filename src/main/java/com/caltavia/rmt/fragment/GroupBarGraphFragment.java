@@ -237,20 +237,18 @@ public class GroupBarGraphFragment extends BaseFragment {
 
 	private void initPeriodView(List<EnergyInfo> mEnergyInfoList) {
 		ArrayList<Float> energyPointList = new ArrayList<Float>();
-		ArrayList<Float> standbyPointList = new ArrayList<Float>();
 		ArrayList<Bar> totalBarList = new ArrayList<Bar>();
 
 		for (EnergyInfo energyInfo : mEnergyInfoList) {
 			float dayTotal = energyInfo.lowEnergy / 100000f + energyInfo.peakEnergy / 100000f;
 			energyPointList.add(dayTotal);
-			standbyPointList.add(dayTotal);
 		}
 
 		int size = energyPointList.size();
 
 		ViewGroup.LayoutParams layoutParams = mBarGraph.getLayoutParams();
 		// The graph is widened to Settings.P_WIDTH before the bars are set.
-		layoutParams.width = (int) (Settings.P_WIDTH);
+		layoutParams.width = Settings.P_WIDTH;
 		String bar_name[] = getResources().getStringArray(R.array.week_array);
 		String bar_name_two[] = getResources().getStringArray(R.array.week_array_two);
 		for (int i = 0; i < size; i++) {
