@@ -167,7 +167,7 @@ public class ApplianceBarGraphFragment extends BaseFragment {
             SimpleDateFormat sdfd=new SimpleDateFormat("yyyy-MM-dd");
             // The parts are year, month and day. The month (1-12) indexes months from 0; the day
             // keeps its leading zero.
-            String[] dateTwo = sdfd.format(date).split("-");
+            String[] dateParts = sdfd.format(date).split("-");
             SimpleDateFormat sdf;
             // The weekday name follows the app's language setting, not the device locale. Unknown
             // codes fall back to US English.
@@ -193,7 +193,7 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 sdf = new SimpleDateFormat("E", Locale.US);
             }
             String weekDay = sdf.format(date);
-            mActivity.selectedTimeTwo.setText(weekDay + " " + dateTwo[2] + " " + months[Integer.parseInt(dateTwo[1])-1]);
+            mActivity.selectedTimeTwo.setText(weekDay + " " + dateParts[2] + " " + months[Integer.parseInt(dateParts[1])-1]);
         }else if(currentDailyBarSizeOnScreen == 14) {
             int dateNumber;
             if(viewPagePosition == monthSize - 1){
@@ -205,7 +205,7 @@ public class ApplianceBarGraphFragment extends BaseFragment {
             }
             Date date = CommonUnit.dateAddTwo(-dateNumber);
             SimpleDateFormat sdfd=new SimpleDateFormat("yyyy-MM-dd");
-            String[] dateTwo = sdfd.format(date).split("-");
+            String[] dateParts = sdfd.format(date).split("-");
             SimpleDateFormat sdf;
             if(mSettingUnit.getLanguageValue().equals("en")){
                 sdf = new SimpleDateFormat("E", Locale.US);
@@ -229,7 +229,7 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 sdf = new SimpleDateFormat("E", Locale.US);
             }
             String weekDay = sdf.format(date);
-            mActivity.selectedTimeTwo.setText(weekDay + " " + dateTwo[2] + " " + months[Integer.parseInt(dateTwo[1])-1]);
+            mActivity.selectedTimeTwo.setText(weekDay + " " + dateParts[2] + " " + months[Integer.parseInt(dateParts[1])-1]);
         }else{
             // The character class splits on '/', ',', '-', '.' and whitespace. Token 1 must parse
             // as an int, and token 2 is appended as shown.

@@ -100,9 +100,9 @@ public class GroupBarGraphFragment extends BaseFragment {
 		app.historyPeriodEnergyLayout.setVisibility(View.VISIBLE);
 		app.selectedTime.setVisibility(View.INVISIBLE);
 		
-		EnergyInfo en = maxEnergyInfoList.get(position);
+		EnergyInfo maxInfo = maxEnergyInfoList.get(position);
 		// The icon file is named by the mac of the matching entry in the max list.
-		File file = new File(Settings.DEVICE_ICON_PATH + File.separator + en.mac + ".png");
+		File file = new File(Settings.DEVICE_ICON_PATH + File.separator + maxInfo.mac + ".png");
 		Bitmap bmp = BitmapUtil.getBitmapFromFile(file);
 		app.periodDeviceIcon.setImageBitmap(bmp);
 		
@@ -116,7 +116,7 @@ public class GroupBarGraphFragment extends BaseFragment {
 			// Energy fields are scaled by 100000; dividing yields the figure shown with the kWh
 			// label. Mode 1 multiplies by the tariff and mode 2 by the carbon ratio.
 			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f+ energyInfo.peakEnergy / 100000f));
-			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(en.lowEnergy / 100000f+ en.peakEnergy / 100000f));
+			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f+ maxInfo.peakEnergy / 100000f));
 		} else if (mode == 1) {
 			app.consumptionCurrency.setVisibility(View.VISIBLE);
 			app.consumptionBit.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class GroupBarGraphFragment extends BaseFragment {
 			app.highPeriodPowerBit.setVisibility(View.GONE);
 			app.highPeriodCurrency.setText(currency);
 			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f * electricity + energyInfo.peakEnergy / 100000f * electricity));
-			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(en.lowEnergy / 100000f * electricity + en.peakEnergy / 100000f * electricity));
+			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f * electricity + maxInfo.peakEnergy / 100000f * electricity));
 		} else if (mode == 2){
 			app.consumptionCurrency.setVisibility(View.GONE);
 			app.consumptionBit.setVisibility(View.VISIBLE);
@@ -134,25 +134,25 @@ public class GroupBarGraphFragment extends BaseFragment {
 			app.highPeriodPowerBit.setVisibility(View.VISIBLE);
 			app.highPeriodPowerBit.setText(R.string.kilogram);
 			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f * carbonRatio + energyInfo.peakEnergy / 100000f * carbonRatio));
-			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(en.lowEnergy / 100000f * carbonRatio + en.peakEnergy / 100000f* carbonRatio));
+			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f * carbonRatio + maxInfo.peakEnergy / 100000f* carbonRatio));
 		}
 		
 		if (currentDailyBarSizeOnScreen == 7) {
-			int j = 0;
+			int dateNumber = 0;
 			if(viewPagePosition == monthSize - 1){
-				j = lastDailySize - position;
+				dateNumber = lastDailySize - position;
 			}else if(viewPagePosition == 0){
 				// Counts days back from today for the tapped bar. The last page holds
 				// lastDailySize bars, each middle page 7 and the first page firstDailySize.
-				// Example: monthSize=3, lastDailySize=4, firstDailySize=5 and position 1 gives j=3
+				// Example: monthSize=3, lastDailySize=4, firstDailySize=5 and position 1 gives dateNumber=3
 				// on page 2, 4+7-1=10 on page 1 and 4+7+5-1=15 on page 0.
-				j = lastDailySize + (monthSize - 2 - viewPagePosition) * 7 + firstDailySize - position;
+				dateNumber = lastDailySize + (monthSize - 2 - viewPagePosition) * 7 + firstDailySize - position;
 			}else{
-				j = lastDailySize + (monthSize - 1 - viewPagePosition) * 7 - position;
+				dateNumber = lastDailySize + (monthSize - 1 - viewPagePosition) * 7 - position;
 			}
-			Date date = CommonUnit.dateAddTwo(-j);
+			Date date = CommonUnit.dateAddTwo(-dateNumber);
 			SimpleDateFormat sdfd = new SimpleDateFormat("yyyy-MM-dd");
-			String[] str = sdfd.format(date).split("-");
+			String[] dateParts = sdfd.format(date).split("-");
 			SimpleDateFormat sdf;
 			// Only these language codes get a matching weekday locale; any other value falls back
 			// to US English.
@@ -181,20 +181,20 @@ public class GroupBarGraphFragment extends BaseFragment {
 			
 			
 			// The "yyyy-MM-dd" month is 1..12, so months needs 12 entries and is indexed from 0.
-			app.selectedTimeTwo.setText(weekDay + " " + str[2]+ " " + months[Integer.parseInt(str[1]) - 1]);
+			app.selectedTimeTwo.setText(weekDay + " " + dateParts[2]+ " " + months[Integer.parseInt(dateParts[1]) - 1]);
 		} else if(currentDailyBarSizeOnScreen == 14){
-			int j = 0;
+			int dateNumber = 0;
 			if(viewPagePosition == monthSize - 1){
-				j = lastDailySize - position;
+				dateNumber = lastDailySize - position;
 			}else if(viewPagePosition == 0){
 				// Same day count as the 7-bar case, with 14 bars per full page.
-				j = lastDailySize + (monthSize - 2 - viewPagePosition) * 14 + firstDailySize - position;
+				dateNumber = lastDailySize + (monthSize - 2 - viewPagePosition) * 14 + firstDailySize - position;
 			}else{
-				j = lastDailySize + (monthSize - 1 - viewPagePosition) * 14 - position;
+				dateNumber = lastDailySize + (monthSize - 1 - viewPagePosition) * 14 - position;
 			}
-			Date date = CommonUnit.dateAddTwo(-j);
+			Date date = CommonUnit.dateAddTwo(-dateNumber);
 			SimpleDateFormat sdfd = new SimpleDateFormat("yyyy-MM-dd");
-			String[] str = sdfd.format(date).split("-");
+			String[] dateParts = sdfd.format(date).split("-");
 			SimpleDateFormat sdf;
 			if (mSettingUnit.getLanguageValue().equals("en")) {   
 				sdf=new SimpleDateFormat("E",Locale.US);
@@ -220,7 +220,7 @@ public class GroupBarGraphFragment extends BaseFragment {
 			String weekDay = sdf.format(date);
 			
 			
-			app.selectedTimeTwo.setText(weekDay + " " + str[2]+ " " + months[Integer.parseInt(str[1]) - 1]);
+			app.selectedTimeTwo.setText(weekDay + " " + dateParts[2]+ " " + months[Integer.parseInt(dateParts[1]) - 1]);
 		}else {
 			// The character class splits on '/', ',', '-', '.' and whitespace; timeInfo[1] is read
 			// as a day number and timeInfo[2] as trailing text.
@@ -274,15 +274,15 @@ public class GroupBarGraphFragment extends BaseFragment {
 			    // When the pages hold no day of this month (12 pages, made on the 1st, which can be
 			    // shown after midnight) or getThisMonthClearDays() returns 0, it is taken from the
 			    // previous month instead (13 pages on 1 January, made in December, give 12).
-			    int j = 12 - (monthSize - thisMonth) + 1;
+			    int firstMonth = 12 - (monthSize - thisMonth) + 1;
 				if(thisDay == 0 || monthSize == 12){
-			    	j = 12 - (monthSize - (thisMonth - 1)) + 1;
+			    	firstMonth = 12 - (monthSize - (thisMonth - 1)) + 1;
 			    }
-				if(j < 1){
-					j += 12;
+				if(firstMonth < 1){
+					firstMonth += 12;
 				}
 				int dayInMonth = 0;
-				switch(j){
+				switch(firstMonth){
 					case 1:
 					case 3:
 					case 5:
