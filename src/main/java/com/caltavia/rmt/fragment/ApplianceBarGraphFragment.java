@@ -24,7 +24,7 @@ import java.util.Locale;
 public class ApplianceBarGraphFragment extends BaseFragment {
     private BarGraph          mBarGraph;
     private List<EnergyInfo>  weekEnergyInfoList = new ArrayList<EnergyInfo>();
-    private String[]          monthNumber        = new String[31];
+    private String[]          dayNumber        = new String[31];
 
     private SettingUnit       mSettingUnit;
     private float             electricity;
@@ -65,9 +65,9 @@ public class ApplianceBarGraphFragment extends BaseFragment {
         ArrayList weekPageList = getArguments().getParcelableArrayList("week_list");
         weekEnergyInfoList.clear();
         weekEnergyInfoList.addAll((List<EnergyInfo>) weekPageList.get(0));
-        // monthNumber[i] holds the day label i+1, so indexes 0..30 cover "1".."31".
+        // dayNumber[i] holds the day label i+1, so indexes 0..30 cover "1".."31".
         for (int i = 0; i < 31; i++) {
-            monthNumber[i] = String.valueOf(i + 1);
+            dayNumber[i] = String.valueOf(i + 1);
         }
 
         findView(view);
@@ -236,9 +236,9 @@ public class ApplianceBarGraphFragment extends BaseFragment {
             String[] monthDay = mActivity.timeShow.getText().toString().split("[//,-/\\s]");
             if(viewPagePosition == 0){
                 // Page 0 is partial. Its labels start at day monthDay[1]-firstDailySize+1.
-                mActivity.selectedTimeTwo.setText(monthNumber[position + Integer.parseInt(monthDay[1]) - firstDailySize] + " " + monthDay[2]);
+                mActivity.selectedTimeTwo.setText(dayNumber[position + Integer.parseInt(monthDay[1]) - firstDailySize] + " " + monthDay[2]);
             }else {
-                mActivity.selectedTimeTwo.setText(monthNumber[position] + " " + monthDay[2]);
+                mActivity.selectedTimeTwo.setText(dayNumber[position] + " " + monthDay[2]);
             }
         }
     }
@@ -341,9 +341,9 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 if(viewPagePosition == 0){
                     // Page 0 labels end on the month's last day. With 31 days and 10 points, the
                     // first bar is labelled "22".
-                    bar.setName(monthNumber[i + first_month_day - points.size()]);
+                    bar.setName(dayNumber[i + first_month_day - points.size()]);
                 }else {
-                    bar.setName(monthNumber[i]);
+                    bar.setName(dayNumber[i]);
                 }
             }
             bar.setValue(points.get(i));

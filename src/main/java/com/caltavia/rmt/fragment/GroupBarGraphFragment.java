@@ -33,7 +33,7 @@ public class GroupBarGraphFragment extends BaseFragment {
 	private	SettingUnit mSettingUnit;
 	private	float electricity,carbonRatio;
 	private	String months[];
-	private	String monthNumber[] = new String[31];
+	private	String dayNumber[] = new String[31];
 	private	int lastDailySize = 0;
 	private	int firstDailySize = 0;
 	private String currency = "$";
@@ -69,7 +69,7 @@ public class GroupBarGraphFragment extends BaseFragment {
 		
 	    // Holds "1".."31", so index k names day k+1.
 	    for(int i=0;i<31;i++){
-	    	monthNumber[i] = String.valueOf(i+1);
+	    	dayNumber[i] = String.valueOf(i+1);
 	    }
 		
 		findView(view);
@@ -227,10 +227,10 @@ public class GroupBarGraphFragment extends BaseFragment {
 			String[] timeInfo = app.timeShow.getText().toString().split("[//,-/\\s]");
 			if(viewPagePosition == 0){
 				// The first page starts mid-period, so the day index is shifted by the displayed
-				// start day minus firstDailySize; it must stay within 0..30 for monthNumber.
-				app.selectedTimeTwo.setText((monthNumber[Integer.parseInt(timeInfo[1]) + position - firstDailySize]) + " " + timeInfo[2]);
+				// start day minus firstDailySize; it must stay within 0..30 for dayNumber.
+				app.selectedTimeTwo.setText((dayNumber[Integer.parseInt(timeInfo[1]) + position - firstDailySize]) + " " + timeInfo[2]);
 			}else{
-				app.selectedTimeTwo.setText((monthNumber[position]) + " " + timeInfo[2]);
+				app.selectedTimeTwo.setText((dayNumber[position]) + " " + timeInfo[2]);
 			}
 		}
 	}
@@ -310,9 +310,9 @@ public class GroupBarGraphFragment extends BaseFragment {
 			  if(viewPagePosition == 0){
 				// A partial first page ends on the month's last day; with dayInMonth=30 and 10
 				// bars the names are "21" to "30".
-				bar.setName(monthNumber[i + dayInMonth - energyPointList.size()]);
+				bar.setName(dayNumber[i + dayInMonth - energyPointList.size()]);
 			  }else{
-				bar.setName(monthNumber[i]);
+				bar.setName(dayNumber[i]);
 			  }
 			}
 			bar.setValue((energyPointList.get(i)));
