@@ -208,7 +208,6 @@ public class LineGraph extends View{
 			super.onDraw(canvas);
 			paint.reset();
 
-			Path mPath = new Path();
 			float bPadding = padding;
 			float lrPadding = padding;
 			// Example: height 400 px, padding 60, topPadding 140 leaves 200 px to plot in.
@@ -385,6 +384,6 @@ public class LineGraph extends View{
 	}
 	
 	public interface OnPointClickedListener {
-		public void onClick(int groupPosition,int childPosition, String strs);
+		public void onClick(int lineIndex, int pointIndex, String name);
 	}
 }
