@@ -119,7 +119,7 @@ public class CommonUnitTest {
 		int c = android.R.color.black;
 		round.setBgList(new int[] { c, c, c, c, c });
 		List<Boolean> turns = new ArrayList<Boolean>();
-		round.setOnRoundLister(turns::add);
+		round.setOnRoundListener(turns::add);
 		round.layout(0, 0, 200, 200);
 		round.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
 		// clockwise from below through the left side to the top: one turn clockwise

@@ -16,10 +16,10 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 	private int mPointX = 0;
 	private int mPointY = 0;
 	private int mLastDegree;
-	private int tempDegree = 0;
+	private int mPrevDegree = 0;
 	private Timer timer = null;
 	private boolean inRound  = false;
-	private int mMaxDegree;
+	private int mTurnDegree;
 	/**点击的位置，0为 up,1为right，2为down,3为 left*/
 	private int mClickPostion = 0;
 	/**0:up; 1:right; 2:down; 3:left;*/
@@ -61,10 +61,10 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 			// The angle is in screen coordinates with y pointing down: negative is above the
 			// center, 0 is to the right, range -180..180. Exactly ±45 or ±135 matches no branch,
 			// and the previous position and background stay.
-			mLastDegree = computeMigrationAngle(event.getX(), event.getY());
+			mLastDegree = computeTouchAngle(event.getX(), event.getY());
 			// A new gesture turns from where it touches down, with nothing summed yet.
-			tempDegree = mLastDegree;
-			mMaxDegree = 0;
+			mPrevDegree = mLastDegree;
+			mTurnDegree = 0;
 			if (mLastDegree > -135 && mLastDegree < -45) {
 				mClickPostion = POSITION_UP;
 				// mBgResId must be set with five entries before the first touch.
@@ -93,24 +93,24 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int mMoveP = mClickPostion;
-			int degree = computeMigrationAngle(event.getX(), event.getY());
+			int movePosition = mClickPostion;
+			int degree = computeTouchAngle(event.getX(), event.getY());
 			if (degree > -135 && degree < -45) {
-				mMoveP = POSITION_UP;
+				movePosition = POSITION_UP;
 				this.setBackgroundResource(mBgResId[1]);
 			} else if (-45 < degree && degree < 45) {
-				mMoveP = POSITION_RIGHT;
+				movePosition = POSITION_RIGHT;
 				this.setBackgroundResource(mBgResId[2]);
 			} else if (45 < degree && degree < 135) {
-				mMoveP = POSITION_DOWN;
+				movePosition = POSITION_DOWN;
 				this.setBackgroundResource(mBgResId[3]);
 			} else if (135 < degree || degree < -135) {
-				mMoveP = POSITION_LEFT;
+				movePosition = POSITION_LEFT;
 				this.setBackgroundResource(mBgResId[4]);
 			}
 			// Sliding into another quadrant stops the repeat and switches to rotation mode for the
 			// rest of the gesture.
-			if(mMoveP != mClickPostion && timer != null){
+			if(movePosition != mClickPostion && timer != null){
 				inRound = true;
 				timer.cancel();
 				timer = null;
@@ -120,13 +120,13 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 				// Sums the angle change since the last move or the touch-down. Each net 80 degrees
 				// gives one step, e.g. +30, +30, +25 = 85 reports clockwise and resets to 0.
 				int diff = getDegreeDiff();
-				mMaxDegree += diff;
-				if(mMaxDegree > 80){
+				mTurnDegree += diff;
+				if(mTurnDegree > 80){
 					mOnRoundListener.onRoundListener(true);
-					 mMaxDegree = 0;
-				}else if(mMaxDegree < -80){
+					 mTurnDegree = 0;
+				}else if(mTurnDegree < -80){
 					mOnRoundListener.onRoundListener(false);
-					mMaxDegree = 0;
+					mTurnDegree = 0;
 				}
 			}
 			
@@ -149,7 +149,7 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 		mOnItemLongListener = onItemListener;
 	}
 	
-	public void setOnRoundLister(OnRoundListener onRoundListener){
+	public void setOnRoundListener(OnRoundListener onRoundListener){
 		mOnRoundListener = onRoundListener;
 	}
 
@@ -167,7 +167,7 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 		mPointY = this.getHeight() / 2;
 	}
 
-	private int computeMigrationAngle(float x, float y) {
+	private int computeTouchAngle(float x, float y) {
 		// A touch exactly at the center gives 0/0; acos(NaN) casts to 0, which counts as right.
 		float distance = (float) Math.sqrt((x - mPointX)*(x - mPointX) + (y - mPointY)*(y - mPointY));
 		mLastDegree = (int) (Math.acos((x - mPointX)/distance) * 180.0f / Math.PI);
@@ -178,8 +178,8 @@ public class MiCyclView extends ViewGroup implements View.OnTouchListener {
 	}
 	
 	private int getDegreeDiff(){
-		int diff = mLastDegree - tempDegree;
-		tempDegree = mLastDegree;
+		int diff = mLastDegree - mPrevDegree;
+		mPrevDegree = mLastDegree;
 		// Across the left side the angle jumps between 180 and -180; the turn is the short way round.
 		if (diff > 180) {
 			diff -= 360;
