@@ -32,30 +32,30 @@ public class CustomDialog extends Dialog{
 	 * Holds only the most recently created dialog; the instance setters below act on this one, not
 	 * on the object they are called on.
 	 */
-	private static CustomDialog customProgressDialog = null;
+	private static CustomDialog customDialog = null;
 
 	/**
 	 * 得到自定义的progressDialog
 	 */
 	public static CustomDialog createDialog(Context context) {
 
-		customProgressDialog = new CustomDialog(context,
+		customDialog = new CustomDialog(context,
 				R.style.CustomProgressDialog);
-		customProgressDialog.setContentView(R.layout.delete_device_dialog_layout);
-		Window window = customProgressDialog.getWindow();
+		customDialog.setContentView(R.layout.delete_device_dialog_layout);
+		Window window = customDialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// Width is 85% of Settings.P_WIDTH, e.g. 1080 px gives 918 px.
 		lp.width = (int) (Settings.P_WIDTH*0.85);
-		customProgressDialog.onWindowAttributesChanged(lp);
-		customProgressDialog.setCanceledOnTouchOutside(true);
+		customDialog.onWindowAttributesChanged(lp);
+		customDialog.setCanceledOnTouchOutside(true);
 		lp.y = dialogPosition;   //新位置Y坐标  
 		lp.gravity = dialogGravity;
-		return customProgressDialog;
+		return customDialog;
 	}
 	
 	
-	public static void setDialogPosition(int positon){
-		dialogPosition = positon;
+	public static void setDialogPosition(int position){
+		dialogPosition = position;
 	}
 	
 	public static void setDialogGravity(int gravity){
@@ -65,7 +65,7 @@ public class CustomDialog extends Dialog{
 	
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (customProgressDialog == null) {
+		if (customDialog == null) {
 			return;
 		}
 
@@ -94,91 +94,91 @@ public class CustomDialog extends Dialog{
 	 * 设置提示信息
 	 */
 	public CustomDialog setMessage(String strMessage) {
-		TextView message = (TextView) customProgressDialog
+		TextView message = (TextView) customDialog
 				.findViewById(R.id.dialog_message);
 
 		if (message != null) {
 			message.setText(strMessage);
 		}
 
-		return customProgressDialog;
+		return customDialog;
 	}
 	/**
 	 * 设置提示信息的文字颜色
 	 */
 	public CustomDialog setMessageTextColor(int color) {
-		TextView message = (TextView) customProgressDialog
+		TextView message = (TextView) customDialog
 				.findViewById(R.id.dialog_message);
 
 		if (message != null) {
 			message.setTextColor(color);
 		}
 
-		return customProgressDialog;
+		return customDialog;
 	}
 	
 	/**
 	 * 设置提示信息
 	 */
-	public CustomDialog setMessage(int strMessage) {
-		TextView message = (TextView) customProgressDialog
+	public CustomDialog setMessage(int messageId) {
+		TextView message = (TextView) customDialog
 				.findViewById(R.id.dialog_message);
 		if (message != null) {
-			message.setText(strMessage);
+			message.setText(messageId);
 		}
-		return customProgressDialog;
+		return customDialog;
 	}
 
 	/**
 	 * 设置提示信息居中/居左
 	 */
 	public CustomDialog setMessageGravity(int gravity) {
-		TextView message = (TextView) customProgressDialog
+		TextView message = (TextView) customDialog
 				.findViewById(R.id.dialog_message);
 		if (message != null) {
 			message.setGravity(gravity);
 		}
-		return customProgressDialog;
+		return customDialog;
 	}
 	
 	/**
 	 * 设置标题
 	 */
-	public CustomDialog setDialogTitle(int strTitle) {
-		TextView message = (TextView) customProgressDialog
+	public CustomDialog setDialogTitle(int titleId) {
+		TextView title = (TextView) customDialog
 				.findViewById(R.id.dialog_title);
-		if (message != null) {
-			message.setText(strTitle);
+		if (title != null) {
+			title.setText(titleId);
 		}
-		return customProgressDialog;
+		return customDialog;
 	}
 	
 	
 	public void setLeftButtonClick(View.OnClickListener onClickListener){
 		// These button setters have no null check, so the layout must contain btn_delete and
 		// btn_cancel.
-		Button yes = (Button)customProgressDialog.findViewById(R.id.btn_delete);
+		Button yes = (Button)customDialog.findViewById(R.id.btn_delete);
 		yes.setOnClickListener(onClickListener);
 	}
 	
 	public void setLeftButtonBackground(int color){
-		Button yes = (Button)customProgressDialog.findViewById(R.id.btn_delete);
+		Button yes = (Button)customDialog.findViewById(R.id.btn_delete);
 		yes.setBackgroundColor(color);
 	}
 	
 	public void setRightButtonClick(View.OnClickListener onClickListener){
-		Button yes = (Button)customProgressDialog.findViewById(R.id.btn_cancel);
-		yes.setOnClickListener(onClickListener);
+		Button no = (Button)customDialog.findViewById(R.id.btn_cancel);
+		no.setOnClickListener(onClickListener);
 	}
 	
 	public void setLeftButtonTextAndClick(int btnText,View.OnClickListener onClickListener){
-		Button yes = (Button)customProgressDialog.findViewById(R.id.btn_delete);
+		Button yes = (Button)customDialog.findViewById(R.id.btn_delete);
 		yes.setText(btnText);
 		yes.setOnClickListener(onClickListener);
 	}
 	
 	public void setRightButtonTextAndClick(int btnText,View.OnClickListener onClickListener){
-		Button no = (Button)customProgressDialog.findViewById(R.id.btn_cancel);
+		Button no = (Button)customDialog.findViewById(R.id.btn_cancel);
 		no.setText(btnText);
 		no.setOnClickListener(onClickListener);
 	}
