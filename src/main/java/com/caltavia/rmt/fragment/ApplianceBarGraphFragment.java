@@ -24,7 +24,7 @@ import java.util.Locale;
 public class ApplianceBarGraphFragment extends BaseFragment {
     private BarGraph          mBarGraph;
     private List<EnergyInfo>  weekEnergyInfoList = new ArrayList<EnergyInfo>();
-    private String[]          monthNumber        = new String[31];
+    private String[]          dayNumber        = new String[31];
 
     private SettingUnit       mSettingUnit;
     private float             electricity;
@@ -65,9 +65,9 @@ public class ApplianceBarGraphFragment extends BaseFragment {
         ArrayList weekPageList = getArguments().getParcelableArrayList("week_list");
         weekEnergyInfoList.clear();
         weekEnergyInfoList.addAll((List<EnergyInfo>) weekPageList.get(0));
-        // monthNumber[i] holds the day label i+1, so indexes 0..30 cover "1".."31".
+        // dayNumber[i] holds the day label i+1, so indexes 0..30 cover "1".."31".
         for (int i = 0; i < 31; i++) {
-            monthNumber[i] = String.valueOf(i + 1);
+            dayNumber[i] = String.valueOf(i + 1);
         }
 
         findView(view);
@@ -120,34 +120,33 @@ public class ApplianceBarGraphFragment extends BaseFragment {
 
         }
 
-        // minutes gets the whole hours of onTime and hour the leftover minutes. For example, 1530
-        // gives minutes=25 and hour=30.
-        int minutes = (int) (info.onTime / 60);
-        int hour = (int) (info.onTime % 60);
+        // onTime counts minutes. For example, 1530 gives hours=25 and minutes=30.
+        int hours = (int) (info.onTime / 60);
+        int minutes = (int) (info.onTime % 60);
         // Above 24 it shows days and hours and drops the leftover minutes. Exactly 24 still shows
         // as hours and minutes.
-        if(minutes > 24){
-            mActivity.timeUsedValueOne.setText(String.valueOf(minutes/24));
-            mActivity.timeUsedValueThree.setText(String.valueOf(minutes%24));
-            if(minutes/24 > 1){
+        if(hours > 24){
+            mActivity.timeUsedValueOne.setText(String.valueOf(hours/24));
+            mActivity.timeUsedValueThree.setText(String.valueOf(hours%24));
+            if(hours/24 > 1){
                 mActivity.timeUsedValueTwo.setText(R.string.days);
             }else {
                 mActivity.timeUsedValueTwo.setText(R.string.day);
             }
 
-            if(minutes%24 > 1){
+            if(hours%24 > 1){
                 mActivity.timeUsedValueFour.setText(R.string.hours);
             }else {
                 mActivity.timeUsedValueFour.setText(R.string.hour);
             }
         }else {
-            mActivity.timeUsedValueOne.setText(String.valueOf(minutes));
-            if(minutes > 1){
+            mActivity.timeUsedValueOne.setText(String.valueOf(hours));
+            if(hours > 1){
                 mActivity.timeUsedValueTwo.setText(R.string.hours);
             }else {
                 mActivity.timeUsedValueTwo.setText(R.string.hour);
             }
-            mActivity.timeUsedValueThree.setText(String.valueOf(hour));
+            mActivity.timeUsedValueThree.setText(String.valueOf(minutes));
             mActivity.timeUsedValueFour.setText(R.string.min);
         }
         
@@ -168,7 +167,7 @@ public class ApplianceBarGraphFragment extends BaseFragment {
             SimpleDateFormat sdfd=new SimpleDateFormat("yyyy-MM-dd");
             // The parts are year, month and day. The month (1-12) indexes months from 0; the day
             // keeps its leading zero.
-            String[] dateTwo = sdfd.format(date).split("-");
+            String[] dateParts = sdfd.format(date).split("-");
             SimpleDateFormat sdf;
             // The weekday name follows the app's language setting, not the device locale. Unknown
             // codes fall back to US English.
@@ -194,7 +193,7 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 sdf = new SimpleDateFormat("E", Locale.US);
             }
             String weekDay = sdf.format(date);
-            mActivity.selectedTimeTwo.setText(weekDay + " " + dateTwo[2] + " " + months[Integer.parseInt(dateTwo[1])-1]);
+            mActivity.selectedTimeTwo.setText(weekDay + " " + dateParts[2] + " " + months[Integer.parseInt(dateParts[1])-1]);
         }else if(currentDailyBarSizeOnScreen == 14) {
             int dateNumber;
             if(viewPagePosition == monthSize - 1){
@@ -206,7 +205,7 @@ public class ApplianceBarGraphFragment extends BaseFragment {
             }
             Date date = CommonUnit.dateAddTwo(-dateNumber);
             SimpleDateFormat sdfd=new SimpleDateFormat("yyyy-MM-dd");
-            String[] dateTwo = sdfd.format(date).split("-");
+            String[] dateParts = sdfd.format(date).split("-");
             SimpleDateFormat sdf;
             if(mSettingUnit.getLanguageValue().equals("en")){
                 sdf = new SimpleDateFormat("E", Locale.US);
@@ -230,16 +229,16 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 sdf = new SimpleDateFormat("E", Locale.US);
             }
             String weekDay = sdf.format(date);
-            mActivity.selectedTimeTwo.setText(weekDay + " " + dateTwo[2] + " " + months[Integer.parseInt(dateTwo[1])-1]);
+            mActivity.selectedTimeTwo.setText(weekDay + " " + dateParts[2] + " " + months[Integer.parseInt(dateParts[1])-1]);
         }else{
             // The character class splits on '/', ',', '-', '.' and whitespace. Token 1 must parse
             // as an int, and token 2 is appended as shown.
             String[] monthDay = mActivity.timeShow.getText().toString().split("[//,-/\\s]");
             if(viewPagePosition == 0){
                 // Page 0 is partial. Its labels start at day monthDay[1]-firstDailySize+1.
-                mActivity.selectedTimeTwo.setText(monthNumber[position + Integer.parseInt(monthDay[1]) - firstDailySize] + " " + monthDay[2]);
+                mActivity.selectedTimeTwo.setText(dayNumber[position + Integer.parseInt(monthDay[1]) - firstDailySize] + " " + monthDay[2]);
             }else {
-                mActivity.selectedTimeTwo.setText(monthNumber[position] + " " + monthDay[2]);
+                mActivity.selectedTimeTwo.setText(dayNumber[position] + " " + monthDay[2]);
             }
         }
     }
@@ -249,12 +248,10 @@ public class ApplianceBarGraphFragment extends BaseFragment {
      */
     private void initPeriodView(List<EnergyInfo> weeklyList) {
         ArrayList<Float> points = new ArrayList<Float>();
-        ArrayList<Float> indexPoints = new ArrayList<Float>();
         ArrayList<Bar> bars = new ArrayList<Bar>();
-        for (EnergyInfo weekList : weeklyList) {
-            float value = (weekList.lowEnergy / 100000f + weekList.peakEnergy / 100000f);
+        for (EnergyInfo info : weeklyList) {
+            float value = (info.lowEnergy / 100000f + info.peakEnergy / 100000f);
             points.add(value);
-            indexPoints.add(value);
         }
         int point_size = points.size();
         ViewGroup.LayoutParams params = mBarGraph.getLayoutParams();
@@ -280,24 +277,24 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                     bar.setName(week_stringTwo[i]);
                 }
             }else{
-                // first_month_currentDailyBarSizeOnScreen is the calendar month shown on page 0.
+                // first_month is the calendar month shown on page 0.
                 // With currentMonth=3 and monthSize=13 it gives 3. When the pages hold no day of
                 // this month (12 pages, made on the 1st, which can be shown after midnight) or
                 // getThisMonthClearDays returns 0, the range ends one month earlier: 12 pages
                 // give 3, and 13 pages on the 1st, made last month, give 2 (12 in January).
                 int currentMonth = CommonUnit.getMonthByMill(System.currentTimeMillis());
                 int currentMonthDay = CommonUnit.getThisMonthClearDays();
-                int first_month_currentDailyBarSizeOnScreen;
+                int first_month;
                 if(currentMonthDay == 0 || monthSize == 12){
-                    first_month_currentDailyBarSizeOnScreen = 12 - (monthSize - (currentMonth - 1))+ 1;
+                    first_month = 12 - (monthSize - (currentMonth - 1))+ 1;
                 }else{
-                    first_month_currentDailyBarSizeOnScreen = 12 - (monthSize - currentMonth)+ 1;
+                    first_month = 12 - (monthSize - currentMonth)+ 1;
                 }
-                if(first_month_currentDailyBarSizeOnScreen < 1){
-                    first_month_currentDailyBarSizeOnScreen += 12;
+                if(first_month < 1){
+                    first_month += 12;
                 }
                 int first_month_day=0;
-                switch (first_month_currentDailyBarSizeOnScreen){
+                switch (first_month){
                     case 1:
                         first_month_day = 31;
                         break;
@@ -344,9 +341,9 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 if(viewPagePosition == 0){
                     // Page 0 labels end on the month's last day. With 31 days and 10 points, the
                     // first bar is labelled "22".
-                    bar.setName(monthNumber[i + first_month_day - points.size()]);
+                    bar.setName(dayNumber[i + first_month_day - points.size()]);
                 }else {
-                    bar.setName(monthNumber[i]);
+                    bar.setName(dayNumber[i]);
                 }
             }
             bar.setValue(points.get(i));
