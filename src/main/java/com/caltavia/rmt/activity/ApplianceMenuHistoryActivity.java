@@ -130,10 +130,10 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
     int firstWeekLastYear, firstMonthLastYear;
 
     /**
-     * 第一次触屏点间距离baseValue，move后触屏点间距离即为value。记录当前触屏把柄在oldTouchPosition。以后作为move后历史数据加载参考把柄
+     * 第一次触屏点间距离pinchStartDistance，move后触屏点间距离即为pinchDistance。记录当前触屏把柄在oldTouchPosition。以后作为move后历史数据加载参考把柄
      */
-    float value;
-    int baseValue;
+    float pinchDistance;
+    int pinchStartDistance;
     private int oldTouchPosition;
     private int currentViewPageItem;
     private int dailyTotalSize;
@@ -701,11 +701,11 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
 
                         float vector_x = event.getX(0) - event.getX(1);
                         float vector_y = event.getY(0) - event.getY(1);
-                        value = (float) Math.sqrt(vector_x * vector_x + vector_y * vector_y);
-                        // baseValue is 0 until a pinch starts, and setDailyFragmentZoom resets it
+                        pinchDistance = (float) Math.sqrt(vector_x * vector_x + vector_y * vector_y);
+                        // pinchStartDistance is 0 until a pinch starts, and setDailyFragmentZoom resets it
                         // afterwards.
-                        if (baseValue == 0) {
-                            baseValue = (int) value;
+                        if (pinchStartDistance == 0) {
+                            pinchStartDistance = (int) pinchDistance;
                         }
 
                         // Counts the days on the current page and every later page. With 10 pages
@@ -719,7 +719,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A spread of more than 400 px jumps straight to 7 days per page, and more
                     // than 40 px zooms in one step.
-                    if (value - baseValue > 4 * 100) {
+                    if (pinchDistance - pinchStartDistance > 4 * 100) {
                         if (currentDailyBarSizeOnScreen > 7) {
                             currentDailyBarSizeOnScreen = 7;
                             List<List<EnergyInfo>> weekAllList = new ArrayList<List<EnergyInfo>>();
@@ -728,7 +728,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                             setDailyFragmentZoom(weekAllList);
                         }
 
-                    } else if (value - baseValue > 4 * 10) {
+                    } else if (pinchDistance - pinchStartDistance > 4 * 10) {
                         if (currentDailyBarSizeOnScreen > 14) {
                             currentDailyBarSizeOnScreen = 14;
                             List<List<EnergyInfo>> twoWeekAllList = new ArrayList<List<EnergyInfo>>();
@@ -743,7 +743,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                             setDailyFragmentZoom(weekAllList);
                         }
 
-                    } else if (baseValue - value > 4 * 100) {
+                    } else if (pinchStartDistance - pinchDistance > 4 * 100) {
                         // A pinch of more than 400 px jumps to 31 days per page (one page per
                         // month), and more than 40 px zooms out one step.
                         if (currentDailyBarSizeOnScreen <= 14) {
@@ -754,7 +754,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                             setDailyFragmentZoom(monthAllList);
                         }
 
-                    } else if (baseValue - value > 4 * 10) {
+                    } else if (pinchStartDistance - pinchDistance > 4 * 10) {
                         if (currentDailyBarSizeOnScreen > 7 && currentDailyBarSizeOnScreen <= 14) {
                             currentDailyBarSizeOnScreen = 31;
                             List<List<EnergyInfo>> monthAllList = new ArrayList<List<EnergyInfo>>();
@@ -1410,8 +1410,8 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
         // At once, so the end of the pinch's drag is measured from this page.
         mBarGraphViewPager.setCurrentItem(currentViewPageItem, false);
         // Cleared so that the next pinch measures from a new base.
-        value = 0;
-        baseValue = 0;
+        pinchDistance = 0;
+        pinchStartDistance = 0;
     }
 
     /**
