@@ -51,7 +51,7 @@ public class AddDeviceActivity extends TitleActivity {
 	private Button welcomeBtn;
 	private TextView welcomeText;
 	private String mSSID;
-	private TextView textView;
+	private TextView upTextView;
 	private BroadLinkConfig mBroadLinkConfig;
 	private SharedPreferences mWifiSharedPreferences;
 	private CustomDialog customDialog;
@@ -102,7 +102,7 @@ public class AddDeviceActivity extends TitleActivity {
 		welcomeBtn = (Button) findViewById(R.id.btn_welcome);
 		helpArrowImg =(ImageView) findViewById(R.id.help_arrow);
 		welcomeText = (TextView)findViewById(R.id.welcome_text);
-		textView = (TextView) findViewById(R.id.config_up_textview);
+		upTextView = (TextView) findViewById(R.id.config_up_textview);
 	}
 
 	private void setListener() {
@@ -110,7 +110,7 @@ public class AddDeviceActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
-				textView.setVisibility(View.VISIBLE);
+				upTextView.setVisibility(View.VISIBLE);
 				CustomDialog.setDialogCenterScreen();
 				customDialog = CustomDialog.createDialog(AddDeviceActivity.this);
 
@@ -129,7 +129,7 @@ public class AddDeviceActivity extends TitleActivity {
 							@Override
 							public void onClick(View v) {
 								customDialog.dismiss();
-								textView.setVisibility(View.GONE);
+								upTextView.setVisibility(View.GONE);
 								Intent intent = new Intent();
 								intent.setClass(AddDeviceActivity.this,
 										WifiExpertConfigActivity.class);
@@ -141,7 +141,7 @@ public class AddDeviceActivity extends TitleActivity {
 					@Override
 					public void onClick(View v) {
 						customDialog.dismiss();
-						textView.setVisibility(View.GONE);
+						upTextView.setVisibility(View.GONE);
 
 					}
 				});
@@ -155,7 +155,7 @@ public class AddDeviceActivity extends TitleActivity {
 								// handling after the dialog is closed.
 								if (keyCode == KeyEvent.KEYCODE_BACK) {
 									customDialog.dismiss();
-									textView.setVisibility(View.GONE);
+									upTextView.setVisibility(View.GONE);
 
 								}
 								return false;

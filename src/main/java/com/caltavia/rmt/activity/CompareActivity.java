@@ -52,7 +52,7 @@ public class CompareActivity extends TitleActivity {
 
 	private LinearLayout leftMenuLayout;
 	private LinearLayout rigthMenuLayout;
-	private TextView textView;
+	private TextView upTextView;
 
 	private LinearLayout leftMenuAppliancesLayout;
 	private LinearLayout leftMenuGroupsLayout;
@@ -708,7 +708,7 @@ public class CompareActivity extends TitleActivity {
 	}
 
 	private void findView() {
-		textView = (TextView) findViewById(R.id.compare_up_textview);
+		upTextView = (TextView) findViewById(R.id.compare_up_textview);
 		leftMenuLayout = (LinearLayout) findViewById(R.id.left_menu_layout);
 		rigthMenuLayout = (LinearLayout) findViewById(R.id.right_menu_layout);
 
@@ -814,7 +814,7 @@ public class CompareActivity extends TitleActivity {
 			}
 		});
 
-		// Opening the left menu hides the right one and highlights the Compare entry. textView is
+		// Opening the left menu hides the right one and highlights the Compare entry. upTextView is
 		// shown as a backdrop while either menu is open.
 		setLeftMenuButtonOnclick(new View.OnClickListener() {
 
@@ -1016,7 +1016,7 @@ public class CompareActivity extends TitleActivity {
 				});
 
 		// Tapping the backdrop closes both menus.
-		textView.setOnClickListener(new View.OnClickListener() {
+		upTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1029,12 +1029,12 @@ public class CompareActivity extends TitleActivity {
 	}
 
 	private void setUpTextViewVisible() {
-		textView.setVisibility(View.VISIBLE);
-		textView.setClickable(true);
+		upTextView.setVisibility(View.VISIBLE);
+		upTextView.setClickable(true);
 	}
 
 	private void setUpTextViewInvisible() {
-		textView.setVisibility(View.GONE);
+		upTextView.setVisibility(View.GONE);
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class DeviceListActivity extends TitleActivity {
 	
 	private PullToRefreshListView mSwitchListView;
 	private LinearLayout addMoreLayout;
-	private TextView textView;
+	private TextView upTextView;
 	
 	private LinearLayout leftMenuLayout;
 	private LinearLayout rigthMenuLayout;
@@ -226,7 +226,7 @@ public class DeviceListActivity extends TitleActivity {
 	private void findView() {
 		mSwitchListView = (PullToRefreshListView) findViewById(R.id.switch_list_view);
 		addMoreLayout = (LinearLayout) findViewById(R.id.add_more_layout);
-		textView = (TextView) findViewById(R.id.device_list_up_textview);
+		upTextView = (TextView) findViewById(R.id.device_list_up_textview);
 		
 		leftMenuLayout = (LinearLayout) findViewById(R.id.left_menu_layout);
 		rigthMenuLayout = (LinearLayout) findViewById(R.id.right_menu_layout);
@@ -457,7 +457,7 @@ public class DeviceListActivity extends TitleActivity {
 			}
 		});
 		
-		textView.setOnClickListener(new View.OnClickListener() {			
+		upTextView.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				rigthMenuLayout.setVisibility(View.GONE);
@@ -479,11 +479,11 @@ public class DeviceListActivity extends TitleActivity {
 	}
 	
 	private void setUpTextViewVisible(){
-		textView.setVisibility(View.VISIBLE);
-		textView.setClickable(true);
+		upTextView.setVisibility(View.VISIBLE);
+		upTextView.setClickable(true);
 	}
 	private void setUpTextViewInvisible(){
-		textView.setVisibility(View.GONE);
+		upTextView.setVisibility(View.GONE);
 	}
 	
 	

@@ -25,7 +25,7 @@ public class GroupInfoActivity extends BaseActivity {
 
 	private GroupData groupData;
 
-	private TextView textView;
+	private TextView upTextView;
 	private Button btnReturn;
 	private Button btnRightMenu;
 	private TextView titleTextView;
@@ -217,7 +217,7 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
 	private void findView() {
-		textView = (TextView) findViewById(R.id.group_info_up_textview);
+		upTextView = (TextView) findViewById(R.id.group_info_up_textview);
 		btnReturn = (Button) findViewById(R.id.btn_return);
 		btnRightMenu = (Button) findViewById(R.id.btn_right_menu);
 		titleTextView = (TextView) findViewById(R.id.title);
@@ -262,9 +262,9 @@ public class GroupInfoActivity extends BaseActivity {
 	}
 
 	private void setListener() {
-		// textView is shown as an overlay while an options panel is open. Tapping it closes both
+		// upTextView is shown as an overlay while an options panel is open. Tapping it closes both
 		// panels and hides the overlay itself.
-		textView.setOnClickListener(new View.OnClickListener() {
+		upTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setAllOptionsLayoutInvisible();
@@ -530,15 +530,15 @@ public class GroupInfoActivity extends BaseActivity {
 	 * The overlay is made clickable so taps on it reach the listener set in setListener.
 	 */
 	private void setUpTextViewVisible() {
-		textView.setVisibility(View.VISIBLE);
-		textView.setClickable(true);
+		upTextView.setVisibility(View.VISIBLE);
+		upTextView.setClickable(true);
 	}
 
 	/**
 	 * GONE rather than INVISIBLE, so the overlay takes no space and no taps while hidden.
 	 */
 	private void setUpTextViewInvisible() {
-		textView.setVisibility(View.GONE);
+		upTextView.setVisibility(View.GONE);
 	}
 
 	/**

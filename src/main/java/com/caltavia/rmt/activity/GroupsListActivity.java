@@ -54,7 +54,7 @@ import java.util.List;
 public class GroupsListActivity extends TitleActivity {
 	
 	private PullToRefreshListView mGroupListView;
-	private TextView textView; // 菜单展开时的遮罩，点击收起菜单
+	private TextView upTextView; // 菜单展开时的遮罩，点击收起菜单
 	private LinearLayout addGroupLayout, editGroupLayout ,deleteGroupLayout; //右侧菜单栏
 	private LinearLayout leftMenuLayout; // 左侧菜单栏
 	private LinearLayout rigthMenuLayout; //右侧菜单栏
@@ -91,7 +91,7 @@ public class GroupsListActivity extends TitleActivity {
 	 
 	private void findView() {
 		mGroupListView = (PullToRefreshListView)findViewById(R.id.group_list_view);
-		textView = (TextView)findViewById(R.id.group_list_up_textview);
+		upTextView = (TextView)findViewById(R.id.group_list_up_textview);
 		leftMenuLayout = (LinearLayout)findViewById(R.id.left_menu_layout);
 		rigthMenuLayout = (LinearLayout)findViewById(R.id.right_menu_layout);
 		leftMenuAppliancesLayout = (LinearLayout)findViewById(R.id.left_menu_appliances_layout);
@@ -118,13 +118,13 @@ public class GroupsListActivity extends TitleActivity {
 	 * reaching the list beneath it.
 	 */
 	private void setUpTextViewVisible() {
-		textView.setVisibility(View.VISIBLE);
-		textView.setClickable(true);		// for avoiding press event
+		upTextView.setVisibility(View.VISIBLE);
+		upTextView.setClickable(true);		// for avoiding press event
 	}
 	
 	
 	private void setUpTextViewInvisible() {
-		textView.setVisibility(View.GONE);
+		upTextView.setVisibility(View.GONE);
 	}
 	
 	
@@ -390,7 +390,7 @@ public class GroupsListActivity extends TitleActivity {
 		
 		
 		// A tap on the mask closes whichever side menu is open.
-		textView.setOnClickListener(new OnClickListener() {
+		upTextView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -41,7 +41,7 @@ public class SettingsActivity extends TitleActivity {
 	private LinearLayout leftMenuLayout, leftMenuAppliancesLayout,
 			leftMenuGroupsLayout, leftMenuCompareLayout,
 			leftMenuSettingsLayout;
-	private TextView textView;
+	private TextView upTextView;
 	private RelativeLayout tariffRateLayout, currencyLayout,
 			costKwhLayout, carbonRatioLayout, whatIsCarbonLayout,
 			co2KwhLayout, languageLayout, notificationsLayout,
@@ -143,7 +143,7 @@ public class SettingsActivity extends TitleActivity {
 	}
 
 	private void findView() {
-		textView = (TextView) findViewById(R.id.settings_up_textview);
+		upTextView = (TextView) findViewById(R.id.settings_up_textview);
 		tariffRateLayout = (RelativeLayout) findViewById(R.id.tariff_rate);
 		tariffRateText = (TextView) findViewById(R.id.tariff_rate_text);
 		tariffRateImg = (ImageView) findViewById(R.id.tariff_rate_arrow);
@@ -734,7 +734,7 @@ public class SettingsActivity extends TitleActivity {
 				}
 			}
 		});
-		textView.setOnClickListener(new OnClickListener() {
+		upTextView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -748,12 +748,12 @@ public class SettingsActivity extends TitleActivity {
 	 * Shows the clickable overlay that closes the left menu when tapped.
 	 */
 	private void setUpTextViewVisible() {
-		textView.setVisibility(View.VISIBLE);
-		textView.setClickable(true);
+		upTextView.setVisibility(View.VISIBLE);
+		upTextView.setClickable(true);
 	}
 
 	private void setUpTextViewInvisible() {
-		textView.setVisibility(View.GONE);
+		upTextView.setVisibility(View.GONE);
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
     private EditText mWifiName;
     private EditText mPassWord;
     private LinearLayout mPasswordLayout;
-    private TextView textView;
+    private TextView upTextView;
 
 
     @Override
@@ -107,7 +107,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
 
     private void findView() {
         mListView = (ListView) findViewById(R.id.wifi_list);
-        textView = (TextView) findViewById(R.id.ap_config_up_textview);
+        upTextView = (TextView) findViewById(R.id.ap_config_up_textview);
     }
     
     /**
@@ -133,7 +133,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 popAlert.dismiss();
-                textView.setVisibility(View.GONE);
+                upTextView.setVisibility(View.GONE);
                 mWlanInfo = null;
             }
         });
@@ -153,7 +153,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
                     mConfigWiFiInfo.setPassword("");
                 }
                 popAlert.dismiss();
-                textView.setVisibility(View.GONE);
+                upTextView.setVisibility(View.GONE);
                 startConfig();
             }
         });
@@ -207,7 +207,7 @@ public class WifiExpertConfigActivity extends TitleActivity {
                 }
                 // The hint text is shown only while the popup is open. Both popup buttons hide it
                 // again.
-                textView.setVisibility(View.VISIBLE);
+                upTextView.setVisibility(View.VISIBLE);
                 popShow();
             }
         });
