@@ -225,45 +225,45 @@ public class JsonAndDBUnit {
 				// The table is emptied before the file is parsed. With no file, nothing is
 				// cleared.
 				manageDeviceDao.clearTable();
-				JSONArray DeviceJsonArray = new JSONArray(jsonString);
-				for (int i = 0; i < DeviceJsonArray.length(); i++) {
-					JSONObject JsonObject = DeviceJsonArray.getJSONObject(i);
+				JSONArray deviceJsonArray = new JSONArray(jsonString);
+				for (int i = 0; i < deviceJsonArray.length(); i++) {
+					JSONObject jsonDevice = deviceJsonArray.getJSONObject(i);
 					ManageDevice manageDevice = new ManageDevice();
-					manageDevice.setDeviceMac(JsonObject
+					manageDevice.setDeviceMac(jsonDevice
 							.getString(JsonFileUnit.MAC));
 					// getString also returns the number written by the export as text, which
 					// parseShort then reads.
-					manageDevice.setDeviceType(Short.parseShort(JsonObject
+					manageDevice.setDeviceType(Short.parseShort(jsonDevice
 							.getString(JsonFileUnit.TYPE)));
 					// Relies on the export format name + "/" + location, e.g. "Lamp/Kitchen" gives
 					// name "Lamp" and location "Kitchen", and "/" an empty name and location.
-					manageDevice.setDeviceName(JsonObject.getString(JsonFileUnit.NAME).split("/", -1)[0]);
+					manageDevice.setDeviceName(jsonDevice.getString(JsonFileUnit.NAME).split("/", -1)[0]);
 					// keep a trailing empty location instead of dropping it
-					manageDevice.setLocation(JsonObject.getString(JsonFileUnit.NAME).split("/", -1)[1]);
-					manageDevice.setDevicePassword(JsonObject
+					manageDevice.setLocation(jsonDevice.getString(JsonFileUnit.NAME).split("/", -1)[1]);
+					manageDevice.setDevicePassword(jsonDevice
 							.getInt(JsonFileUnit.PASSWORD));
-					manageDevice.setDeviceLock(JsonObject
+					manageDevice.setDeviceLock(jsonDevice
 							.getInt(JsonFileUnit.LOCK));
 					// Reverses the export, which writes isNews as 1 or 0.
-					manageDevice.setNews(JsonObject.getInt(JsonFileUnit.NEW) == 1 ? true
+					manageDevice.setNews(jsonDevice.getInt(JsonFileUnit.NEW) == 1 ? true
 							: false);
-					manageDevice.setLatitude(JsonObject
+					manageDevice.setLatitude(jsonDevice
 							.getDouble(JsonFileUnit.LATITUDE));
-					manageDevice.setLongitude(JsonObject
+					manageDevice.setLongitude(jsonDevice
 							.getDouble(JsonFileUnit.LONGITUDE));
-					manageDevice.setSubDevice(JsonObject
+					manageDevice.setSubDevice(jsonDevice
 							.getInt(JsonFileUnit.SUB_DEVICE));
-					manageDevice.setTerminalId(JsonObject
+					manageDevice.setTerminalId(jsonDevice
 							.getInt(JsonFileUnit.TERMINAL_ID));
-					manageDevice.setDataOne(JsonObject
+					manageDevice.setDataOne(jsonDevice
 							.getString(JsonFileUnit.DATAONE));
-					manageDevice.setDataTwo(JsonObject
+					manageDevice.setDataTwo(jsonDevice
 							.getString(JsonFileUnit.DATATWO));
-					manageDevice.setDataThree(JsonObject
+					manageDevice.setDataThree(jsonDevice
 							.getString(JsonFileUnit.DATATHREE));
-					manageDevice.setDeviceFirmware(JsonObject
+					manageDevice.setDeviceFirmware(jsonDevice
 							.getString(JsonFileUnit.VERSIONS));
-					JSONArray jsonArray = JsonObject
+					JSONArray jsonArray = jsonDevice
 							.getJSONArray(JsonFileUnit.PUBLIC_KEY);
 					// Array length follows the JSON, so the restored key is as long as the
 					// exported one.
@@ -295,13 +295,13 @@ public class JsonAndDBUnit {
 				groupDataDao.clearTable();
 				JSONArray groupJsonArray = new JSONArray(jsonString);
 				for (int i = 0; i < groupJsonArray.length(); i++) {
-					JSONObject JsonObject = groupJsonArray.getJSONObject(i);
+					JSONObject jsonGroup = groupJsonArray.getJSONObject(i);
 					GroupData group = new GroupData();
-					group.setId(JsonObject.getLong(JsonFileUnit.ID));
-					group.setName(JsonObject.getString(JsonFileUnit.NAME));
-					group.setDataOne(JsonObject.getString(JsonFileUnit.DATAONE));
-					group.setDataTwo(JsonObject.getString(JsonFileUnit.DATATWO));
-					group.setDataThree(JsonObject
+					group.setId(jsonGroup.getLong(JsonFileUnit.ID));
+					group.setName(jsonGroup.getString(JsonFileUnit.NAME));
+					group.setDataOne(jsonGroup.getString(JsonFileUnit.DATAONE));
+					group.setDataTwo(jsonGroup.getString(JsonFileUnit.DATATWO));
+					group.setDataThree(jsonGroup
 							.getString(JsonFileUnit.DATATHREE));
 					groupDataDao.createOrUpdate(group);
 				}
@@ -322,19 +322,19 @@ public class JsonAndDBUnit {
 				// rows of every group it cleared. The rows carry no id, so each one is inserted.
 				JSONArray groupContentJsonArray = new JSONArray(jsonString);
 				for (int i = 0; i < groupContentJsonArray.length(); i++) {
-					JSONObject JsonObject = groupContentJsonArray.getJSONObject(i);
+					JSONObject jsonGroupContent = groupContentJsonArray.getJSONObject(i);
 					GroupContentData groupContent = new GroupContentData();
 					groupContent
-							.setGroupId(JsonObject.getLong(JsonFileUnit.GROUP_ID));
-					groupContent.setDeviceMac(JsonObject
+							.setGroupId(jsonGroupContent.getLong(JsonFileUnit.GROUP_ID));
+					groupContent.setDeviceMac(jsonGroupContent
 							.getString(JsonFileUnit.DEVICE_MAC));
 					groupContent
-							.setDataOne(JsonObject
+							.setDataOne(jsonGroupContent
 									.getString(JsonFileUnit.DATAONE));
 					groupContent
-							.setDataTwo(JsonObject
+							.setDataTwo(jsonGroupContent
 									.getString(JsonFileUnit.DATATWO));
-					groupContent.setDataThree(JsonObject
+					groupContent.setDataThree(jsonGroupContent
 							.getString(JsonFileUnit.DATATHREE));
 					groupContentDataDao.createOrUpdate(groupContent);
 				}
