@@ -95,28 +95,28 @@ public class ApplianceBarGraphFragment extends BaseFragment {
     }
 
     private void initSingleBarView(EnergyInfo info, int position, int mode, String xValue) {
-        ApplianceMenuHistoryActivity mActivity = (ApplianceMenuHistoryActivity) getActivity();
-        mActivity.historyPeriodEnergyLayout.setVisibility(View.VISIBLE);
-        mActivity.selectedTime.setVisibility(View.INVISIBLE);
+        ApplianceMenuHistoryActivity activity = (ApplianceMenuHistoryActivity) getActivity();
+        activity.historyPeriodEnergyLayout.setVisibility(View.VISIBLE);
+        activity.selectedTime.setVisibility(View.INVISIBLE);
         if (mode == 0) {
-            mActivity.consumptionCurrency.setVisibility(View.GONE);
-            mActivity.consumptionBit.setVisibility(View.VISIBLE);
+            activity.consumptionCurrency.setVisibility(View.GONE);
+            activity.consumptionBit.setVisibility(View.VISIBLE);
             // Stored energy is divided by 100000 to get kWh. For example, low 150000 plus peak
             // 50000 gives 2.00. Mode 1 scales this by the tariff and mode 2 by the carbon ratio.
-            mActivity.consumptionValue.setText(CommonUnit.formatStringDec2((info.lowEnergy / 100000f) + (info.peakEnergy / 100000f)));
-            mActivity.consumptionBit.setText(R.string.kw_h);
+            activity.consumptionValue.setText(CommonUnit.formatStringDec2((info.lowEnergy / 100000f) + (info.peakEnergy / 100000f)));
+            activity.consumptionBit.setText(R.string.kw_h);
         } else if (mode == 1) {
-            mActivity.consumptionCurrency.setVisibility(View.VISIBLE);
-            mActivity.consumptionBit.setVisibility(View.GONE);
-            mActivity.consumptionValue.setText(CommonUnit.formatStringDec2((info.lowEnergy / 100000f)
+            activity.consumptionCurrency.setVisibility(View.VISIBLE);
+            activity.consumptionBit.setVisibility(View.GONE);
+            activity.consumptionValue.setText(CommonUnit.formatStringDec2((info.lowEnergy / 100000f)
                     * electricity + (info.peakEnergy / 100000f) * electricity));
-            mActivity.consumptionCurrency.setText(currency);
+            activity.consumptionCurrency.setText(currency);
         } else if (mode == 2) {
-            mActivity.consumptionCurrency.setVisibility(View.GONE);
-            mActivity.consumptionBit.setVisibility(View.VISIBLE);
-            mActivity.consumptionValue.setText(CommonUnit.formatStringDec2((info.lowEnergy / 100000f)
+            activity.consumptionCurrency.setVisibility(View.GONE);
+            activity.consumptionBit.setVisibility(View.VISIBLE);
+            activity.consumptionValue.setText(CommonUnit.formatStringDec2((info.lowEnergy / 100000f)
                     * carbonRatio + (info.peakEnergy / 100000f) * carbonRatio));
-            mActivity.consumptionBit.setText(R.string.kilogram);
+            activity.consumptionBit.setText(R.string.kilogram);
 
         }
 
@@ -126,28 +126,28 @@ public class ApplianceBarGraphFragment extends BaseFragment {
         // Above 24 it shows days and hours and drops the leftover minutes. Exactly 24 still shows
         // as hours and minutes.
         if(hours > 24){
-            mActivity.timeUsedValueOne.setText(String.valueOf(hours/24));
-            mActivity.timeUsedValueThree.setText(String.valueOf(hours%24));
+            activity.timeUsedValueOne.setText(String.valueOf(hours/24));
+            activity.timeUsedValueThree.setText(String.valueOf(hours%24));
             if(hours/24 > 1){
-                mActivity.timeUsedValueTwo.setText(R.string.days);
+                activity.timeUsedValueTwo.setText(R.string.days);
             }else {
-                mActivity.timeUsedValueTwo.setText(R.string.day);
+                activity.timeUsedValueTwo.setText(R.string.day);
             }
 
             if(hours%24 > 1){
-                mActivity.timeUsedValueFour.setText(R.string.hours);
+                activity.timeUsedValueFour.setText(R.string.hours);
             }else {
-                mActivity.timeUsedValueFour.setText(R.string.hour);
+                activity.timeUsedValueFour.setText(R.string.hour);
             }
         }else {
-            mActivity.timeUsedValueOne.setText(String.valueOf(hours));
+            activity.timeUsedValueOne.setText(String.valueOf(hours));
             if(hours > 1){
-                mActivity.timeUsedValueTwo.setText(R.string.hours);
+                activity.timeUsedValueTwo.setText(R.string.hours);
             }else {
-                mActivity.timeUsedValueTwo.setText(R.string.hour);
+                activity.timeUsedValueTwo.setText(R.string.hour);
             }
-            mActivity.timeUsedValueThree.setText(String.valueOf(minutes));
-            mActivity.timeUsedValueFour.setText(R.string.min);
+            activity.timeUsedValueThree.setText(String.valueOf(minutes));
+            activity.timeUsedValueFour.setText(R.string.min);
         }
         
         // dateNumber is the offset passed negated to dateAddTwo. The last page holds lastDailySize
@@ -193,7 +193,7 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 sdf = new SimpleDateFormat("E", Locale.US);
             }
             String weekDay = sdf.format(date);
-            mActivity.selectedTimeTwo.setText(weekDay + " " + dateParts[2] + " " + months[Integer.parseInt(dateParts[1])-1]);
+            activity.selectedTimeTwo.setText(weekDay + " " + dateParts[2] + " " + months[Integer.parseInt(dateParts[1])-1]);
         }else if(currentDailyBarSizeOnScreen == 14) {
             int dateNumber;
             if(viewPagePosition == monthSize - 1){
@@ -229,16 +229,16 @@ public class ApplianceBarGraphFragment extends BaseFragment {
                 sdf = new SimpleDateFormat("E", Locale.US);
             }
             String weekDay = sdf.format(date);
-            mActivity.selectedTimeTwo.setText(weekDay + " " + dateParts[2] + " " + months[Integer.parseInt(dateParts[1])-1]);
+            activity.selectedTimeTwo.setText(weekDay + " " + dateParts[2] + " " + months[Integer.parseInt(dateParts[1])-1]);
         }else{
             // The character class splits on '/', ',', '-', '.' and whitespace. Token 1 must parse
             // as an int, and token 2 is appended as shown.
-            String[] monthDay = mActivity.timeShow.getText().toString().split("[//,-/\\s]");
+            String[] monthDay = activity.timeShow.getText().toString().split("[//,-/\\s]");
             if(viewPagePosition == 0){
                 // Page 0 is partial. Its labels start at day monthDay[1]-firstDailySize+1.
-                mActivity.selectedTimeTwo.setText(dayNumber[position + Integer.parseInt(monthDay[1]) - firstDailySize] + " " + monthDay[2]);
+                activity.selectedTimeTwo.setText(dayNumber[position + Integer.parseInt(monthDay[1]) - firstDailySize] + " " + monthDay[2]);
             }else {
-                mActivity.selectedTimeTwo.setText(dayNumber[position] + " " + monthDay[2]);
+                activity.selectedTimeTwo.setText(dayNumber[position] + " " + monthDay[2]);
             }
         }
     }

@@ -96,45 +96,45 @@ public class GroupBarGraphFragment extends BaseFragment {
 
 	private void initSingleBarView(EnergyInfo energyInfo,int position, int mode, String xValue) {
 		// The host activity must be GroupMenuHistoryActivity or this cast throws.
-		GroupMenuHistoryActivity app = (GroupMenuHistoryActivity) getActivity();
-		app.historyPeriodEnergyLayout.setVisibility(View.VISIBLE);
-		app.selectedTime.setVisibility(View.INVISIBLE);
+		GroupMenuHistoryActivity activity = (GroupMenuHistoryActivity) getActivity();
+		activity.historyPeriodEnergyLayout.setVisibility(View.VISIBLE);
+		activity.selectedTime.setVisibility(View.INVISIBLE);
 		
 		EnergyInfo maxInfo = maxEnergyInfoList.get(position);
 		// The icon file is named by the mac of the matching entry in the max list.
 		File file = new File(Settings.DEVICE_ICON_PATH + File.separator + maxInfo.mac + ".png");
 		Bitmap bmp = BitmapUtil.getBitmapFromFile(file);
-		app.periodDeviceIcon.setImageBitmap(bmp);
+		activity.periodDeviceIcon.setImageBitmap(bmp);
 		
 		if (mode == 0) {
-			app.consumptionCurrency.setVisibility(View.GONE);
-			app.consumptionBit.setVisibility(View.VISIBLE);
-			app.consumptionBit.setText(R.string.kw_h);
-			app.highPeriodCurrency.setVisibility(View.GONE);
-			app.highPeriodPowerBit.setVisibility(View.VISIBLE);
-			app.highPeriodPowerBit.setText(R.string.kw_h);
+			activity.consumptionCurrency.setVisibility(View.GONE);
+			activity.consumptionBit.setVisibility(View.VISIBLE);
+			activity.consumptionBit.setText(R.string.kw_h);
+			activity.highPeriodCurrency.setVisibility(View.GONE);
+			activity.highPeriodPowerBit.setVisibility(View.VISIBLE);
+			activity.highPeriodPowerBit.setText(R.string.kw_h);
 			// Energy fields are scaled by 100000; dividing yields the figure shown with the kWh
 			// label. Mode 1 multiplies by the tariff and mode 2 by the carbon ratio.
-			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f+ energyInfo.peakEnergy / 100000f));
-			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f+ maxInfo.peakEnergy / 100000f));
+			activity.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f+ energyInfo.peakEnergy / 100000f));
+			activity.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f+ maxInfo.peakEnergy / 100000f));
 		} else if (mode == 1) {
-			app.consumptionCurrency.setVisibility(View.VISIBLE);
-			app.consumptionBit.setVisibility(View.GONE);
-			app.consumptionCurrency.setText(currency);
-			app.highPeriodCurrency.setVisibility(View.VISIBLE);
-			app.highPeriodPowerBit.setVisibility(View.GONE);
-			app.highPeriodCurrency.setText(currency);
-			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f * electricity + energyInfo.peakEnergy / 100000f * electricity));
-			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f * electricity + maxInfo.peakEnergy / 100000f * electricity));
+			activity.consumptionCurrency.setVisibility(View.VISIBLE);
+			activity.consumptionBit.setVisibility(View.GONE);
+			activity.consumptionCurrency.setText(currency);
+			activity.highPeriodCurrency.setVisibility(View.VISIBLE);
+			activity.highPeriodPowerBit.setVisibility(View.GONE);
+			activity.highPeriodCurrency.setText(currency);
+			activity.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f * electricity + energyInfo.peakEnergy / 100000f * electricity));
+			activity.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f * electricity + maxInfo.peakEnergy / 100000f * electricity));
 		} else if (mode == 2){
-			app.consumptionCurrency.setVisibility(View.GONE);
-			app.consumptionBit.setVisibility(View.VISIBLE);
-			app.consumptionBit.setText(R.string.kilogram);
-			app.highPeriodCurrency.setVisibility(View.GONE);
-			app.highPeriodPowerBit.setVisibility(View.VISIBLE);
-			app.highPeriodPowerBit.setText(R.string.kilogram);
-			app.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f * carbonRatio + energyInfo.peakEnergy / 100000f * carbonRatio));
-			app.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f * carbonRatio + maxInfo.peakEnergy / 100000f* carbonRatio));
+			activity.consumptionCurrency.setVisibility(View.GONE);
+			activity.consumptionBit.setVisibility(View.VISIBLE);
+			activity.consumptionBit.setText(R.string.kilogram);
+			activity.highPeriodCurrency.setVisibility(View.GONE);
+			activity.highPeriodPowerBit.setVisibility(View.VISIBLE);
+			activity.highPeriodPowerBit.setText(R.string.kilogram);
+			activity.consumptionValue.setText(CommonUnit.formatStringDec2(energyInfo.lowEnergy / 100000f * carbonRatio + energyInfo.peakEnergy / 100000f * carbonRatio));
+			activity.highPeroidPowerValue.setText(CommonUnit.formatStringDec2(maxInfo.lowEnergy / 100000f * carbonRatio + maxInfo.peakEnergy / 100000f* carbonRatio));
 		}
 		
 		if (currentDailyBarSizeOnScreen == 7) {
@@ -181,7 +181,7 @@ public class GroupBarGraphFragment extends BaseFragment {
 			
 			
 			// The "yyyy-MM-dd" month is 1..12, so months needs 12 entries and is indexed from 0.
-			app.selectedTimeTwo.setText(weekDay + " " + dateParts[2]+ " " + months[Integer.parseInt(dateParts[1]) - 1]);
+			activity.selectedTimeTwo.setText(weekDay + " " + dateParts[2]+ " " + months[Integer.parseInt(dateParts[1]) - 1]);
 		} else if(currentDailyBarSizeOnScreen == 14){
 			int dateNumber = 0;
 			if(viewPagePosition == monthSize - 1){
@@ -220,17 +220,17 @@ public class GroupBarGraphFragment extends BaseFragment {
 			String weekDay = sdf.format(date);
 			
 			
-			app.selectedTimeTwo.setText(weekDay + " " + dateParts[2]+ " " + months[Integer.parseInt(dateParts[1]) - 1]);
+			activity.selectedTimeTwo.setText(weekDay + " " + dateParts[2]+ " " + months[Integer.parseInt(dateParts[1]) - 1]);
 		}else {
 			// The character class splits on '/', ',', '-', '.' and whitespace; timeInfo[1] is read
 			// as a day number and timeInfo[2] as trailing text.
-			String[] timeInfo = app.timeShow.getText().toString().split("[//,-/\\s]");
+			String[] timeInfo = activity.timeShow.getText().toString().split("[//,-/\\s]");
 			if(viewPagePosition == 0){
 				// The first page starts mid-period, so the day index is shifted by the displayed
 				// start day minus firstDailySize; it must stay within 0..30 for dayNumber.
-				app.selectedTimeTwo.setText((dayNumber[Integer.parseInt(timeInfo[1]) + position - firstDailySize]) + " " + timeInfo[2]);
+				activity.selectedTimeTwo.setText((dayNumber[Integer.parseInt(timeInfo[1]) + position - firstDailySize]) + " " + timeInfo[2]);
 			}else{
-				app.selectedTimeTwo.setText((dayNumber[position]) + " " + timeInfo[2]);
+				activity.selectedTimeTwo.setText((dayNumber[position]) + " " + timeInfo[2]);
 			}
 		}
 	}
