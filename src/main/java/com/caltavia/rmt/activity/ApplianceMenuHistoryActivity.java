@@ -35,6 +35,7 @@ import com.caltavia.rmt.fragment.ApplianceBarGraphFragment;
 import com.caltavia.rmt.fragment.BaseFragment;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.Bar;
 import com.caltavia.rmt.view.BarGraph;
 import com.caltavia.rmt.view.Line;
@@ -1031,7 +1032,7 @@ public class ApplianceMenuHistoryActivity extends FragmentActivity {
                     public void onPostExecute(SendDataResultInfo resultData) {
                         myProgressDialog.dismiss();
                         if (resultData != null) {
-                            if (resultData.resultCode == 0) {
+                            if (resultData.resultCode == ResultCode.SUCCESS) {
                                 Log.d("query_success", "-----------------------------");
                                 BLSP2DetailEnergy blsp2DetailEnergy = mBlNetworkDataParse
                                         .BLSP2GetDayEnergyResultParse(resultData.data);

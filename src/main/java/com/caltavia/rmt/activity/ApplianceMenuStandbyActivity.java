@@ -27,6 +27,7 @@ import com.caltavia.rmt.db.data.EnergyInfo;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.CustomDialog;
 import com.caltavia.rmt.view.MyProgressDialog;
 import com.caltavia.rmt.view.NumericWheelAdapter;
@@ -583,7 +584,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						BLSP2CurrentPower result = mBlNetworkDataParse.BLSP2GetCurrentPowerResultParse(resultData.data);
 						// Sends from the timer thread answer asynchronously; summing and appending
 						// under one lock keeps mTotalPower and the list size in step for getPower.
@@ -676,7 +677,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 				// error code and no reply alike.
 				myProgressDialog.dismiss();
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						mCaltaviaStandbyMode = mBlNetworkDataParse.caltaviaSetStandbyModeParse(resultData.data);
 						// A missing parse result or a stored power of 0 means nothing has been
 						// learned yet, so the learning screen is shown instead.
@@ -925,7 +926,7 @@ public class ApplianceMenuStandbyActivity extends BaseActivity {
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
 				if (resultData != null) {
-					if (resultData.resultCode == 0) {
+					if (resultData.resultCode == ResultCode.SUCCESS) {
 						CommonUnit.toastShow(ApplianceMenuStandbyActivity.this, R.string.save_success);
 						// The stored mode is replaced only after the device accepts it; on an
 						// error code or no reply, the previous mode stays current. The plug answers

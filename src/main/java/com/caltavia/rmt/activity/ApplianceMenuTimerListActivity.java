@@ -34,6 +34,7 @@ import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.EditSp2TimerUnit;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.view.MyProgressDialog;
 import com.caltavia.rmt.view.NumericWheelAdapter;
 import com.caltavia.rmt.view.OnSingleClickListener;
@@ -915,7 +916,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 				myProgressDialog.dismiss();
 				// A null result means no reply; a nonzero code is turned into a message by
 				// ErrCodeParseUnit.
-				if (resultData != null && resultData.resultCode == 0) {
+				if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 					mControlDevice.getSp2TimerTaskInfoList().clear();
 					mControlDevice.getSp2PeriodicTaskList().clear();
 					mControlDevice.getSp2PeriodicTaskList().addAll(scheduledTasks);
@@ -1020,7 +1021,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					data, 1, 3, 2);
 			// This runs on the background thread; the device lists are updated here and the
 			// adapters are only notified in onPostExecute.
-			if(result!=null && result.resultCode == 0){
+			if(result!=null && result.resultCode == ResultCode.SUCCESS){
 				mDeleteCountdownTimerTaskList.clear();
 				mDeleteScheduledTimerTaskList.clear();
 				mControlDevice.getSp2PeriodicTaskList().clear();
@@ -1067,7 +1068,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					list.antiList = randomTimerInfos;
 					SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),
 							mBLNetworkDataParse.enoSetAntiTimerList(list), 1, 3, 2);
-					if (resultData != null && resultData.resultCode == 0) {
+					if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 						mDeleteRandomTimerTaskList.clear();
 						mControlDevice.setSp2AntiTheftTimeList(randomTimerInfos);
 						timerOptionsRadioSelected=0;
@@ -1089,9 +1090,9 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			myProgressDialog.dismiss();
 			if(result==null){
 				CommonUnit.toastShow(ApplianceMenuTimerListActivity.this, R.string.err_network);
-			}else if(result!=null && result.resultCode!=0){
+			}else if(result!=null && result.resultCode!=ResultCode.SUCCESS){
 				CommonUnit.toastShow(ApplianceMenuTimerListActivity.this, ErrCodeParseUnit.parser(ApplianceMenuTimerListActivity.this, result.resultCode));
-			}else if(result.resultCode == 0){
+			}else if(result.resultCode == ResultCode.SUCCESS){
 				// The random timers that were switched off are new objects in the device list.
 				randomTimerTaskList.clear();
 				randomTimerTaskList.addAll(mControlDevice.getSp2AntiTheftTimeList());
@@ -1127,7 +1128,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		protected SendDataResultInfo doInBackground(ManageDevice... params) {
 			SendDataResultInfo resultData = CaltaviaApplication.mBlNetworkUnit.sendData(params[0].getDeviceMac(),
 					data, 1, 3, 2);
-			if (resultData != null && resultData.resultCode == 0) {
+			if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 				mDeleteRandomTimerTaskList.clear();
 				// The device now holds this very list instance, not a copy.
 				mControlDevice.setSp2AntiTheftTimeList(randomTimerInfos);
@@ -1158,7 +1159,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 					// The result of this send only decides whether the device lists are replaced;
 					// the method still returns the random-timer result.
 					SendDataResultInfo result = setCountTimerDisable(scheduledTasks, countdownTasks);
-					if(result!=null && result.resultCode == 0){
+					if(result!=null && result.resultCode == ResultCode.SUCCESS){
 						mControlDevice.getSp2PeriodicTaskList().clear();
 						mControlDevice.getSp2PeriodicTaskList().addAll(scheduledTasks);
 						mControlDevice.getSp2TimerTaskInfoList().clear();
@@ -1174,9 +1175,9 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 		protected void onPostExecute(SendDataResultInfo result) {
 			if(result==null){
 				CommonUnit.toastShow(ApplianceMenuTimerListActivity.this, R.string.err_network);
-			}else if(result!=null && result.resultCode!=0){
+			}else if(result!=null && result.resultCode!=ResultCode.SUCCESS){
 				CommonUnit.toastShow(ApplianceMenuTimerListActivity.this, ErrCodeParseUnit.parser(ApplianceMenuTimerListActivity.this, result.resultCode));
-			}else if(result.resultCode == 0){
+			}else if(result.resultCode == ResultCode.SUCCESS){
 				// Rebuilds the list from the device. This also leaves delete mode, because the
 				// flag was set to 0 in the background step.
 				initTimerListOrRemoveList();
@@ -1826,7 +1827,7 @@ public class ApplianceMenuTimerListActivity extends BaseActivity {
 			@Override
 			public void onPostExecute(SendDataResultInfo resultData) {
 				myProgressDialog.dismiss();
-				if (resultData != null && resultData.resultCode == 0) {
+				if (resultData != null && resultData.resultCode == ResultCode.SUCCESS) {
 					mDeleteCountdownTimerTaskList.clear();
 					mDeleteScheduledTimerTaskList.clear();
 					mControlDevice.getSp2PeriodicTaskList().clear();
