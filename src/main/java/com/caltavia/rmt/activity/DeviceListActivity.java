@@ -49,6 +49,7 @@ import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
 import com.caltavia.rmt.udp.LoginUnit;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.OrderUnit;
 import com.caltavia.rmt.udp.ResultCode;
 import com.caltavia.rmt.udp.SwitchState;
 import com.caltavia.rmt.view.MyProgressDialog;
@@ -547,7 +548,7 @@ public class DeviceListActivity extends TitleActivity {
 			if (CaltaviaApplication.mBlNetworkUnit != null) {
 				// net states 0 and 3 mean the device is offline
 				int module = CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
-				if (module == 3 || module == 0) {
+				if (module == OrderUnit.MODULE_OFFLINE || module == 0) {
 					offLinelist.add(manageDevice);
 				}else {
 					onLinelist.add(manageDevice);
@@ -579,7 +580,7 @@ public class DeviceListActivity extends TitleActivity {
 					for (ManageDevice manageDevice : list) {
 						if (CaltaviaApplication.mBlNetworkUnit != null) {
 							int module = CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
-							if (module == 3 || module == 0) {
+							if (module == OrderUnit.MODULE_OFFLINE || module == 0) {
 								offLinelist.add(manageDevice);
 							}else {
 								onLinelist.add(manageDevice);
@@ -744,12 +745,12 @@ public class DeviceListActivity extends TitleActivity {
 				if (networkUnit != null) {
 					module = networkUnit.getDeviceNetState(manageDevice.getDeviceMac());
 					Log.i("status *******", manageDevice.getDeviceMac()+"*******"+module);
-					if (module == 3 || module == 0) {
+					if (module == OrderUnit.MODULE_OFFLINE || module == 0) {
 						manageDevice.setSwitchState(3);
 					}
 				}
 				
-				if (networkUnit != null && module != 3 && module != 0) {
+				if (networkUnit != null && module != OrderUnit.MODULE_OFFLINE && module != 0) {
 					byte[] refreshData = mBlNetworkDataParse.BLSP2RefreshBytes();
 					final SendDataResultInfo resultData = networkUnit.sendData(manageDevice.getDeviceMac(), refreshData, 2, 6, 2);
 					if (resultData != null) {

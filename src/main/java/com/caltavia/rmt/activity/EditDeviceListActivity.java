@@ -24,6 +24,7 @@ import com.caltavia.rmt.common.SwitchControlAndSortUnit;
 import com.caltavia.rmt.common.SwitchSortSelectedUnit;
 import com.caltavia.rmt.db.dao.ManageDeviceDao;
 import com.caltavia.rmt.db.data.ManageDevice;
+import com.caltavia.rmt.udp.OrderUnit;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -106,7 +107,7 @@ public class EditDeviceListActivity extends TitleActivity {
 				int module = CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice
 						.getDeviceMac());
 				// states 0 and 3 count as offline
-				if (module != 3 && module != 0) {
+				if (module != OrderUnit.MODULE_OFFLINE && module != 0) {
 					onLinelist.add(manageDevice);
 				} else {
 					offLinelist.add(manageDevice);

@@ -33,6 +33,7 @@ import com.caltavia.rmt.db.data.GroupContentData;
 import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.AsyncTaskCallBack;
 import com.caltavia.rmt.udp.NewModuleNetUnit;
+import com.caltavia.rmt.udp.OrderUnit;
 import com.caltavia.rmt.view.CustomDialog;
 import com.caltavia.rmt.view.MyProgressDialog;
 import com.j256.ormlite.stmt.SelectArg;
@@ -248,7 +249,7 @@ public class RemoveDeviceListActivity extends TitleActivity {
 				int module = CaltaviaApplication.mBlNetworkUnit
 						.getDeviceNetState(manageDevice.getDeviceMac());
 				// net states 3 and 0 count as offline
-				if (module != 3
+				if (module != OrderUnit.MODULE_OFFLINE
 						&& module != 0) {
 					onLinelist.add(manageDevice);
 				} else {
@@ -489,7 +490,7 @@ public class RemoveDeviceListActivity extends TitleActivity {
 					int state = CaltaviaApplication.mBlNetworkUnit
 							.getDeviceNetState(manageDevice.getDeviceMac());
 					// only reachable devices get their name reset
-					if (state != 3
+					if (state != OrderUnit.MODULE_OFFLINE
 							&& state != 0) {
 						byte[] sendData = broadLinkNetworkData
 								.BLSetV2DeviceInfoBytes(blDeviceInfo);

@@ -19,6 +19,7 @@ import com.caltavia.rmt.common.CommonUnit;
 import com.caltavia.rmt.db.dao.ManageDeviceDao;
 import com.caltavia.rmt.db.data.ManageDevice;
 import com.caltavia.rmt.udp.ErrCodeParseUnit;
+import com.caltavia.rmt.udp.OrderUnit;
 import com.caltavia.rmt.udp.ResultCode;
 
 import java.io.UnsupportedEncodingException;
@@ -284,7 +285,7 @@ public class SupportActivity extends TitleActivity {
 					// A failed send is counted unless the device's net state is 0 or 3.
 					if (CaltaviaApplication.mBlNetworkUnit!=null) {
 						int module = CaltaviaApplication.mBlNetworkUnit.getDeviceNetState(manageDevice.getDeviceMac());
-						if (module!=3 && module!=0) {
+						if (module!=OrderUnit.MODULE_OFFLINE && module!=0) {
 							count ++;
 						}
 					}
